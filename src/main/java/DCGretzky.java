@@ -1,0 +1,2541 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class DCGretzky extends e {
+
+    private static i sound;
+    private static boolean soundPending;
+
+    private b store;
+
+    private String[][] saveSlots;
+    private boolean soundOn;
+    private boolean skipTransition;
+    private int lastTab;
+    private boolean hasSaveData;
+    private boolean disabled = false;
+    private int cheatCode;
+    private int selectedLevel;
+    private int[] savedScreens = new int[20];
+    private boolean needsReload;
+    private boolean skipDraw;
+    private boolean seenEnd;
+    private int loadStep;
+    private boolean loading;
+    private int screenW;
+    private int screenH;
+    private int splashTimer;
+    private int rng;
+    private h[] panels;
+    private h messageBox;
+    private int msgX;
+    private int msgY;
+    private int msgW;
+    private int msgH;
+    private int msgShrink;
+    private int msgLife;
+    private h dialog;
+
+    private static int screenId;
+    private static int nextScreen;
+    private static int savedScreen;
+    private static int returnScreen;
+    private static int levelResult;
+
+    public static int[] a_11 = new int[4];
+    public static int a_12;
+    public static Image[] a_14;
+
+    /**
+     * One entry per level cell, 11 rows of 9, indexed as row * 9 + column.
+     */
+    private static final int[] cellFlags = {393225, 393226, 393227, 393228, 393229, 393230, 393231, 393232,
+            393233, 393234, 393235, 393236, 458752, 458753, 458754, 458755, 458756, 458757, 458758, 458759, 458760,
+            458761, 458762, 458763, 458764, 458765, 458766, 458767, 458768, 458769, 458770, 458771, 458772, 458773,
+            458774, 458775, 524288, 524289, 524290, 524291, 524292, 524293, 524294, 524295, 524296, 524297, 524298,
+            524299, 524300, 524301, 524302, 524303, 524304, 524305, 524306, 524307, 524308, 524309, 589824, 589825,
+            589826, 589827, 589828, 589829, 589830, 589831, 589832, 589833, 589834, 589835, 589836, 589837, 589838,
+            589839, 589840, 589841, 589842, 589843, 655360, 655361, 655362, 655363, 655364, 655365, 655366, 655367,
+            655368, 655369, 655370, 655371, 655372, 655373, 655374, 655375, 655376, 655377, 655378, 655379, 655380};
+    private static final int COMPLETION_FLAG = Integer.MIN_VALUE;
+    /**
+     * Parallel to cellFlags: best score and rating per cell, stored as shorts in the save record.
+     */
+    private short[] cellScore = new short[cellFlags.length];
+    private short[] cellRating = new short[cellFlags.length];
+    private int scoreTotal;
+    private int unlocked;
+    private boolean justUnlocked;
+    private int score;
+    private int mode;
+    private int stageCount;
+    private int subIndex;
+    private int[] stageNum = new int[3];
+    private int[] roundScore = new int[3];
+    private int[] totalScore = new int[3];
+    private int cursorRow;
+    private int round;
+    private int selRow;
+    private int selCol;
+    private static g gameView;
+    private int clock;
+
+    private boolean suppressHud = false;
+
+    private int[] queuedCmds = new int[16];
+    private int[] queuedArgs = new int[16];
+    private int queued;
+
+    private static int inputMask;
+    private static int prevInputMask;
+    private int leader = 1;
+    private int prevLeader = 1;
+    private int[] rowRating = new int[11];
+    private boolean recordA;
+    private boolean recordB;
+
+    public final int[] b_4 = {102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112};
+    public final int[] c_3 = {113, 114, 115, 116, 117, 118, 119, 120, 121};
+
+    private Image[] iconImages;
+    private String[] modeNames;
+    private String[] stageLabels;
+
+    public static final Font a_19 = Font.getFont(0, 0, 8);
+    public static final Font b_7 = Font.getFont(0, 0, 8);
+    private Image imgA;
+    private Image imgB;
+    private Image imgC;
+    private c labelA;
+    private c labelB;
+    private c labelC;
+
+    private static Image[] menuImages;
+
+    private int[] hudIcons;
+
+    // Progress value shown by the loading bar
+    public static int b_10;
+    public static boolean a_22 = false;
+
+    // Deferred flags
+    public static boolean b_11 = false;
+    public static boolean c_6 = false;
+    public static boolean d_4 = false;
+    public static int c_7;
+    public String a_23;
+    public int d_5;
+    public boolean e_3;
+    private int holdCounter = 0;
+    private int countdown;
+
+    /**
+     * Clamps 0 to 1 and anything above 100 to 100. A negative value passes through and disables
+     * the bar.
+     */
+    public static boolean a_6(int level) {
+        if (level == 0) {
+            level = 1;
+        }
+        if (level > 100) {
+            level = 100;
+        }
+        DCGretzky.b_10 = level;
+        f.a_6();
+        return true;
+    }
+
+    private int updateTotal() {
+        if (disabled) {
+            return -1;
+        }
+        int total = 0;
+        for (int r = 0; r < 11; r++) {
+            for (int c = 0; c < 9; c++) {
+                total += cellScore[r * 9 + c];
+            }
+        }
+        try {
+            scoreTotal = store.a(0, new int[]{total}, null);
+        } catch (Exception ignored) {
+        }
+        return scoreTotal;
+    }
+
+    private void saveElapsed(final int elapsedMs) {
+        if (disabled) {
+            return;
+        }
+        try {
+            final long elapsed = elapsedMs;
+            if (f.b_5(3) != null && elapsed >= 0L) {
+                // Time since the last award, in clock milliseconds, capped at 172800000 ms (48 h).
+                // The cap only applies upward; a negative gap is not clamped.
+                long cap = clock - c_7;
+                if (cap > 172800000L) {
+                    cap = 172800000L;
+                }
+                final int amount =
+                        (int) (elapsed * 5950L / 40000L + cap * 50L / 3600000L);
+                store.a(-1, new int[]{amount}, null);
+                // The next award measures from here, so the same span is never counted twice.
+                c_7 = clock;
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void resetToMenu() {
+        inputMask = 0;
+        returnScreen = screenId;
+        a_12 = 0;
+        panels[a_12].a();
+        screenId = 0;
+        if (soundOn) {
+            panels[0].f(2, 1);
+        } else {
+            panels[0].f(2, 0);
+        }
+        a_8();
+    }
+
+    private void startLevel() {
+        g.a_3();
+        levelResult = 3;
+        setScreen(121, false);
+    }
+
+    private void advanceRound() {
+        int next = 4;
+        if (mode == 1) {
+            round++;
+            next = round >= stageCount ? 37 : 28;
+        }
+        if (mode == 4 || mode == 5) {
+            next = 37;
+        }
+        if (next == 11) {
+            g.a_3();
+            levelResult = next;
+            setScreen(121, false);
+        } else {
+            setScreen(next, false);
+        }
+    }
+
+    private void loadSettings() {
+        byte[] data = f.a("DCGSet");
+        if (data != null) {
+            try {
+                final ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                final DataInputStream dis = new DataInputStream(bais);
+                // The locale index is only stored when more than one locale exists. saveSettings
+                // writes under the same condition, so both stay in step.
+                if (f.a_5().length > 1) {
+                    f.b_3(dis.readInt());
+                }
+            } catch (Exception ignored) {
+            }
+            hasSaveData = true;
+        }
+        if (f.b_5(7) != null) {
+            hasSaveData = true;
+        }
+    }
+
+    private static void saveSettings() {
+        final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        final DataOutputStream dos = new DataOutputStream(baos);
+        try {
+            if (f.a_5().length > 1) {
+                dos.writeInt(f.b());
+            }
+        } catch (Exception ignored) {
+        }
+        // An empty record is still written when there is only one locale.
+        f.a("DCGSet", baos.toByteArray(), 1);
+    }
+
+    private void loadGame() {
+        recordA = true;
+        recordB = true;
+        try {
+            byte[] data = f.a("DCGGmS");
+            if (data != null) {
+                final ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                final DataInputStream dis = new DataInputStream(bais);
+                final int a = dis.readInt();
+                final int b = dis.readInt();
+                // Field order must match saveGame exactly: two flags, unlocked, both short arrays,
+                // then score.
+                recordA = a == 0;
+                recordB = b == 0;
+                unlocked = dis.readInt();
+                for (int i = 0; i < cellScore.length; i++) {
+                    cellScore[i] = dis.readShort();
+                }
+                for (int i = 0; i < cellRating.length; i++) {
+                    cellRating[i] = dis.readShort();
+                }
+                score = dis.readInt();
+                // score stores a cell index as row * 9 + column. For example, 23 restores row 2
+                // with column 5 highlighted.
+                cursorRow = score / 9;
+                rowRating[cursorRow] = score % 9;
+            }
+        } catch (Exception ignored) {
+            recordA = true;
+            recordB = true;
+        }
+    }
+
+    private void saveGame() {
+        if (disabled) {
+            return;
+        }
+        try {
+            final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            final DataOutputStream dos = new DataOutputStream(baos);
+            // Stored inverted: 0 means true. A missing or damaged record leaves both flags true.
+            dos.writeInt(recordA ? 0 : 1);
+            dos.writeInt(recordB ? 0 : 1);
+            dos.writeInt(unlocked);
+            for (int i = 0; i < cellScore.length; i++) {
+                dos.writeShort(cellScore[i]);
+            }
+            for (int i = 0; i < cellRating.length; i++) {
+                dos.writeShort(cellRating[i]);
+            }
+            dos.writeInt(score);
+            // The bytes are taken before the streams are closed.
+            byte[] data = baos.toByteArray();
+            dos.close();
+            baos.close();
+            f.a("DCGGmS", data);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final void a(final String title, final int exitLink) {
+        a_23 = title;
+        d_5 = exitLink;
+    }
+
+    private void showMessage(final String text, final int exitLink) {
+        final int sw = f.d_3();
+        final int sh = f.a();
+        final int pad = sw * 5 / 100;
+        final int lineH = a_19.getHeight() + 1;
+        // Minimum height is four text lines plus 6 pixels.
+        final int minH = (lineH << 2) + 6;
+        msgW = sw - pad * 2;
+        msgH = sh >> 1;
+        if (msgH < minH) {
+            msgH = minH;
+        }
+        // The box never extends into the area reserved by f.c() at the bottom.
+        if (msgH > sh - f.c()) {
+            msgH = sh - f.c();
+        }
+        msgX = pad;
+        msgY = sh - msgH - f.c();
+        messageBox = new h();
+        messageBox.a(2, 1, 1);
+        messageBox.a(0, 1, text, null, -1);
+        messageBox.c(0xFFFFFF, 0xFFFFFF);
+        messageBox.a_4 = 0;
+        messageBox.a(labelB);
+        messageBox.b(msgW, msgH);
+        messageBox.a(1, 0);
+        messageBox.a();
+        messageBox.g(1, exitLink);
+        msgShrink = 0;
+        msgLife = 2000;
+    }
+
+    private void checkUnlock() {
+        final int currentIndex = selRow * 9 + selCol;
+        // Only finishing the first unreached cell moves the unlock frontier forward. Replays of
+        // earlier cells do not.
+        if (currentIndex == unlocked) {
+            unlocked++;
+            // Capping at 98 keeps the stored cell index within the 99 cells, so cursorRow stays at
+            // or below 10.
+            if (score < 98) {
+                score++;
+            }
+            justUnlocked = true;
+        } else {
+            justUnlocked = false;
+        }
+    }
+
+    private void showDialog(final String text, final int exitLink) {
+        dialog = new h();
+        dialog.a(1, 0, 1);
+        dialog.a(text, null);
+        dialog.a(labelB);
+        dialog.b(f.d_3(), f.a());
+        dialog.a(-1, 1);
+        if (exitLink >= 0) {
+            dialog.a(1, 0);
+            dialog.g(1, exitLink);
+        } else {
+            dialog.a(-1, 0);
+        }
+        dialog.a();
+    }
+
+    private void setupMenuScreen() {
+        switch (screenId) {
+            case 4:
+                panels[4].f(3, soundOn ? 1 : 0);
+                panels[4].b();
+                break;
+            case 13:
+                for (int r = 0; r < 11; r++) {
+                    int sum = 0;
+                    int localSum1 = 0;
+                    for (int c = 0; c < 9; c++) {
+                        final int idx = r * 9 + c;
+                        sum += cellScore[idx];
+                        localSum1 += cellRating[idx];
+                    }
+                    int rating = 0;
+                    if (localSum1 > 0) {
+                        // Rating is 5 * score sum / rating sum, limited to 0..5. For example, 30 /
+                        // 40 gives 3. A zero rating sum leaves the rating at 0 and avoids division
+                        // by zero.
+                        rating = 5 * sum / localSum1;
+                        if (rating > 5) {
+                            rating = 5;
+                        }
+                    }
+                    // A row opens once the unlock count reaches its first cell, r * 9.
+                    if (unlocked >= r * 9) {
+                        // Row icon index 121 + rating stays in 121..126.
+                        final Image[] iconImgs = {a_14[121 + rating],
+                                a_14[121 + rating],
+                                a_14[15]};
+                        panels[13].a(r, 0,
+                                f.a_10(b_4[r]), iconImgs, 111);
+                        panels[13].e(r, 0);
+                        if (justUnlocked) {
+                            panels[13].b(r);
+                        } else {
+                            panels[13].b(cursorRow);
+                        }
+                    } else {
+                        panels[13].e(r, 1);
+                    }
+                }
+                panels[13].b();
+                justUnlocked = false;
+                break;
+            case 14:
+                for (int c = 0; c < 9; c++) {
+                    final int idx = selRow * 9 + c;
+                    int rating = 0;
+                    if (cellRating[idx] > 0) {
+                        rating = 5 * cellScore[idx] / cellRating[idx];
+                        if (rating > 5) {
+                            rating = 5;
+                        }
+                    }
+                    if (unlocked >= idx) {
+                        // Cell icon index 3 + rating stays in 3..8.
+                        final Image[] iconImgs = {a_14[3 + rating],
+                                a_14[3 + rating],
+                                a_14[15]};
+                        panels[14].a(c, 0, f.a_10(c_3[c]),
+                                iconImgs, 112);
+                        panels[14].e(c, 0);
+                        if (justUnlocked) {
+                            panels[14].b(c);
+                        } else {
+                            panels[14].b(rowRating[selRow]);
+                        }
+                    } else {
+                        panels[14].e(c, 1);
+                    }
+                }
+                panels[14].b();
+                justUnlocked = false;
+                break;
+            case 15: {
+                final String label = f
+                        .a(f.a_10(101), new String[]{"" + (subIndex + 1)});
+                panels[15].a(label, null);
+                panels[15].b();
+                break;
+            }
+            case 20:
+            case 21:
+                splashTimer = screenId == 20 ? 3000 : 5000;
+                inputMask = 0;
+                f.b_2();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void setupGameScreen() {
+        switch (screenId) {
+            case 28: {
+                final int level = selRow * 9 + selCol;
+                clearPanels();
+                f.b_2();
+                // The top bit of a cell entry is a completion flag. The remaining 31 bits are
+                // passed to the game view separately.
+                gameView.b_2 = (cellFlags[level] & COMPLETION_FLAG) != 0;
+                gameView.a(level, stageNum[round], 0,
+                        cellFlags[level] & Integer.MAX_VALUE, 0);
+                b_10 = 1;
+                roundScore[0] = 0;
+                roundScore[1] = 0;
+                roundScore[2] = 0;
+                g.a[30] = 0;
+                a_11[2] = selRow;
+                nextScreen = 33;
+                setScreen(123, false);
+                break;
+            }
+            case 33:
+                if (mode == 5) {
+                    a(f.a_10(123), 119);
+                }
+                if (mode == 4) {
+                    final int idx = selRow * 9 + selCol;
+                    if (selCol == 0 && idx == unlocked) {
+                        a(selRow == 0 ? f.a_10(122)
+                                : f.a_10(128) + " " + f.a_10(b_4[selRow]), 119);
+                    } else {
+                        setScreen(36, false);
+                    }
+                }
+                if (mode == 1) {
+                    final String s = f.a(f.a_10(145),
+                            new String[]{"" + (round + 1)});
+                    a(s, 119);
+                }
+                break;
+            case 34: {
+                if (g.a[23] == 1) {
+                    a(f.a_10(137), 121);
+                    break;
+                }
+                final String[] args = {"" + g.a[23], "" + g.a[30]};
+                a(f.a(f.a_10(139), args), 121);
+                break;
+            }
+            case 36:
+                g.a[9] = 9;
+                f.b_2();
+                f.b(9, 0);
+                break;
+            case 37: {
+                if (leader != prevLeader) {
+                    countdown = 1500;
+                }
+                String resultTitle = f.a_10(142);
+                if (mode == 1) {
+                    resultTitle = f.a_10(143);
+                }
+                showDialog(resultTitle, 122);
+                break;
+            }
+            case 40: {
+                String resultMessage = null;
+                if (mode == 4 && selCol + 1 == 9 && justUnlocked) {
+                    resultMessage = selRow == 10 ? f.a_10(127) : f.a_10(124);
+                } else if (mode == 1 && selCol + 1 == 9 && round == 1) {
+                    if (totalScore[0] == totalScore[1]) {
+                        resultMessage = f.a_10(138);
+                    } else {
+                        final int winner = totalScore[0] > totalScore[1] ? 1 : 2;
+                        resultMessage = f.a(f.a_10(141),
+                                new String[]{Integer.toString(winner)});
+                    }
+                }
+                if (resultMessage != null) {
+                    a(resultMessage, 125);
+                    break;
+                }
+                advanceRound();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void setupSystemScreen() {
+        switch (screenId) {
+            case 114:
+                leader = 1;
+                prevLeader = leader;
+                recordA = true;
+                recordB = true;
+                unlocked = 0;
+                justUnlocked = false;
+                for (int i = 0; i < cellScore.length; i++) {
+                    cellScore[i] = 0;
+                }
+                for (int i = 0; i < cellRating.length; i++) {
+                    cellRating[i] = 0;
+                }
+                score = 0;
+                cursorRow = 0;
+                for (int i = 0; i < rowRating.length; i++) {
+                    rowRating[i] = 0;
+                }
+                saveGame();
+                showDialog(f.a_10(79), -1);
+                a(f.a_10(83), 189);
+                break;
+            // Deliberate fall-through: 120, 121 and 130 restart loading, and together with 132
+            // clear seenEnd. All four plus 131 then call f.b_2().
+            case 120:
+            case 121:
+            case 130:
+                loadStep = 0;
+            case 132:
+                seenEnd = false;
+            case 131:
+                f.b_2();
+                break;
+            case 128:
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void setScreen(final int newScreen, final boolean saveCurrent) {
+        final int oldScreen = screenId;
+        inputMask = 0;
+        queued = 0;
+        screenId = newScreen;
+        // Cursor positions are read back from the panel before it is replaced, so returning to the
+        // list restores them.
+        if (oldScreen == 13) {
+            cursorRow = panels[13].d_5;
+        }
+        if (oldScreen == 14 && mode == 4) {
+            rowRating[selRow] = panels[14].d_5;
+        }
+        // Screens 0..19 are menu panels indexed directly by id. savedScreens holds the screen to
+        // return to for each of them.
+        if (screenId >= 0 && screenId <= 19) {
+            if (saveCurrent) {
+                savedScreens[screenId - 0] = oldScreen;
+            }
+            final int idx = screenId - 0;
+            panels[idx].a();
+        }
+        // Ids up to 21 are menus and splash screens, 22..40 are game flow, and 108..132 are system
+        // screens.
+        if (screenId <= 21) {
+            setupMenuScreen();
+        } else if (screenId >= 22 && screenId <= 40) {
+            setupGameScreen();
+        } else if (screenId >= 108 && screenId <= 132) {
+            setupSystemScreen();
+        }
+        a_8();
+    }
+
+    private void drawRow(final Graphics g, final int rowType,
+                         final int stageIndex, final int x, final int y, final int w, final int height) {
+        final int roundIdx = stageIndex;
+        // In mode 1 stageIndex must be 1 or 2, because it indexes totalScore[stageIndex - 1] and
+        // stageLabels[stageIndex - 1].
+        final int value = mode == 1
+                ? totalScore[stageIndex - 1]
+                : roundScore[0];
+        final int currentIdx = selRow * 9 + selCol;
+        final short currentRated = cellScore[currentIdx];
+        final boolean selected = rowType == 0;
+        h.a(g, x, y, w, height, selected, false);
+        final int pad = 6;
+        final int contentX = x + pad;
+        final int textY = y + pad;
+        int iconW = 0;
+        if (iconImages[roundIdx] != null) {
+            iconW = iconImages[roundIdx].getWidth();
+            final int iconH = iconImages[roundIdx].getHeight();
+            g.drawRect(contentX - 1, textY - 1, iconW + 1, iconH + 1);
+            g.drawImage(iconImages[roundIdx], contentX, textY, 20);
+        }
+        g.setFont(a_19);
+        g.setColor(0);
+        final String prefix = "";
+        labelA.a(g, prefix, contentX + iconW + x, textY, 20);
+        final int labelX = contentX + iconW + x + labelA.a(prefix) + 1;
+        String titleText = f.a_10(125);
+        if (mode == 1) {
+            titleText = modeNames[roundIdx];
+        }
+        labelA.a(g, titleText, labelX, textY, 20);
+        final int rightX = x + w - pad;
+        String scoreText = Integer.toString(value);
+        if (mode == 1) {
+            scoreText = stageLabels[roundIdx - 1];
+        }
+        labelA.a(g, scoreText, rightX, textY, 24);
+        final int row1H = labelA.a();
+        final int textRowY = textY + row1H;
+        if (mode == 6) {
+            return;
+        }
+        if (mode == 5) {
+            return;
+        }
+        String subText = f.a_10(126);
+        if (mode == 1) {
+            subText = f.a_10(125);
+        }
+        labelA.a(g, subText, labelX, textRowY + 3, 20);
+        String subScoreText = Integer.toString(currentRated);
+        if (mode == 1) {
+            subScoreText = Integer.toString(value);
+        }
+        labelA.a(g, subScoreText, rightX, textRowY + 3, 24);
+        final int lineY = textRowY;
+        final int lineStartX = contentX + iconW + 3;
+        final int lineEndX = rightX;
+        g.setColor(selected ? 12932916 : 4295070);
+        g.fillRect(lineStartX, lineY, lineEndX - lineStartX, 1);
+    }
+
+    private void drawRows(final Graphics g) {
+        final int sw = screenW;
+        final int sh = screenH;
+        g.setClip(0, 0, screenW, screenH);
+        final int spacing = sw / 20;
+        final int vgap = sh / 20;
+        final int topIdx;
+        final int botIdx;
+        // While the swap animates, rows keep the old order so the slide starts from it.
+        if (countdown > 0) {
+            topIdx = prevLeader == 1 ? 1 : 2;
+            botIdx = prevLeader == 1 ? 2 : 1;
+        } else {
+            topIdx = leader == 1 ? 1 : 2;
+            botIdx = leader == 1 ? 2 : 1;
+        }
+        final int pad = dialog.c_3;
+        final int pad2 = pad >> 1;
+        int iconH = 0;
+        if (iconImages[2] != null) {
+            iconH = iconImages[2].getHeight() + 12;
+        }
+        final int rowH =
+                Math.max(iconH, (a_19.getHeight() << 1) + 12);
+        final int rowW = sw - (spacing << 1);
+        final int rowX = spacing;
+        // Rows sit just above the dialog's bottom edge, offset by half its padding.
+        final int rowY = dialog.b_2 + pad2 - (rowH + (vgap >> 1));
+        if (mode == 4 || mode == 6 || mode == 5) {
+            drawRow(g, 1, stageNum[0], spacing, rowY, rowW, rowH);
+        }
+        if (mode == 1) {
+            if (countdown > 0) {
+                // Slide the two rows past each other when the leader changes
+                final int offset = (rowH + vgap) * (1500 - countdown) / 1500;
+                final int y1 = rowY + offset;
+                final int y2 = rowY + rowH + vgap - offset;
+                drawRow(g, 0, topIdx, rowX, y1, rowW, rowH);
+                drawRow(g, 1, botIdx, rowX, y2, rowW, rowH);
+            } else {
+                drawRow(g, 0, topIdx, rowX, rowY, rowW, rowH);
+                drawRow(g, 1, botIdx, rowX, rowY + (rowH + vgap), rowW,
+                        rowH);
+            }
+        }
+    }
+
+    private void drawMessage(final Graphics g) {
+        if (a_23 != null) {
+            return;
+        }
+        if (msgShrink > 0) {
+            final int total = 0;
+            final int shrinkW = msgW * (total - msgShrink) / total;
+            final int shrinkH = msgH * (total - msgShrink) / total;
+            final int sx = msgX + (msgW >> 1) - (shrinkW >> 1);
+            final int sy = msgY + (msgH >> 1) - (shrinkH >> 1);
+            if (screenId == 33 || screenId == 100) {
+                a_22 = true;
+            } else {
+                a_22 = false;
+            }
+            h.a(g, sx, sy, shrinkW, shrinkH, false, false);
+        } else {
+            messageBox.a(g, msgX, msgY);
+        }
+    }
+
+    private void tickMessage(final int dt) {
+        if (msgLife > 0) {
+            msgLife -= dt;
+        }
+    }
+
+    private void drawProgress(final Graphics g, final int percent,
+                              final boolean dark) {
+
+        // Progress bar geometry
+        final int barX = (screenW >> 3) + (screenW >> 4);
+        final int barY = (screenH >> 1) + (screenH >> 6) + 3 + 2;
+        final int barW = screenW - (barX << 1);
+        final int barH = (barW >> 4) + (barW >> 5);
+        final int fillW = percent * barW / 100;
+
+        if (!dark) {
+            // Background and bar frame
+            g.setColor(2915737);
+            g.fillRect(0, 0, screenW, screenH);
+            g.setColor(1313804);
+            g.fillRect(barX - 3 + 1, barY - 3 + 1, barW + 6,
+                    barH + 6);
+
+            // Filled portion
+            g.setColor(16735813);
+            g.fillRect(barX, barY, fillW, barH);
+            g.setColor(15408896);
+            g.fillRect(barX, barY + 2, fillW, barH - 3);
+
+            // Border lines
+            g.setColor(2892378);
+            g.drawRect(barX - 3, barY - 3, barW + 6 - 1,
+                    barH + 6 - 1);
+            g.setColor(10944511);
+            g.drawRect(barX - 3 + 1, barY - 3 + 1,
+                    barW + 6 - 3, barH + 6 - 3);
+            g.setColor(8389636);
+            g.drawRect(barX - 3 + 2, barY - 3 + 2,
+                    barW + 6 - 5, barH + 6 - 5);
+        } else {
+            // White background
+            g.setColor(16777215);
+            g.fillRect(0, 0, screenW, screenH);
+
+            // Black border
+            g.setColor(0);
+            g.drawRect(barX - 2, barY - 2, barW + 4 - 1,
+                    barH + 4 - 1);
+
+            // Black filled portion
+            g.fillRect(barX, barY, fillW, barH);
+        }
+    }
+
+    public final void a(final Graphics g) {
+        if (skipDraw) {
+            skipDraw = false;
+            return;
+        }
+        if (screenId == 132) {
+            drawProgress(g, 1, false);
+            return;
+        }
+        // A pending progress value takes over the whole frame. It is cleared once it reaches 100,
+        // or when no resource reload is running.
+        if (b_10 > 0) {
+            if (screenId == 1) {
+                drawProgress(g, b_10, true);
+            } else {
+                drawProgress(g, b_10, false);
+            }
+            if (!loading || b_10 == 100) {
+                b_10 = 0;
+            }
+            return;
+        }
+        if (loading) {
+            return;
+        }
+        if (screenId == 123) {
+            return;
+        }
+        if (a_23 != null) {
+            return;
+        }
+        switch (screenId) {
+            case 20:
+                g.setColor(16777215);
+                g.fillRect(0, 0, screenW, screenH);
+                g.drawImage(a_14[0], screenW >> 1, screenH >> 1, 3);
+                break;
+            case 21:
+                g.setColor(16777215);
+                g.fillRect(0, 0, screenW, screenH);
+                g.drawImage(a_14[2], screenW >> 1, screenH >> 1, 3);
+                g.drawImage(a_14[43], screenW >> 1, screenH - a_14[43].getHeight() * 6 / 5, 17);
+                break;
+            case 32:
+            case 35:
+            case 38:
+            case 114:
+                dialog.a(g, 0, 0);
+                drawMessage(g);
+                break;
+            case 33:
+            case 34:
+            case 40:
+            case 100:
+            case 101:
+            case 103:
+            case 105:
+            case 107:
+            case 115:
+                gameView.a(g);
+                drawMessage(g);
+                break;
+            case 36:
+            case 102:
+            case 104:
+            case 106:
+                gameView.a(g);
+                break;
+            case 37:
+                dialog.a(g, 0, 0);
+                drawRows(g);
+                break;
+            case 110:
+                store.a(g);
+                break;
+            case 111:
+                if (f.b_5(5) == null) {
+                    break;
+                }
+                h.a(g, 0, 0, f.d_3(), f.a(), 16769400);
+                d.a(g);
+                break;
+            case 112:
+                if (f.b_5(6) == null) {
+                    break;
+                }
+                a.a(g);
+                break;
+            case 113:
+                sound.a(g);
+                break;
+            case 120: {
+                // Loading runs 28 steps, so step 14 shows 50%. loadStep -1 means loading has
+                // finished and shows 100%.
+                int percent = loadStep * 100 / 28;
+                if (loadStep == -1) {
+                    percent = 100;
+                }
+                drawProgress(g, percent, true);
+                break;
+            }
+            case 121:
+            case 130: {
+                int percent2 = loadStep * 100 / 28;
+                if (loadStep == -1) {
+                    percent2 = 100;
+                }
+                drawProgress(g, percent2, false);
+                break;
+            }
+            case 123: {
+                // Game view loading uses ten steps, 10% each.
+                int percent3 = loadStep * 10;
+                if (loadStep == -1) {
+                    percent3 = 100;
+                }
+                drawProgress(g, percent3, false);
+                break;
+            }
+            default:
+                if (screenId >= 0 && screenId <= 19) {
+                    final int idx = screenId - 0;
+                    panels[idx].a(g, 0, 0);
+                }
+                break;
+        }
+    }
+
+    private void processQueue() {
+        for (int i = 0; i < queued; i++) {
+            final int cmd = queuedCmds[i];
+            final int val = queuedArgs[i];
+            switch (screenId) {
+                case 32:
+                case 33:
+                case 34:
+                case 35:
+                case 38:
+                case 40:
+                case 100:
+                case 101:
+                case 103:
+                case 105:
+                case 107:
+                case 114:
+                case 115:
+                    messageBox.d(cmd, val);
+                    break;
+                case 36:
+                case 102:
+                case 104:
+                case 106:
+                    if (val == 3 && cmd == 9) {
+                        e_3 = true;
+                    }
+                    break;
+                case 37:
+                    dialog.d(cmd, val);
+                    break;
+                case 110:
+                    store.a(cmd, val);
+                    break;
+                case 111:
+                    if (f.b_5(5) != null) {
+                        d.a(cmd, val);
+                    }
+                    break;
+                case 112:
+                    if (f.b_5(6) != null) {
+                        a.a(cmd, val);
+                    }
+                    break;
+                case 113:
+                    sound.a(cmd, val);
+                    break;
+                default:
+                    if (screenId >= 0 && screenId <= 19) {
+                        final int idx = screenId - 0;
+                        panels[idx].d(cmd, val);
+                    }
+                    break;
+            }
+
+            // In cheat mode, pressing '#' ends the level with a fixed score
+            if (val == 0 && cmd == 35 && disabled && gameView != null) {
+                g.a[30] = 1000;
+                g.a(9);
+            }
+        }
+    }
+
+    public final void a_3(final int dt) {
+        System.gc();
+        // Screen 132 waits one full tick, then moves to level setup on the second.
+        if (screenId == 132) {
+            if (seenEnd) {
+                setScreen(28, false);
+            }
+            seenEnd = true;
+        }
+        // Loading screens and a pending reload are handled before normal input.
+        if (screenId == 123 || screenId == 120 || screenId == 121 || screenId == 130 || needsReload) {
+            if (skipTransition) {
+                inputMask = 0;
+                queued = 0;
+                skipTransition = false;
+                skipDraw = true;
+                return;
+            }
+            // A locale change rebuilds everything and then lands on the settings screen.
+            if (needsReload) {
+                needsReload = false;
+                setScreen(4, false);
+                return;
+            }
+            if (loadStep == -1) {
+                finishLoading();
+            }
+        }
+        switch (screenId) {
+            case 36:
+            case 102:
+            case 104:
+            case 106:
+            case 123:
+                // The game view loads in steps; values below 11 are still loading
+                loadStep = gameView.a();
+                if (loadStep < 11) {
+                    if (loadStep == 1) {
+                        f.g();
+                        a_11[0] = -1;
+                    }
+                    // Progress is 1..101 while loading, never 0, because b_10 = 0 means no bar is
+                    // drawn.
+                    b_10 = loadStep * 10 + 1;
+                    inputMask = 0;
+                    // Step 10 is the last load step. -1 tells the next tick to call finishLoading.
+                    if (loadStep == 10) {
+                        loadStep = -1;
+                    }
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+        // A queued message is turned into a message box, and the rest of this tick is skipped.
+        if (a_23 != null) {
+            showMessage(a_23, d_5);
+            a_23 = null;
+            return;
+        }
+
+        clock += dt;
+
+        // Snapshot input state
+        prevInputMask = inputMask;
+
+        screenW = f.d_3();
+        screenH = f.a();
+
+        // Process queued commands for current screen
+        if (queued > 0) {
+            processQueue();
+            queued = 0;
+        }
+
+        // e_3 set by a pause event sends gameplay screens back to the in-game menu. Menus, loading
+        // and system screens stay where they are.
+        if (e_3 && screenId != 20 && screenId != 21) {
+            a_8();
+            if (screenId > 19 && screenId != 110 && screenId != 112
+                    && screenId != 114 && screenId != 120 && screenId != 121
+                    && screenId != 130 && screenId != 20 && screenId != 21 && screenId != 111
+                    && screenId != 113) {
+                resetToMenu();
+            }
+            e_3 = false;
+        }
+
+        switch (screenId) {
+            case 20:
+            case 21:
+                // Splash screens wait out their timer unless the 0x400 bit ('5') is held.
+                if (splashTimer > 0 && (inputMask & 0x400) == 0) {
+                    splashTimer -= dt;
+                    return;
+                }
+                setScreen(screenId == 20 ? 21 : 3, false);
+                return;
+            case 32:
+            case 35:
+            case 38:
+            case 114: {
+                dialog.a_3(dt);
+                if (msgShrink > 0) {
+                    msgShrink -= dt;
+                    return;
+                }
+                final int[] action = messageBox.a_3(dt);
+                tickMessage(dt);
+                dispatchAction(action);
+                return;
+            }
+            case 33:
+            case 34:
+            case 40:
+            case 100:
+            case 101:
+            case 103:
+            case 105:
+            case 107:
+            case 115: {
+                gameView.a_6(0, 0);
+                if (msgShrink > 0) {
+                    msgShrink -= dt;
+                    return;
+                }
+                final int[] action = messageBox.a_3(dt);
+                tickMessage(dt);
+                dispatchAction(action);
+                return;
+            }
+            case 36:
+                // Game logic runs in fixed 20 ms steps. The step clock is kept no more than 140 ms
+                // behind and 20 ms ahead, so one frame runs at most about 8 steps after a stall.
+                if (a_11[1] < clock - 140) {
+                    a_11[1] = clock - 140;
+                }
+                if (a_11[1] > clock + 20) {
+                    a_11[1] = clock + 20;
+                }
+                while (a_11[1] < clock) {
+                    a_11[1] += 20;
+                    // The level ends when the game reports 11 or, in cheat mode, '#' is held
+                    if (gameView.a_6(inputMask, 20) != 11 && (inputMask & 0x1000) == 0) {
+                        continue;
+                    }
+                    inputMask = 0;
+                    // If the step changed the screen, the remaining steps are drained without
+                    // recording a result.
+                    if (screenId != 36) {
+                        continue;
+                    }
+                    // The award is based on this level's score before the results are stored.
+                    saveElapsed(g.a[30]);
+                    final int cell = selRow * 9 + selCol;
+                    if (mode == 4) {
+                        cellRating[cell] = (short) g.a[48];
+                        // Only a better score is kept for the cell, but the cell's rating value is
+                        // always overwritten.
+                        if (cellScore[cell] < g.a[30]) {
+                            cellScore[cell] = (short) g.a[30];
+                            updateTotal();
+                        }
+                        if (mode == 4) {
+                            checkUnlock();
+                        }
+                    }
+                    roundScore[round] = g.a[30];
+                    totalScore[round] += roundScore[round];
+                    if (mode == 1) {
+                        // A tie keeps player 1 as leader. At the first column the previous leader
+                        // is synced, so no swap animation plays.
+                        leader = totalScore[0] >= totalScore[1] ? 1 : 2;
+                        if (selCol == 0) {
+                            prevLeader = leader;
+                        }
+                    }
+                    saveGame();
+                    setScreen(34, false);
+                    break;
+                }
+                // Entering the cheat code unlocks every level and stops saving results
+                if (screenId == 36 && (cheatCode & 0xFFFFFFF) == 102982519) {
+                    cheatCode = 0;
+                    disabled = true;
+                    // 99 marks every one of the 11x9 cells as reached.
+                    unlocked = 99;
+                    savedScreen = screenId;
+                    screenId = 115;
+                    a(f.a_10(156), 191);
+                    return;
+                }
+                break;
+            case 37: {
+                final int[] action = dialog.a_3(dt);
+                if (countdown > 0) {
+                    countdown -= dt;
+                }
+                dispatchAction(action);
+                return;
+            }
+            case 102:
+            case 104:
+            case 106:
+                return;
+            case 110: {
+                int status = store.a_3(dt);
+                if (status == 1) {
+                    f.d();
+                    setScreen(3, false);
+                    return;
+                }
+                break;
+            }
+            case 111: {
+                if (f.b_5(5) == null) {
+                    break;
+                }
+                int aboutResult = d.a(dt);
+                switch (aboutResult) {
+                    case 0:
+                        break;
+                    case 1:
+                        suppressHud = true;
+                    // Result 1 deliberately falls through into the exit path after suppressing the
+                    // next HUD update.
+                    default:
+                        f.d();
+                        setScreen(3, false);
+                        return;
+                }
+                break;
+            }
+            case 112: {
+                if (f.b_5(6) == null) {
+                    break;
+                }
+                int scoresResult = a.a(dt);
+                switch (scoresResult) {
+                    case 0:
+                        break;
+                    default:
+                        f.d();
+                        setScreen(3, false);
+                        return;
+                }
+                break;
+            }
+            case 113: {
+                int status = sound.a_3(dt);
+                // Statuses 0 and 3 keep this screen running. Any other status leaves it.
+                if (status == 0 || status == 3) {
+                    break;
+                }
+                if (soundPending) {
+                    setScreen(2, false);
+                } else {
+                    setScreen(3, false);
+                }
+                soundPending = false;
+                return;
+            }
+            case 120:
+            case 121:
+            case 130:
+                loadImages();
+                break;
+            case 131:
+                // A negative holdCounter delays the reload by that many ticks.
+                if (holdCounter < 0) {
+                    holdCounter++;
+                    return;
+                }
+                reloadResources(selectedLevel);
+                holdCounter = 0;
+                saveSettings();
+                needsReload = true;
+                skipDraw = true;
+                return;
+            default:
+                if (screenId >= 0 && screenId <= 19) {
+                    final int idx = screenId - 0;
+                    dispatchAction(panels[idx].a_3(dt));
+
+                    if (screenId == 1) {
+                        int tab = panels[1].d_5;
+                        // Switching the locale tab updates the preview text only once per change.
+                        if (lastTab != tab) {
+                            lastTab = tab;
+                            f.a(0, saveSlots[lastTab][1]);
+                            return;
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    private void finishLoading() {
+        if (screenId == 120) {
+            // With several locales and no stored choice, the locale picker comes first. Otherwise
+            // the sound prompt is shown if available.
+            if (f.a_5().length > 1 && !hasSaveData) {
+                setScreen(1, false);
+                loadStep = 28;
+            } else if (sound.a(2)) {
+                setScreen(113, false);
+                soundPending = true;
+                loadStep = 28;
+            } else {
+                setScreen(2, false);
+                loadStep = 28;
+            }
+            return;
+        }
+        if (screenId == 121 || screenId == 130) {
+            setScreen(levelResult, false);
+            loadStep = 28;
+            return;
+        }
+        // loadStep 11 stops the next tick from treating the game view as still loading.
+        if (screenId == 123) {
+            a_8();
+            setScreen(nextScreen, false);
+            loadStep = 11;
+        }
+    }
+
+    public final void a(final int key, final int eventType) {
+        // Any key event makes the next tick of a loading screen skip once and clear its input.
+        skipTransition = true;
+
+        // Map key to bitmask
+        final int gameKey = f.a_9(key);
+        int mask = 0;
+
+        // Key codes are the character codes of '#' and '0'..'9'. '#' only maps to a bit while
+        // disabled.
+        switch (gameKey) {
+            case 35:
+                if (disabled) {
+                    mask = 4096;
+                }
+                break;
+            case 48:
+                mask = 2048;
+                break;
+            case 49:
+                mask = 1;
+                break;
+            case 50:
+                // 272 is 0x10 | 0x100, and 544 is 0x20 | 0x200. Each key can carry two direction
+                // bits.
+                mask = 272;
+                break;
+            case 51:
+                mask = 2;
+                break;
+            case 52:
+                mask = 0x40 | 0x400000;
+                break;
+            case 53:
+                mask = 1024;
+                break;
+            case 54:
+                mask = 0x80 | 0x800000;
+                break;
+            case 55:
+                mask = 4;
+                break;
+            case 56:
+                mask = 544;
+                break;
+            case 57:
+                mask = 8;
+                break;
+            default:
+                break;
+        }
+
+        switch (gameKey) {
+            case 50:
+                mask |= 0x10 | 0x100;
+                break;
+            case 52:
+                mask |= 0x40 | 0x400000;
+                break;
+            case 53:
+                mask |= 0x400;
+                break;
+            case 54:
+                mask |= 0x80 | 0x800000;
+                break;
+            case 56:
+                mask |= 0x20 | 0x200;
+                break;
+            default:
+                break;
+        }
+
+        // Held keys are only tracked on the gameplay and splash screens
+        if (screenId == 36 || screenId == 102 || screenId == 104
+                || screenId == 106 || screenId == 20 || screenId == 21) {
+            // Event 0 is a press and sets bits; event 1 is a release and clears them.
+            switch (eventType) {
+                case 0:
+                    inputMask |= mask;
+                    prevInputMask |= mask;
+                    break;
+                case 1:
+                    inputMask &= ~mask;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // At most 16 events per tick are kept. Further events in the same tick are dropped.
+        if (queued < 16) {
+            queuedCmds[queued] = key;
+            queuedArgs[queued] = eventType;
+            queued++;
+        }
+
+        // Pressed key codes feed the cheat code register
+        if (eventType == 0) {
+            // Each press shifts in 4 bits, so older keys fall off the top.
+            cheatCode <<= 4;
+            cheatCode |= key & 0xF;
+        }
+    }
+
+    public final int a_7() {
+        // Linear congruential step with the well-known 1664525 / 1013904223 constants. The state
+        // is shifted right by 16 and stored back, so the next step starts from the shifted value.
+        // The result is always in 0..65535.
+        rng = rng * 1664525 + 1013904223;
+        rng >>= 16;
+        return rng & 0xFFFF;
+    }
+
+    private static void loadIcons() {
+        f.a(0, 3, null, 0);
+        f.a(1, 2, null, 0);
+        f.a(2, 4, null, 0);
+        f.a(3, 5, null, 1);
+        f.a(4, 6, null, 1);
+        f.a(5, 7, null, 2);
+        f.a(6, 8, null, 3);
+        f.a(7, 9, null, 2);
+        f.a(8, 10, null, 4);
+        f.a(9, 11, f.a_7(720899), 2);
+        f.a(10, 12, null, 0);
+        f.a(11, 13, null, 2);
+        f.a(12, 15, null, 0);
+        f.a(13, 16, null, 2);
+        f.a(14, 17, null, 0);
+        f.a(15, 18, null, 0);
+        f.a(16, 19, null, 0);
+    }
+
+    private void loadLabels() {
+        labelA = null;
+        labelB = null;
+        labelC = null;
+        imgA = f.a_7(0x140000);
+        labelA = new c(imgA, f.a(0xB0000), a_19);
+        imgB = f.a_7(0x140001);
+        labelB = new c(imgB, f.a(0xB0001), a_19);
+        imgC = f.a_7(0x150000);
+        labelC = new c(imgC, f.a(0xB0002), b_7);
+        h.a(labelC, labelB, labelA);
+    }
+
+    private void reloadResources(final int locale) {
+        boolean soundWasOn = false;
+        // Sound is muted during the reload and restored afterwards if the toggle was on.
+        if (panels[4].a_5(3) != 0) {
+            soundWasOn = true;
+            setSoundOn(false);
+        }
+        loading = true;
+        f.b_2();
+        a_6(10);
+        f.b_3(locale);
+        a_6(30);
+        c.a(true);
+        loadLabels();
+        a_6(40);
+        a_14[43] = f.a_7(0x120004);
+        a_6(60);
+        buildPanels();
+        a_6(70);
+        if (store != null) {
+            store.a_6();
+        }
+        if (DCGretzky.sound != null) {
+            DCGretzky.sound.a();
+        }
+        a_6(80);
+        loadIcons();
+        a_6(100);
+        if (soundWasOn) {
+            setSoundOn(true);
+        }
+        loading = false;
+    }
+
+    private void buildPanels() {
+        // Button images
+        final Image[] icons1 = {a_14[1]};
+        final Image[] icons16 = {a_14[16], a_14[16]};
+        final Image[] icons17 = {a_14[17], a_14[17]};
+        final Image[] icons18 = {a_14[18], a_14[18]};
+        final Image[] icons19 = {a_14[19], a_14[19]};
+        final Image[] icons20 = {a_14[20], a_14[20]};
+        final Image[] icons21 = {a_14[21], a_14[21]};
+        final Image[] icons22 = {a_14[22], a_14[22]};
+        final Image[] icons25 = {a_14[25], a_14[25]};
+        final Image[] icons26 = {a_14[26], a_14[26]};
+        final Image[] icons33 = {a_14[33], a_14[33]};
+        final Image[] icons34 = {a_14[34], a_14[34]};
+        final Image[] icons35 = {a_14[35], a_14[35]};
+        final Image[] icons37 = {a_14[37], a_14[37]};
+        final Image[] icons38 = {a_14[38], a_14[38]};
+        final Image[] icons40 = {a_14[40], a_14[40], a_14[15]};
+        final Image[] icons41 = {a_14[41], a_14[41], a_14[15]};
+        final Image[] levelIcons = {a_14[3], a_14[3], a_14[15]};
+        final Image[] icons120 = {a_14[120]};
+
+        // Sound toggle button text list (shared by multiple panels)
+        String[] soundToggleText = {f.a_10(148),
+                f.a_10(147)};
+
+        // Allocate panel array
+        panels = null;
+        panels = new h[21];
+
+        // --- Panel 1: slot list ---
+        if (f.a_5().length > 1 && f.b_5(7) == null) {
+            saveSlots = f.a_5();
+            final int slotCount = saveSlots.length;
+            panels[1] = new h();
+            panels[1].a(0, slotCount, 3);
+            for (int i = 0; i < slotCount; i++) {
+                final String title = saveSlots[i][0];
+                panels[1].a(i, 0, title, null, 104);
+            }
+            panels[1].c(0xFFFFFF, 0xFFFFFF);
+            panels[1].a_4 = 0;
+            panels[1].b_9 = false;
+            panels[1].a_15 = false;
+            panels[1].b(f.d_3(), f.a());
+            panels[1].a(0, 0);
+            panels[1].a(-1, 1);
+        }
+
+        // --- Panel 2: sound on/off prompt ---
+        panels[2] = new h();
+        panels[2].a(1, 2, 3);
+        panels[2].a(0, 1, null, icons1, -1);
+        panels[2].a(1, 1, f.a_10(75), null, -1);
+        panels[2].c(0xFFFFFF, 0xFFFFFF);
+        panels[2].a_4 = 0;
+        panels[2].b_9 = false;
+        panels[2].a_15 = false;
+        panels[2].b(f.d_3(), f.a());
+        panels[2].a(2, 0);
+        panels[2].a(7, 1);
+        panels[2].g(2, 181);
+        panels[2].g(7, 182);
+
+        // --- Panel 3: Main Menu ---
+        panels[3] = new h();
+        panels[3].a(0, 9, 0);
+        final String soundHint = sound.a_5();
+        if (soundHint != null) {
+            panels[3].a(0, 0, soundHint, icons19, 212);
+        }
+        panels[3].a(1, 0, f.a_10(76), icons26, 11);
+        if (f.b_5(3) != null) {
+            panels[3].a(2, 0,
+                    f.a_10(30), icons20, 183);
+        } else {
+            panels[3].a(2, 0,
+                    f.a_10(57), icons20, 183);
+        }
+        panels[3].a(3, 0,
+                f.a_10(77), icons33, 4);
+        if (f.b_5(5) != null) {
+            panels[3].a(4, 0,
+                    f.a_10(22), icons19, 184);
+        }
+        if (f.b_5(6) != null) {
+            panels[3].a(5, 0,
+                    f.a_10(25), icons37, 185);
+        }
+        panels[3].a(6, 0,
+                f.a_10(78), icons21, 5);
+        panels[3].a(7, 0, f.a_10(87), icons16,
+                10);
+        if (a_14[43] != null) {
+            panels[3].a(null, a_14[43]);
+        } else {
+            panels[3].a(f.a_10(72), null);
+        }
+        panels[3].b(f.d_3(), f.a());
+        panels[3].a(0, 0);
+        panels[3].a(6, 1);
+
+        // --- Panel 4 ---
+        panels[4] = new h();
+        panels[4].a(0, 4, 0);
+        panels[4].a(0, 0, f.a_10(79),
+                icons38, 198);
+        if (f.a_5().length > 1) {
+            panels[4].a(2, 0, f.a_10(81), icons22,
+                    6);
+        }
+        panels[4].a(3, f.a_10(80),
+                icons35, soundToggleText, null, 180);
+        panels[4].a(f.a_10(77), null);
+        panels[4].b(f.d_3(), f.a());
+        panels[4].a(0, 0);
+        panels[4].a(5, 1);
+
+        // --- Panel 6: slot picker ---
+        if (f.a_5().length > 1) {
+            final String[][] slots = f.a_5();
+            final int slotCount = slots.length;
+            panels[6] = new h();
+            panels[6].a(0, slotCount, 0);
+            for (int i = 0; i < slotCount; i++) {
+                final String title = slots[i][0];
+                panels[6].a(i, 0, title, null, 105);
+            }
+            panels[6].a(f.a_10(81), null);
+            panels[6].a_15 = false;
+            panels[6].b(f.d_3(), f.a());
+            panels[6].a(0, 0);
+            panels[6].a(5, 1);
+        }
+
+        // --- Panel 18: progress reset confirmation ---
+        panels[18] = new h();
+        panels[18].a(1, 1, 3);
+        panels[18].a(0, 1, f.a_10(82), null, -1);
+        panels[18].a(f.a_10(79), null);
+        panels[18].a(labelB);
+        panels[18].b(f.d_3(), f.a());
+        panels[18].a(1, 0);
+        panels[18].a(5, 1);
+        panels[18].g(1, 187);
+        panels[18].a_4 = 0;
+
+        // --- Panel 5 ---
+        panels[5] = new h();
+        panels[5].a(0, 4, 0);
+        panels[5].a(0, 0, f.a_10(84), icons21,
+                7);
+        panels[5].a(1, 0, f.a_10(85), icons21,
+                8);
+        panels[5].a(2, 0, f.a_10(86), icons21,
+                9);
+        panels[5].a(f.a_10(78), null);
+        panels[5].b(f.d_3(), f.a());
+        panels[5].a(0, 0);
+        panels[5].a(5, 1);
+
+        // --- Panels 7, 8, 9: text pages ---
+        panels[7] = new h();
+        panels[7].a(1, 4, 0);
+        panels[7].a(0, 1, f.a_10(90), null, -1);
+        panels[7].a(f.a_10(84), null);
+        panels[7].a(labelB);
+        panels[7].b(f.d_3(), f.a());
+        panels[7].a(5, 1);
+        panels[7].a_4 = 0;
+
+        panels[8] = new h();
+        panels[8].a(1, 4, 0);
+        panels[8].a(0, 1, f.a_10(91), null, -1);
+        panels[8].a(f.a_10(85), null);
+        panels[8].a(labelB);
+        panels[8].b(f.d_3(), f.a());
+        panels[8].a(5, 1);
+        panels[8].a_4 = 0;
+
+        panels[9] = new h();
+        panels[9].a(1, 4, 0);
+        panels[9].a(0, 1, f.a_10(92), null, -1);
+        panels[9].a(f.a_10(86), null);
+        panels[9].a(labelB);
+        panels[9].b(f.d_3(), f.a());
+        panels[9].a(5, 1);
+        panels[9].a_4 = 0;
+
+        // --- Panel 10 ---
+        panels[10] = new h();
+        panels[10].a(1, 4, 0);
+        if (f.b_5(10) == null) {
+            panels[10].a(0, 1, f.a_10(93), null, -1);
+        } else {
+            panels[10].a(0, 1, f.a_10(94), null, -1);
+        }
+        panels[10].a(1, 1, null, icons120, 2);
+        panels[10].a(2, 1,
+                f.a_10(95), null, -1);
+        panels[10].a(f.a_10(87), null);
+        panels[10].a(labelB);
+        panels[10].b(f.d_3(), f.a());
+        panels[10].a(5, 1);
+        panels[10].a_4 = 0;
+
+        // --- Panel 11: game mode menu ---
+        panels[11] = new h();
+        panels[11].a(0, 6, 0);
+        panels[11].a(0, 0, f.a_10(129),
+                icons34, 199);
+        panels[11].a(1, 0, f.a_10(130), icons25,
+                107);
+        panels[11].a(3, 0, f.a_10(131),
+                icons17, 200);
+        panels[11].a(f.a_10(96), null);
+        panels[11].b(f.d_3(), f.a());
+        panels[11].a(0, 0);
+        panels[11].a(5, 1);
+
+        // --- Panel 13: Level Grid ---
+        panels[13] = new h();
+        panels[13].a(0, 12, 0);
+        panels[13].a(0, 0, f.a_10(102),
+                levelIcons, 111);
+        panels[13].a(1, 0, f.a_10(103),
+                levelIcons, 111);
+        panels[13].a(2, 0, f.a_10(104),
+                levelIcons, 111);
+        panels[13].a(3, 0, f.a_10(105),
+                levelIcons, 111);
+        panels[13].a(4, 0, f.a_10(106),
+                levelIcons, 111);
+        panels[13].a(5, 0, f.a_10(107),
+                levelIcons, 111);
+        panels[13].a(6, 0, f.a_10(108),
+                levelIcons, 111);
+        panels[13].a(7, 0, f.a_10(109),
+                levelIcons, 111);
+        panels[13].a(8, 0, f.a_10(110),
+                levelIcons, 111);
+        panels[13].a(9, 0, f.a_10(111),
+                levelIcons, 111);
+        panels[13].a(10, 0,
+                f.a_10(112), levelIcons, 111);
+        panels[13].a(f.a_10(99), null);
+        panels[13].b(f.d_3(), f.a());
+        panels[13].a(0, 0);
+        panels[13].a(5, 1);
+
+        // --- Panel 14: Course Grid ---
+        panels[14] = new h();
+        panels[14].a(0, 11, 0);
+        panels[14].a(0, 0, f.a_10(113),
+                levelIcons, 112);
+        panels[14].a(1, 0, f.a_10(114),
+                levelIcons, 112);
+        panels[14].a(2, 0, f.a_10(115),
+                levelIcons, 112);
+        panels[14].a(3, 0, f.a_10(116),
+                levelIcons, 112);
+        panels[14].a(4, 0, f.a_10(117),
+                levelIcons, 112);
+        panels[14].a(5, 0, f.a_10(118),
+                levelIcons, 112);
+        panels[14].a(6, 0, f.a_10(119),
+                levelIcons, 112);
+        panels[14].a(7, 0, f.a_10(120),
+                levelIcons, 112);
+        panels[14].a(8, 0, f.a_10(121),
+                levelIcons, 112);
+        panels[14].a(f.a_10(100), null);
+        panels[14].b(f.d_3(), f.a());
+        panels[14].a(0, 0);
+        panels[14].a(5, 1);
+
+        // --- Panel 15: Stage Selection ---
+        panels[15] = new h();
+        panels[15].a(0, 4, 0);
+        panels[15].a(0, 0, f.a_10(132),
+                icons40, 114);
+        panels[15].a(1, 0, f.a_10(133),
+                icons41, 114);
+        panels[15].a(f.a_10(101), null);
+        panels[15].b(f.d_3(), f.a());
+        panels[15].a(0, 0);
+        panels[15].a(5, 1);
+
+        // --- Panel 19: exit confirmation ---
+        panels[19] = new h();
+        panels[19].a(1, 1, 3);
+        panels[19].a(0, 1, f.a_10(74), null, -1);
+        panels[19].a(f.a_10(73), null);
+        panels[19].a(labelB);
+        panels[19].b(f.d_3(), f.a());
+        panels[19].a(2, 0);
+        panels[19].a(7, 1);
+        panels[19].g(2, 194);
+        panels[19].g(7, 195);
+        panels[19].a_4 = 0;
+
+        // --- Panel 0: in-game menu ---
+        panels[0] = new h();
+        panels[0].a(0, 4, 0);
+        panels[0].a(0, 0, f.a_10(135),
+                icons18, 102);
+        panels[0].a(2, f.a_10(80),
+                icons35, soundToggleText, null, 196);
+        panels[0].a(f.a_10(134), null);
+        panels[0].b(f.d_3(), f.a());
+        panels[0].a(0, 0);
+        panels[0].a(13, 1);
+        panels[0].g(13, 103);
+
+        // Precompute text labels
+        modeNames = new String[3];
+        modeNames[1] = f.a_10(132);
+        modeNames[2] = f.a_10(133);
+        // Labels are indexed by stage number minus one, for stages 1 and 2.
+        stageLabels = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final String k = "" + (i + 1);
+            stageLabels[i] = f.a(f.a_10(144), new String[]{k});
+        }
+    }
+
+    private void clearPanels() {
+        panels[1] = null;
+        panels[2] = null;
+        panels[3] = null;
+        panels[4] = null;
+        panels[5] = null;
+        panels[7] = null;
+        panels[8] = null;
+        panels[9] = null;
+        panels[10] = null;
+        panels[11] = null;
+        panels[13] = null;
+        panels[12] = null;
+        panels[15] = null;
+        panels[16] = null;
+        panels[20] = null;
+        panels[19] = null;
+        panels[18] = null;
+        a_14[0] = null;
+        a_14[2] = null;
+        a_14[1] = null;
+        a_14[16] = null;
+        a_14[17] = null;
+        a_14[19] = null;
+        a_14[20] = null;
+        a_14[21] = null;
+        a_14[22] = null;
+        a_14[24] = null;
+        a_14[25] = null;
+        a_14[26] = null;
+        a_14[31] = null;
+        a_14[33] = null;
+        a_14[34] = null;
+        a_14[35] = null;
+        a_14[36] = null;
+        a_14[37] = null;
+        a_14[38] = null;
+        a_14[43] = null;
+    }
+
+    private void loadImages() {
+        switch (loadStep) {
+            case 0:
+                loadIcons();
+                loadLabels();
+                break;
+            case 1:
+                g.a_3();
+                if (a_14 == null) {
+                    // 127 slots are enough for the highest index used, 126 (121 + rating 5).
+                    a_14 = new Image[127];
+                }
+                // Screen 130 reloads only the images shared with gameplay and keeps the menu art
+                // unloaded.
+                if (screenId != 130) {
+                    a_14[0] = f.a_7(0xB0005);
+                    a_14[2] = f.a_7(0x130000);
+                    a_14[0x78] = f.a_7(0xB0006);
+                    a_14[1] =
+                            f.a_7(0xB0007);
+                    a_14[3] = f.a_7(0xC0001);
+                    a_14[4] = f.a_7(0xC0002);
+                }
+                break;
+            case 2:
+                if (screenId != 130) {
+                    a_14[5] = f.a_7(0xD0000);
+                    a_14[6] = f.a_7(0xD0001);
+                    a_14[7] = f.a_7(0xE0000);
+                    a_14[8] = f.a_7(0xE0001);
+                }
+                break;
+            case 3:
+                a_14[0xF] = f.a_7(0x110002);
+                break;
+            case 4:
+                if (b_11) {
+                    saveElapsed(g.a[30]);
+                    b_11 = false;
+                }
+                if (screenId != 130) {
+                    a_14[0x10] = f.a_7(0x110003);
+                    a_14[0x11] = f.a_7(0x110004);
+                    a_14[0x12] = f.a_7(0x110005);
+                    a_14[0x13] = f.a_7(0x110006);
+                }
+                break;
+            case 5:
+                if (screenId != 130) {
+                    a_14[0x14] = f.a_7(0x110007);
+                    a_14[0x15] = f.a_7(0x110008);
+                    a_14[0x16] = f.a_7(0x110009);
+                    a_14[0x17] = f.a_7(0x11000A);
+                    a_14[0x18] = f.a_7(0x11000B);
+                }
+                break;
+            case 6:
+                if (screenId != 130) {
+                    a_14[0x19] = f.a_7(0x11000C);
+                    a_14[0x1A] = f.a_7(0x11000D);
+                }
+                break;
+            case 7:
+                if (screenId != 130) {
+                    a_14[0x1F] = f.a_7(0x11000E);
+                    a_14[0x20] = f.a_7(0x11000F);
+                    a_14[0x21] = f.a_7(0x110010);
+                    a_14[0x22] = f.a_7(0x110011);
+                    a_14[0x23] = f.a_7(0x110012);
+                    a_14[0x24] = f.a_7(0x110013);
+                }
+                break;
+            case 8:
+                if (screenId != 130) {
+                    a_14[0x25] = f.a_7(0x120000);
+                    a_14[0x26] = f.a_7(0x120001);
+                }
+                a_14[0x28] = f.a_7(0x120002);
+                a_14[0x29] = f.a_7(0x120003);
+                break;
+            case 9:
+                if (c_6) {
+                    updateTotal();
+                    c_6 = false;
+                }
+                if (screenId != 130) {
+                    a_14[0x2B] = f.a_7(0x120004);
+                }
+                a_14[0x79] = f.a_7(0xF0000);
+                a_14[0x7A] = f.a_7(0xF0001);
+                a_14[0x7B] = f.a_7(0x100000);
+                a_14[0x7C] = f.a_7(0x100001);
+                a_14[0x7D] = f.a_7(0x110000);
+                a_14[0x7E] = f.a_7(0x110001);
+                break;
+            case 22:
+                if (d_4) {
+                    saveGame();
+                    d_4 = false;
+                }
+                break;
+            case 24:
+                if (screenId != 130) {
+                    gameView = new g(0, 0, f.d_3(), f.a());
+                }
+                break;
+            case 25:
+                iconImages = new Image[3];
+                iconImages[1] = f.a_7(0xB0008);
+                iconImages[2] = f.a_7(
+                        0xC0000);
+                break;
+            case 27:
+                if (screenId != 130) {
+                    buildPanels();
+                }
+                break;
+            default:
+                break;
+        }
+        // After step 27 the counter becomes -1, which the tick loop treats as done. Steps with no
+        // case only advance the counter.
+        loadStep += 1;
+        if (loadStep >= 28) {
+            loadStep = -1;
+        }
+    }
+
+    private void initHudIcons() {
+        hudIcons = new int[12];
+        hudIcons[0] = 0x180004;
+        hudIcons[1] = 0x190000;
+        hudIcons[2] = 0x190001;
+        hudIcons[3] = 0x1A0000;
+        hudIcons[4] = 0x1B0000;
+        hudIcons[5] = -1;
+        hudIcons[6] = -1;
+        hudIcons[7] = -1;
+        hudIcons[8] = -1;
+        hudIcons[9] = -1;
+        hudIcons[10] = -1;
+        hudIcons[11] = -1;
+    }
+
+    public final void b(final int event) {
+        if (event == 4) {
+            screenH = f.a();
+            if (panels != null) {
+                for (int i = 0; i <= 19; i++) {
+                    if (panels[i] != null) {
+                        panels[i].b(f.d_3(), screenH);
+                    }
+                }
+            }
+            if (dialog != null) {
+                dialog.b(f.d_3(), screenH);
+            }
+            if (messageBox != null) {
+                // The message box is resized to half the new height and kept above the bottom
+                // reserve.
+                messageBox.b(msgW, screenH >> 1);
+                msgY = screenH - msgH - f.c();
+            }
+            // A size change during gameplay rebuilds the game view and opens the in-game menu.
+            if (screenId > 19 && screenId != 110 && screenId != 112
+                    && screenId != 114
+                    && screenId != 120 && screenId != 121
+                    && screenId != 130
+                    && screenId != 20 && screenId != 21 && screenId != 111) {
+                gameView.a();
+                resetToMenu();
+            } else if (screenId >= 0 && screenId <= 19 && panels != null
+                    && panels[screenId - 0] != null) {
+                panels[screenId - 0].a();
+            }
+        }
+        if (event == 2) {
+            initHudIcons();
+            loadSettings();
+            loadGame();
+            // The generator is seeded from the current time, so random level picks differ between
+            // runs.
+            rng = (int) System.currentTimeMillis();
+            store = f.a_16();
+            DCGretzky.sound = f.a_15();
+            setScreen(120, false);
+        }
+        if (event == 0) {
+            inputMask = 0;
+            e_3 = true;
+        }
+        if (event == 1) {
+            inputMask = 0;
+            return;
+        }
+        if (event == 5) {
+            setScreen(113, true);
+        }
+    }
+
+    public final String[][] a_4() {
+        return new String[][]{{f.a_10(88),
+                f.a_10(89)}};
+    }
+
+    public final String a(final int v) {
+        return "" + v;
+    }
+
+    private void dispatchAction(final int[] action) {
+        if (action == null) {
+            return;
+        }
+        if (action[0] == 1) {
+            handleAction(action);
+            return;
+        }
+        switch (action[1]) {
+            case 5:
+                // Back returns to the screen recorded when this panel was opened with saveCurrent
+                // set.
+                setScreen(savedScreens[screenId - 0], false);
+                break;
+            case 6:
+                setScreen(19, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleAction(final int[] action) {
+        switch (action[1]) {
+            case 104:
+                // A locale is applied before the settings are saved, so the stored index matches
+                // the loaded texts.
+                reloadResources(panels[1].d_5);
+                saveSettings();
+                if (DCGretzky.sound.a(2)) {
+                    setScreen(113, false);
+                    DCGretzky.soundPending = true;
+                } else {
+                    setScreen(2, false);
+                }
+                break;
+            case 105:
+                selectedLevel = panels[6].d_5;
+                reloadResources(selectedLevel);
+                saveSettings();
+                needsReload = true;
+                skipDraw = true;
+                break;
+            case 180:
+                if (panels[4].a_5(3) != 0) {
+                    setSoundOn(true);
+                } else {
+                    setSoundOn(false);
+                }
+                break;
+            case 181:
+                setSoundOn(true);
+                setScreen(20, false);
+                saveSettings();
+                break;
+            case 182:
+                setSoundOn(false);
+                setScreen(20, false);
+                saveSettings();
+                break;
+            case 187:
+                setScreen(114, false);
+                break;
+            case 189:
+                setScreen(4, false);
+                break;
+            case 198:
+                setScreen(18, true);
+                break;
+            default:
+                handleNavAction(action);
+                break;
+        }
+    }
+
+    private void handleNavAction(final int[] action) {
+        switch (action[1]) {
+            case 102:
+                f.b_2();
+                switch (returnScreen) {
+                    case 36:
+                        f.b(9, 0);
+                        screenId = returnScreen;
+                        if (g.a[4] == 1) {
+                            g.a[4] = 0;
+                        }
+                        break;
+                    default:
+                        setScreen(returnScreen, false);
+                        break;
+                }
+                a_8();
+                break;
+            case 103:
+                startLevel();
+                break;
+            case 107:
+                stageNum[0] = 1;
+                stageNum[1] = 2;
+                roundScore[0] = 0;
+                roundScore[1] = 0;
+                roundScore[2] = 0;
+                totalScore[0] = 0;
+                totalScore[1] = 0;
+                totalScore[2] = 0;
+                stageCount = 2;
+                subIndex = 2;
+                mode = 1;
+                selCol = 0;
+                round = 0;
+                setScreen(13, true);
+                break;
+            case 111:
+                selRow = panels[13].d_5;
+                if (stageCount > 1) {
+                    setScreen(28, false);
+                } else {
+                    setScreen(14, true);
+                }
+                break;
+            case 112:
+                selCol = panels[14].d_5;
+                score = selRow * 9 + selCol;
+                setScreen(28, false);
+                break;
+            case 113:
+                stageCount = panels[12].d_5 + 1;
+                subIndex = 0;
+                mode = 1;
+                setScreen(15, true);
+                break;
+            case 114:
+                subIndex = 1;
+                stageCount = 1;
+                selRow = 1;
+                selCol = 0;
+                round = 0;
+                // The chosen stage is 1-based and stored at subIndex - 1, which is 0 here.
+                stageNum[subIndex - 1] = panels[15].d_5 + 1;
+                setScreen(13, true);
+                break;
+            case 117:
+                startLevel();
+                break;
+            case 118:
+                setScreen(28, false);
+                break;
+            case 119:
+                setScreen(36, false);
+                break;
+            case 120:
+                setScreen(132, false);
+                break;
+            case 121:
+                setScreen(40, false);
+                break;
+            case 123:
+                startLevel();
+                break;
+            case 125:
+                advanceRound();
+                break;
+            case 197:
+                setScreen(15, true);
+                break;
+            case 199:
+                roundScore[0] = 0;
+                roundScore[1] = 0;
+                roundScore[2] = 0;
+                totalScore[0] = 0;
+                totalScore[1] = 0;
+                totalScore[2] = 0;
+                stageCount = 1;
+                subIndex = 0;
+                selCol = 0;
+                round = 0;
+                mode = 4;
+                setScreen(15, true);
+                break;
+            case 200: {
+                // Anything % 1 is 0, so this always sets stage 1 while still advancing the
+                // generator once.
+                stageNum[0] = a_7() % 1 + 1;
+                roundScore[0] = 0;
+                roundScore[1] = 0;
+                roundScore[2] = 0;
+                totalScore[0] = 0;
+                totalScore[1] = 0;
+                totalScore[2] = 0;
+                stageCount = 1;
+                subIndex = 0;
+                round = 0;
+                // Pick one of the unlocked levels
+                final int randIdx = a_7() % (Math.min(unlocked, cellFlags.length - 1) + 1);
+                selRow = randIdx / 9;
+                selCol = randIdx % 9;
+                mode = 5;
+                setScreen(28, false);
+                break;
+            }
+            case 201:
+                break;
+            default:
+                handleExtraAction(action);
+                break;
+        }
+    }
+
+    private void handleExtraAction(final int[] action) {
+        switch (action[1]) {
+            case 122: {
+                int resultTarget = -1;
+                if (mode == 4) {
+                    // After the row's last cell, the row list is shown if a new cell was reached;
+                    // otherwise the cell list is shown.
+                    if (selCol + 1 == 9) {
+                        if (justUnlocked) {
+                            resultTarget = 13;
+                        } else {
+                            resultTarget = 14;
+                        }
+                    } else {
+                        resultTarget = 14;
+                    }
+                } else if (mode == 5) {
+                    resultTarget = 11;
+                } else if (mode == 1) {
+                    round = 0;
+                    selCol++;
+                    prevLeader = leader;
+                    // A two-player match runs through all nine columns of the row, then returns to
+                    // the mode menu.
+                    if (selCol >= 9) {
+                        resultTarget = 11;
+                    } else {
+                        setScreen(28, false);
+                    }
+                }
+                if (resultTarget != -1) {
+                    g.a_3();
+                    levelResult = resultTarget;
+                    setScreen(121, false);
+                }
+                break;
+            }
+            case 170:
+                break;
+            case 171:
+                break;
+            case 172:
+                break;
+            case 173:
+                break;
+            case 174:
+                break;
+            case 183:
+                f.e();
+                store.a(0);
+                setScreen(110, true);
+                break;
+            case 184:
+                if (f.b_5(5) == null) {
+                    break;
+                }
+                f.e();
+                showAbout();
+                setScreen(111, true);
+                break;
+            case 185: {
+                if (f.b_5(6) == null) {
+                    break;
+                }
+                final int[] scores = store.a_4(0, 1);
+                String result = Integer.toString(scores[0]);
+                String[] args = {result};
+                result = f.a(f.a_10(155), args);
+                a.a(result);
+                f.e();
+                setScreen(112, true);
+                break;
+            }
+            case 191:
+                inputMask = 0;
+                screenId = savedScreen;
+                f.b_2();
+                f.b(9, 0);
+                break;
+            case 194:
+                f_2 = true;
+                break;
+            case 195:
+                setScreen(savedScreens[screenId - 0], false);
+                break;
+            case 196:
+                if (panels[0].a_5(2) != 0) {
+                    setSoundOn(true);
+                } else {
+                    setSoundOn(false);
+                }
+                break;
+            case 212:
+                DCGretzky.sound.a(4);
+                setScreen(113, true);
+                break;
+            default:
+                if (action[1] >= 0 && action[1] <= 19) {
+                    setScreen(action[1], true);
+                }
+                break;
+        }
+    }
+
+    private void setSoundOn(final boolean on) {
+        soundOn = on;
+        if (on) {
+            f.a_3(3);
+            f.c(3);
+        } else {
+            f.a_3(0);
+            f.c(0);
+        }
+        a_8();
+    }
+
+    public final void a_8() {
+        int hudIcon = -1;
+        if (soundOn && !e_3) {
+            switch (screenId) {
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                case 16:
+                case 18:
+                    hudIcon = hudIcons[0];
+                    break;
+                case 28:
+                case 32:
+                case 33:
+                case 34:
+                case 35:
+                case 36:
+                case 37:
+                case 38:
+                case 40:
+                case 100:
+                case 101:
+                case 102:
+                case 103:
+                case 104:
+                case 105:
+                case 106:
+                case 107:
+                    // In-game the icon depends on the selected row, a_11[2]. Rows outside 0..10
+                    // get no icon.
+                    switch (a_11[2]) {
+                        case 0:
+                        case 3:
+                        case 7:
+                            hudIcon = hudIcons[2];
+                            break;
+                        case 1:
+                        case 5:
+                        case 9:
+                            hudIcon = hudIcons[1];
+                            break;
+                        case 2:
+                        case 6:
+                        case 10:
+                            hudIcon = hudIcons[3];
+                            break;
+                        case 4:
+                        case 8:
+                            hudIcon = hudIcons[4];
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        // The HUD icon is only replaced when it changes. suppressHud skips exactly one update and
+        // is then cleared.
+        if (hudIcon != a_11[0]) {
+            if (!suppressHud) {
+                if (hudIcon == -1) {
+                    f.g();
+                    a_11[0] = -1;
+                } else {
+                    f.g();
+                    f.g();
+                    f.a_11(hudIcon, -1);
+                    a_11[0] = hudIcon;
+                }
+            }
+        }
+        suppressHud = false;
+    }
+
+    private static void showAbout() {
+        final String[] infoKeys =
+                {f.a_10(65),
+                        f.a_10(66), f.a_10(67), f.a_10(22)};
+        final String[] infoValues =
+                {f.a_10(68),
+                        f.a_10(69), f.a_10(70), f.a_10(20)};
+        if (DCGretzky.menuImages == null) {
+            DCGretzky.menuImages = new Image[]{f.a_7(0x160000),
+                    f.a_7(0x170000), f.a_7(0x180000),
+                    null};
+        }
+        d.a(infoKeys, null, infoValues, DCGretzky.menuImages);
+    }
+
+}
