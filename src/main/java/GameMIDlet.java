@@ -1,0 +1,49 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Starts the game: creates it, shows it, sends it the start event and runs its loop until the
+ * game asks to quit.
+ */
+public class GameMIDlet extends MIDlet implements Runnable {
+
+    private static final int FRAME_MS = 50;
+
+    private DCGretzky game;
+
+    protected void startApp() {
+        if (game != null) {
+            return;
+        }
+        f.midlet = this;
+        game = new DCGretzky();
+        Display.getDisplay(this).setCurrent(game);
+        game.b(2);
+        new Thread(this).start();
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(final boolean unconditional) {
+        f.g();
+    }
+
+    public void run() {
+        long last = System.currentTimeMillis();
+        while (!game.f_2) {
+            final long now = System.currentTimeMillis();
+            game.tick((int) (now - last));
+            last = now;
+            game.repaint();
+            game.serviceRepaints();
+            final long spare = FRAME_MS - (System.currentTimeMillis() - now);
+            try {
+                Thread.sleep(spare > 5 ? spare : 5);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        destroyApp(true);
+        notifyDestroyed();
+    }
+}

@@ -1,0 +1,34 @@
+import javax.microedition.lcdui.Graphics;
+
+/** The Scores screen: shows the text it is given, left with Back. */
+public final class a {
+
+    private static h page;
+
+    private a() {
+    }
+
+    public static void a(final String text) {
+        page = new h();
+        page.a(1, 1, 0);
+        page.a(0, 1, text, null, -1);
+        page.a(f.a_10(25), null);
+        page.b(f.d_3(), f.a());
+        page.a(5, 1);
+        page.a();
+    }
+
+    public static void a(final Graphics g) {
+        page.a(g, 0, 0);
+    }
+
+    public static void a(final int key, final int type) {
+        page.d(key, type);
+    }
+
+    /** 0 to stay, 1 to leave. */
+    public static int a(final int dt) {
+        final int[] chosen = page.a_3(dt);
+        return chosen != null && chosen[0] == 0 && chosen[1] == 5 ? 1 : 0;
+    }
+}

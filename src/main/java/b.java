@@ -1,0 +1,96 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The store: keeps the total of best scores (slot 0) and the award points (slot -1) in the record
+ * store DCGStore and shows them on its screen.
+ */
+public class b {
+
+    private static final String RECORD = "DCGStore";
+
+    /** Index 0 the total of best scores, 1 the award points. */
+    private final int[] stored = new int[2];
+    private h page;
+
+    public b() {
+        final byte[] data = f.a(RECORD);
+        if (data != null) {
+            try {
+                final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                stored[0] = in.readInt();
+                stored[1] = in.readInt();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private static int index(final int slot) {
+        return slot == 0 ? 0 : 1;
+    }
+
+    /** Records values: slot 0 sets the total, slot -1 adds award points. Returns the stored value. */
+    public int a(final int slot, final int[] values, final Object unused) {
+        if (slot == 0) {
+            stored[0] = values[0];
+        } else {
+            stored[1] += values[0];
+        }
+        try {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(stored[0]);
+            out.writeInt(stored[1]);
+            f.a(RECORD, bytes.toByteArray());
+        } catch (Exception ignored) {
+        }
+        return stored[index(slot)];
+    }
+
+    /** Reads n values from slot on. */
+    public int[] a_4(final int slot, final int n) {
+        final int[] read = new int[n];
+        for (int i = 0; i < n && index(slot) + i < stored.length; i++) {
+            read[i] = stored[index(slot) + i];
+        }
+        return read;
+    }
+
+    /** Opens the store's screen. */
+    public void a(final int page) {
+        a_6();
+        this.page.a();
+    }
+
+    /** Builds the screen's texts in the current locale. */
+    public void a_6() {
+        final boolean awards = f.b_5(3) != null;
+        page = new h();
+        page.a(1, 2, 0);
+        page.a(0, 1, f.a(f.a_10(155), new String[]{"" + stored[0]}), null, -1);
+        if (awards) {
+            page.a(1, 1, f.a(f.a_10(158), new String[]{"" + stored[1]}), null, -1);
+        }
+        page.a(f.a_10(awards ? 30 : 57), null);
+        page.b(f.d_3(), f.a());
+        page.a(5, 1);
+    }
+
+    public void a(final Graphics g) {
+        page.a(g, 0, 0);
+    }
+
+    public void a(final int key, final int type) {
+        page.d(key, type);
+    }
+
+    /** 1 when the user leaves with Back, else 0. */
+    public int a_3(final int dt) {
+        final int[] chosen = page.a_3(dt);
+        return chosen != null && chosen[0] == 0 && chosen[1] == 5 ? 1 : 0;
+    }
+}

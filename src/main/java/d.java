@@ -1,0 +1,39 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/** The Info screen: headings, their texts and pictures, scrolling, left with Back. */
+public final class d {
+
+    private static h page;
+
+    private d() {
+    }
+
+    public static void a(final String[] keys, final Object unused, final String[] values,
+                         final Image[] images) {
+        page = new h();
+        page.a(1, keys.length * 2, 0);
+        for (int i = 0; i < keys.length; i++) {
+            page.a(2 * i, 1, keys[i], new Image[]{images[i]}, -1);
+            page.a(2 * i + 1, 1, values[i], null, -1);
+        }
+        page.a(f.a_10(22), null);
+        page.b(f.d_3(), f.a());
+        page.a(5, 1);
+        page.a();
+    }
+
+    public static void a(final Graphics g) {
+        page.a(g, 0, 0);
+    }
+
+    public static void a(final int key, final int type) {
+        page.d(key, type);
+    }
+
+    /** 0 to stay, 2 to leave. */
+    public static int a(final int dt) {
+        final int[] chosen = page.a_3(dt);
+        return chosen != null && chosen[0] == 0 && chosen[1] == 5 ? 2 : 0;
+    }
+}

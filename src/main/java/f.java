@@ -1,0 +1,365 @@
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The framework: screen and softkey bar, key mapping, texts and locales, resources, record
+ * stores, music, application options and the components. All static.
+ */
+public final class f {
+
+    static e canvas;
+    static MIDlet midlet;
+
+    private static final int LEFT_SOFTKEY = -6;
+    private static final int RIGHT_SOFTKEY = -7;
+    private static final Font BAR_FONT = Font.getFont(0, 1, 8);
+
+    /** Locale text files, /lang/{code}.txt. */
+    private static final String[] LOCALE_FILES = {"en", "de"};
+    /** Text ids of a locale's own name and of its word for select. */
+    private static final int LOCALE_NAME = 157;
+    private static final int SELECT_WORD = 3;
+
+    private static final String[] commandLabels = new String[17];
+    private static final int[] softkeys = {-1, -1};
+
+    private static int locale;
+    private static Hashtable texts;
+    private static String[][] locales;
+
+    private static Player player;
+    private static int musicLevel = 3;
+    private static int soundLevel = 3;
+
+    private f() {
+    }
+
+    // --- Screen ---
+
+    public static int a() {
+        return canvas.getHeight();
+    }
+
+    public static int d_3() {
+        return canvas.getWidth();
+    }
+
+    /** Height of the softkey bar at the bottom of the screen. */
+    public static int c() {
+        return BAR_FONT.getHeight() + 4;
+    }
+
+    /** Repaints now and waits until it is drawn. */
+    public static void a_6() {
+        canvas.repaint();
+        canvas.serviceRepaints();
+    }
+
+    static void drawSoftkeys(final Graphics g) {
+        final int w = d_3();
+        final int barH = c();
+        final int y = a() - barH;
+        g.setClip(0, y, w, barH);
+        g.setColor(0x102040);
+        g.fillRect(0, y, w, barH);
+        g.setFont(BAR_FONT);
+        g.setColor(0xFFFFFF);
+        if (softkeys[0] >= 0 && commandLabels[softkeys[0]] != null) {
+            g.drawString(commandLabels[softkeys[0]], 3, y + 2, Graphics.TOP | Graphics.LEFT);
+        }
+        if (softkeys[1] >= 0 && commandLabels[softkeys[1]] != null) {
+            g.drawString(commandLabels[softkeys[1]], w - 3, y + 2, Graphics.TOP | Graphics.RIGHT);
+        }
+    }
+
+    // --- Keys ---
+
+    /** Maps a device key code to '0'..'9', '#' or '*'; the direction keys and fire to 2 8 4 6 5. */
+    public static int a_9(final int key) {
+        if ((key >= '0' && key <= '9') || key == '#' || key == '*') {
+            return key;
+        }
+        try {
+            switch (canvas.getGameAction(key)) {
+                case Canvas.UP:
+                    return '2';
+                case Canvas.DOWN:
+                    return '8';
+                case Canvas.LEFT:
+                    return '4';
+                case Canvas.RIGHT:
+                    return '6';
+                case Canvas.FIRE:
+                    return '5';
+                default:
+                    break;
+            }
+        } catch (IllegalArgumentException ignored) {
+        }
+        return key;
+    }
+
+    // --- Softkey commands ---
+
+    /** Defines command cmd with the label text textId. The icon and kind are not drawn. */
+    public static void a(final int cmd, final int textId, final Image icon, final int kind) {
+        commandLabels[cmd] = a_10(textId);
+    }
+
+    public static void a(final int cmd, final String label) {
+        commandLabels[cmd] = label;
+    }
+
+    /** Puts command cmd on side 0 (left) or 1 (right). */
+    public static void b(final int cmd, final int side) {
+        softkeys[side] = cmd;
+    }
+
+    public static void b_2() {
+        softkeys[0] = -1;
+        softkeys[1] = -1;
+    }
+
+    /** A full-screen component takes the screen: it is left with Back on the right softkey. */
+    public static void e() {
+        b_2();
+        b(5, 1);
+    }
+
+    /** The menu takes the screen back and puts up its own softkeys. */
+    public static void d() {
+        b_2();
+    }
+
+    static int softkeySide(final int keyCode) {
+        if (keyCode == LEFT_SOFTKEY) {
+            return 0;
+        }
+        return keyCode == RIGHT_SOFTKEY ? 1 : -1;
+    }
+
+    static int softkeyCommand(final int side) {
+        return softkeys[side];
+    }
+
+    // --- Texts and locales ---
+
+    public static String[][] a_5() {
+        if (locales == null) {
+            locales = new String[LOCALE_FILES.length][];
+            for (int i = 0; i < LOCALE_FILES.length; i++) {
+                final Hashtable localeTexts = loadTexts(i);
+                locales[i] = new String[]{(String) localeTexts.get(new Integer(LOCALE_NAME)),
+                        (String) localeTexts.get(new Integer(SELECT_WORD))};
+            }
+        }
+        return locales;
+    }
+
+    public static int b() {
+        return locale;
+    }
+
+    public static void b_3(final int newLocale) {
+        if (newLocale >= 0 && newLocale < LOCALE_FILES.length) {
+            locale = newLocale;
+            texts = loadTexts(newLocale);
+        }
+    }
+
+    public static String a_10(final int id) {
+        if (texts == null) {
+            texts = loadTexts(locale);
+        }
+        final String text = (String) texts.get(new Integer(id));
+        return text == null ? "" : text;
+    }
+
+    /** Fills {0}, {1} ... in pattern with args. */
+    public static String a(final String pattern, final String[] args) {
+        final StringBuffer out = new StringBuffer();
+        int i = 0;
+        while (i < pattern.length()) {
+            final int close = pattern.indexOf('}', i);
+            if (pattern.charAt(i) == '{' && close > i + 1) {
+                try {
+                    out.append(args[Integer.parseInt(pattern.substring(i + 1, close))]);
+                    i = close + 1;
+                    continue;
+                } catch (RuntimeException notAPlaceholder) {
+                }
+            }
+            out.append(pattern.charAt(i));
+            i++;
+        }
+        return out.toString();
+    }
+
+    /** Reads a locale file: one "id=text" a line. */
+    private static Hashtable loadTexts(final int index) {
+        final Hashtable table = new Hashtable();
+        final byte[] data = read("/lang/" + LOCALE_FILES[index] + ".txt");
+        if (data == null) {
+            return table;
+        }
+        String all;
+        try {
+            all = new String(data, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            all = new String(data);
+        }
+        int start = 0;
+        while (start < all.length()) {
+            int end = all.indexOf('\n', start);
+            if (end < 0) {
+                end = all.length();
+            }
+            final String line = all.substring(start, end).trim();
+            final int eq = line.indexOf('=');
+            if (eq > 0) {
+                try {
+                    table.put(Integer.valueOf(line.substring(0, eq)), line.substring(eq + 1));
+                } catch (NumberFormatException ignored) {
+                }
+            }
+            start = end + 1;
+        }
+        return table;
+    }
+
+    // --- Resources: an id is (file << 16) | entry, stored as /{file}/{entry}.{type} ---
+
+    private static String path(final int id, final String type) {
+        return "/" + (id >> 16) + "/" + (id & 0xFFFF) + type;
+    }
+
+    public static Image a_7(final int id) {
+        try {
+            return Image.createImage(path(id, ".png"));
+        } catch (Exception absent) {
+            return null;
+        }
+    }
+
+    public static byte[] a(final int id) {
+        return read(path(id, ".txt"));
+    }
+
+    private static byte[] read(final String name) {
+        final InputStream in = f.class.getResourceAsStream(name);
+        if (in == null) {
+            return null;
+        }
+        try {
+            final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            final byte[] buffer = new byte[512];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    // --- Records ---
+
+    public static byte[] a(final String name) {
+        try {
+            final RecordStore store = RecordStore.openRecordStore(name, false);
+            try {
+                return store.getNumRecords() > 0 ? store.getRecord(1) : null;
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (Exception none) {
+            return null;
+        }
+    }
+
+    public static void a(final String name, final byte[] data) {
+        try {
+            final RecordStore store = RecordStore.openRecordStore(name, true);
+            try {
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(data, 0, data.length);
+                } else {
+                    store.setRecord(1, data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void a(final String name, final byte[] data, final int unused) {
+        a(name, data);
+    }
+
+    // --- Music ---
+
+    /** Plays a music resource, loops times (-1 for ever), while music is on. */
+    public static void a_11(final int id, final int loops) {
+        g();
+        if (musicLevel == 0) {
+            return;
+        }
+        try {
+            player = Manager.createPlayer(f.class.getResourceAsStream(path(id, ".mid")), "audio/midi");
+            player.setLoopCount(loops);
+            player.start();
+        } catch (Throwable noSound) {
+            player = null;
+        }
+    }
+
+    public static void g() {
+        if (player != null) {
+            try {
+                player.close();
+            } catch (Throwable ignored) {
+            }
+            player = null;
+        }
+    }
+
+    /** Music level, 0 (off) to 3. */
+    public static void a_3(final int level) {
+        musicLevel = level;
+        if (level == 0) {
+            g();
+        }
+    }
+
+    /** Sound effect level, 0 (off) to 3. */
+    public static void c(final int level) {
+        soundLevel = level;
+    }
+
+    // --- Options and components ---
+
+    /** Application property "Option-n" from the JAD or manifest, or null. */
+    public static String b_5(final int n) {
+        return midlet.getAppProperty("Option-" + n);
+    }
+
+    public static b a_16() {
+        return new b();
+    }
+
+    public static i a_15() {
+        return new i();
+    }
+}

@@ -1,0 +1,52 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * STAND-IN for the publisher's promotion client. Its offers come from the publisher's server,
+ * which cannot be had here: it has nothing to show at start-up, and its screen, opened from the
+ * main menu, says that no offers are available and closes on any key.
+ */
+public class i {
+
+    private h page;
+    private boolean leave;
+
+    /** 2: anything to show at start-up (never); 4: opened from the menu. */
+    public boolean a(final int event) {
+        if (event != 4) {
+            return false;
+        }
+        page = new h();
+        page.a(1, 1, 0);
+        page.a(0, 1, f.a_10(160), null, -1);
+        page.a(a_5(), null);
+        page.b(f.d_3(), f.a());
+        page.a(5, 1);
+        page.a();
+        leave = false;
+        return true;
+    }
+
+    /** The main menu's label for this screen. */
+    public String a_5() {
+        return f.a_10(159);
+    }
+
+    /** Texts are read when the screen opens; nothing is kept to reload. */
+    public void a() {
+    }
+
+    public void a(final Graphics g) {
+        page.a(g, 0, 0);
+    }
+
+    public void a(final int key, final int type) {
+        if (type == 0 || type == 3) {
+            leave = true;
+        }
+    }
+
+    /** 0 to stay, 1 to leave. */
+    public int a_3(final int dt) {
+        return leave ? 1 : 0;
+    }
+}
