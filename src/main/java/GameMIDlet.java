@@ -35,8 +35,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
             final long now = System.currentTimeMillis();
             game.tick((int) (now - last));
             last = now;
-            game.repaint();
-            game.serviceRepaints();
+            game.render();
             final long spare = FRAME_MS - (System.currentTimeMillis() - now);
             try {
                 Thread.sleep(spare > 5 ? spare : 5);

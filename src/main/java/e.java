@@ -1,11 +1,12 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * The full-screen canvas the game draws on. The host's callbacks are queued here and handed to
- * the game on its own thread, at the start of each tick, so the game never runs on two threads.
+ * the game at the start of each tick, and the game draws into the canvas's buffer, both on the
+ * game's own thread, so the game never runs on two threads.
  */
-public abstract class e extends Canvas {
+public abstract class e extends GameCanvas {
 
     /** Set by the game to end the MIDlet. */
     public boolean f_2;
@@ -16,6 +17,7 @@ public abstract class e extends Canvas {
     private int pendingCount;
 
     protected e() {
+        super(false);
         setFullScreenMode(true);
         f.canvas = this;
     }
@@ -28,21 +30,29 @@ public abstract class e extends Canvas {
 
     public abstract void b(int event);
 
-    /** Delivers the queued host events, then runs one tick of dt milliseconds. */
+    /**
+     * Delivers the queued host events, then runs one tick of dt milliseconds. A release that
+     * follows a press in the same tick waits for the next one, so every press is seen by a tick.
+     */
     public final void tick(final int dt) {
-        final int[] events;
-        final int count;
-        synchronized (pending) {
-            count = pendingCount;
-            events = new int[count];
-            System.arraycopy(pending, 0, events, 0, count);
-            pendingCount = 0;
-        }
-        for (int i = 0; i < count; i += 2) {
-            if (events[i] < 0) {
-                b(events[i + 1]);
+        boolean pressed = false;
+        while (true) {
+            final int kind;
+            final int value;
+            synchronized (pending) {
+                if (pendingCount == 0 || (pressed && pending[0] == 1)) {
+                    break;
+                }
+                kind = pending[0];
+                value = pending[1];
+                pendingCount -= 2;
+                System.arraycopy(pending, 2, pending, 0, pendingCount);
+            }
+            if (kind < 0) {
+                b(value);
             } else {
-                a(events[i + 1], events[i]);
+                a(value, kind);
+                pressed |= kind == 0;
             }
         }
         a_3(dt);
@@ -57,9 +67,12 @@ public abstract class e extends Canvas {
         }
     }
 
-    protected void paint(final Graphics g) {
+    /** Draws a frame and shows it. */
+    public final void render() {
+        final Graphics g = getGraphics();
         a(g);
         f.drawSoftkeys(g);
+        flushGraphics();
     }
 
     protected void keyPressed(final int keyCode) {

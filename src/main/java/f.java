@@ -58,10 +58,9 @@ public final class f {
         return BAR_FONT.getHeight() + 4;
     }
 
-    /** Repaints now and waits until it is drawn. */
+    /** Draws a frame now. */
     public static void a_6() {
-        canvas.repaint();
-        canvas.serviceRepaints();
+        canvas.render();
     }
 
     static void drawSoftkeys(final Graphics g) {

@@ -16,8 +16,8 @@ public class h {
     private static c textFont;
     private static c itemFont;
 
-    /** Text colour. */
-    public int a_4 = 0xFFFFFF;
+    /** Gap between list rows and between paragraphs. */
+    public int a_4 = 4;
     /** Whether the title bar is shown. */
     public boolean b_9 = true;
     /** Whether list rows keep a column for their icons. */
@@ -160,7 +160,7 @@ public class h {
                     iconHeight = icon.getHeight();
                 }
             }
-            rowHeight = Math.max(bodyFont().a(), iconHeight) + c_3;
+            rowHeight = Math.max(bodyFont().a(), iconHeight) + a_4;
             for (int i = 0; i < present.length; i++) {
                 if (present[i]) {
                     contentHeight += rowHeight;
@@ -178,6 +178,7 @@ public class h {
                 if (icons[i] != null && icons[i][0] != null) {
                     lines.addElement(icons[i][0]);
                 }
+                lines.addElement(new Integer(a_4));
             }
             for (int i = 0; i < lines.size(); i++) {
                 contentHeight += lineHeight(lines.elementAt(i));
@@ -208,11 +209,21 @@ public class h {
         }
     }
 
+    /** A line is a String, an Image or an Integer gap. */
     private int lineHeight(final Object line) {
         if (line instanceof Image) {
             return ((Image) line).getHeight() + c_3;
         }
+        if (line instanceof Integer) {
+            return ((Integer) line).intValue();
+        }
         return bodyFont().a() + 1;
+    }
+
+    /** Black text on a light background, white on a dark one. */
+    private int textColour() {
+        final int sum = ((topColour >> 16) & 0xFF) + ((topColour >> 8) & 0xFF) + (topColour & 0xFF);
+        return sum > 384 ? 0 : 0xFFFFFF;
     }
 
     private c bodyFont() {
@@ -321,10 +332,10 @@ public class h {
             if (titleImage != null) {
                 g.drawImage(titleImage, x + width / 2, y + c_3, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.setColor(a_4);
+                g.setColor(textColour());
                 titleFont.a(g, title, x + width / 2, y + c_3, Graphics.TOP | Graphics.HCENTER);
             }
-            g.setColor(a_4);
+            g.setColor(textColour());
             g.fillRect(x + c_3, y + titleHeight - 1, width - 2 * c_3, 1);
         }
         g.clipRect(x, y + contentTop, width, contentBottom - contentTop);
@@ -338,12 +349,12 @@ public class h {
             }
             return;
         }
-        g.setColor(a_4);
+        g.setColor(textColour());
         for (int i = 0; i < lines.size(); i++) {
             final Object line = lines.elementAt(i);
             if (line instanceof Image) {
                 g.drawImage((Image) line, x + width / 2, rowY, Graphics.TOP | Graphics.HCENTER);
-            } else {
+            } else if (line instanceof String) {
                 bodyFont().a(g, (String) line, x + 2 * c_3, rowY, Graphics.TOP | Graphics.LEFT);
             }
             rowY += lineHeight(line);
@@ -365,7 +376,7 @@ public class h {
         if (values[slot] != null) {
             text = text + ": " + values[slot][value[slot]];
         }
-        g.setColor(locked[slot] ? LOCKED_COLOUR : (highlighted ? 0 : a_4));
+        g.setColor(locked[slot] ? LOCKED_COLOUR : (highlighted ? 0 : textColour()));
         final int textY = rowY + (rowHeight - bodyFont().a()) / 2;
         if (a_15) {
             bodyFont().a(g, text, textX, textY, Graphics.TOP | Graphics.LEFT);

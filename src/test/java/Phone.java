@@ -1,4 +1,6 @@
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.microemu.app.Headless;
 
@@ -11,28 +13,109 @@ final class Phone {
     static final int DOWN = -2;
     static final int FIRE = -5;
 
+    /** The emulator keeps its record stores under user.home; the tests keep theirs in target/. */
+    private static final File HOME = new File("target/phone-home");
+
+    static {
+        System.setProperty("user.home", HOME.getAbsolutePath());
+    }
+
     private Phone() {
     }
 
-    /** Starts the MIDlet as the emulator does and waits for its first screen after loading. */
-    static DCGretzky start() throws Exception {
+    /**
+     * Starts the MIDlet as the emulator does, ending the one before, and waits until loading is
+     * done: the language list (1) or the sound question (2). A fresh phone has no records and
+     * starts in the first locale.
+     */
+    static DCGretzky start(final boolean fresh) throws Exception {
+        if (f.canvas != null) {
+            game().f_2 = true;
+            Thread.sleep(300);
+        }
+        if (fresh) {
+            delete(HOME);
+        }
+        f.b_3(0);
         f.canvas = null;
         final Thread host = new Thread(new Runnable() {
             public void run() {
-                Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory",
+                Headless.main(new String[]{"--usesystemclassloader", "--rms", "file",
                         "--propertiesjad", "src/main/jad/game.jad", "GameMIDlet"});
             }
         });
         host.setDaemon(true);
         host.start();
         final long end = System.currentTimeMillis() + 20000;
-        while (f.canvas == null || screen() == 120) {
+        while (f.canvas == null || (screen() != 1 && screen() != 2)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the game did not start");
             }
             Thread.sleep(20);
         }
+        Thread.sleep(100);
         return game();
+    }
+
+    /** A fresh start in English with sound off, past the splash screens to the main menu. */
+    static DCGretzky toMainMenu() throws Exception {
+        start(true);
+        press(LEFT_SOFTKEY);
+        waitFor(2);
+        press(RIGHT_SOFTKEY);
+        waitFor(20);
+        hold('5', 300);
+        waitFor(21);
+        hold('5', 300);
+        waitFor(3);
+        return game();
+    }
+
+    /** From the main menu: Play, Career, home team, rink 1, shot 1, past the welcome. */
+    static void toFirstShot() throws Exception {
+        choose(1);
+        waitFor(11);
+        choose(0);
+        waitFor(15);
+        choose(0);
+        waitFor(13);
+        choose(0);
+        waitFor(14);
+        choose(0);
+        waitFor(33);
+        press(LEFT_SOFTKEY);
+        waitFor(36);
+    }
+
+    /** Shoots the first shot straight into the goal and follows the result back to the menu. */
+    static void playFirstShotAndReturn() throws Exception {
+        toFirstShot();
+        press(FIRE);
+        waitFor(34);
+        press(LEFT_SOFTKEY);
+        waitFor(37);
+        press(LEFT_SOFTKEY);
+        waitFor(14);
+        while (screen() != 3) {
+            press(RIGHT_SOFTKEY);
+        }
+    }
+
+    /** Moves the highlight of the current menu panel to slot and selects it. */
+    static void choose(final int slot) throws Exception {
+        final h panel = ((h[]) gameField("panels"))[screen()];
+        for (int i = 0; i < 12 && panel.d_5 != slot; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    private static void delete(final File file) {
+        final File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     static DCGretzky game() {
@@ -40,29 +123,46 @@ final class Phone {
     }
 
     static int screen() throws Exception {
-        return intField("screenId");
+        return ((Integer) field(DCGretzky.class, null, "screenId")).intValue();
     }
 
-    static int intField(final String name) throws Exception {
-        final Field field = DCGretzky.class.getDeclaredField(name);
+    /** A private field of the object (or class, when owner is null), read as the tests' window. */
+    static Object field(final Class type, final Object owner, final String name) throws Exception {
+        final Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.getInt(field.getType().isPrimitive() && java.lang.reflect.Modifier.isStatic(field.getModifiers())
-                ? null : game());
+        return field.get(owner);
     }
 
-    /** Presses and releases a key, then lets the game run two ticks. */
+    static Object gameField(final String name) throws Exception {
+        return field(DCGretzky.class, game(), name);
+    }
+
+    /** The lines a text page shows, joined by spaces. */
+    static String text(final h page) throws Exception {
+        final Vector lines = (Vector) field(h.class, page, "lines");
+        final StringBuffer all = new StringBuffer();
+        for (int i = 0; i < lines.size(); i++) {
+            all.append(lines.elementAt(i)).append(' ');
+        }
+        return all.toString();
+    }
+
+    /** Presses and releases a key, then lets the game run a few ticks. */
     static void press(final int key) throws Exception {
-        game().keyPressed(key);
-        Thread.sleep(60);
-        game().keyReleased(key);
-        Thread.sleep(120);
+        hold(key, 60);
     }
 
     static void hold(final int key, final int ms) throws Exception {
         game().keyPressed(key);
         Thread.sleep(ms);
         game().keyReleased(key);
-        Thread.sleep(60);
+        Thread.sleep(150);
+    }
+
+    static void type(final String keys) throws Exception {
+        for (int i = 0; i < keys.length(); i++) {
+            press(keys.charAt(i));
+        }
     }
 
     /** Waits until the game shows screen id, failing after 20 s. */
@@ -74,17 +174,12 @@ final class Phone {
             }
             Thread.sleep(20);
         }
-        Thread.sleep(100);
+        Thread.sleep(150);
     }
 
-    /** The text of the softkey on side 0 (left) or 1 (right). */
+    /** The label of the softkey on side 0 (left) or 1 (right), or null. */
     static String softkey(final int side) throws Exception {
         final int cmd = f.softkeyCommand(side);
-        if (cmd < 0) {
-            return null;
-        }
-        final Field labels = f.class.getDeclaredField("commandLabels");
-        labels.setAccessible(true);
-        return ((String[]) labels.get(null))[cmd];
+        return cmd < 0 ? null : ((String[]) field(f.class, null, "commandLabels"))[cmd];
     }
 }

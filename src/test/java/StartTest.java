@@ -1,14 +1,15 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
+/** The start, the locale and sound questions, pausing and exit. */
 public class StartTest {
 
     @Test
-    public void firstStartAsksLanguageAndSoundThenShowsTheMenu() throws Exception {
-        Phone.start();
+    public void firstStartAsksLanguageAndSoundAndTheLanguageIsKept() throws Exception {
+        Phone.start(true);
         assertEquals(1, Phone.screen());
         assertEquals("Select", Phone.softkey(0));
         Phone.press(Phone.DOWN);
@@ -21,7 +22,37 @@ public class StartTest {
         Phone.waitFor(21);
         Phone.waitFor(3);
         assertEquals("Beenden", Phone.softkey(1));
-        assertNotNull(f.a("DCGSet"));
-        assertTrue(f.b() == 1);
+
+        Phone.start(false);
+        assertEquals(2, Phone.screen());
+        assertEquals("Ja", Phone.softkey(0));
+    }
+
+    @Test
+    public void hidingTheGameDuringPlayOpensTheInGameMenuAndContinueResumes() throws Exception {
+        Phone.toMainMenu();
+        Phone.toFirstShot();
+        Phone.game().hideNotify();
+        Phone.waitFor(0);
+        assertEquals("Quit", Phone.softkey(1));
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(36);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(34);
+    }
+
+    @Test
+    public void exitConfirmedWithYesEndsTheMidlet() throws Exception {
+        final DCGretzky game = Phone.toMainMenu();
+        Phone.press(Phone.RIGHT_SOFTKEY);
+        Phone.waitFor(19);
+        Phone.press(Phone.RIGHT_SOFTKEY);
+        Phone.waitFor(3);
+        Phone.press(Phone.RIGHT_SOFTKEY);
+        Phone.waitFor(19);
+        Phone.press(Phone.LEFT_SOFTKEY);
+        assertTrue(game.f_2);
+        Thread.sleep(500);
+        assertTrue(MIDletBridge.getCurrentMIDlet() != f.midlet);
     }
 }
