@@ -18,9 +18,7 @@ public class i {
         page = new h();
         page.a(1, 1, 0);
         page.a(0, 1, f.a_10(160), null, -1);
-        page.a(a_5(), null);
-        page.b(f.d_3(), f.a());
-        page.a(5, 1);
+        page.layOutPage(a_5());
         page.a();
         leave = false;
         return true;

@@ -13,6 +13,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     protected void startApp() {
         if (game != null) {
+            game.showNotify();
             return;
         }
         f.midlet = this;
@@ -22,7 +23,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
         new Thread(this).start();
     }
 
+    /** The host pauses the MIDlet (its window hidden): the game is told it is hidden. */
     protected void pauseApp() {
+        game.hideNotify();
     }
 
     protected void destroyApp(final boolean unconditional) {

@@ -12,9 +12,7 @@ public final class a {
         page = new h();
         page.a(1, 1, 0);
         page.a(0, 1, text, null, -1);
-        page.a(f.a_10(25), null);
-        page.b(f.d_3(), f.a());
-        page.a(5, 1);
+        page.layOutPage(f.a_10(25));
         page.a();
     }
 
@@ -28,7 +26,6 @@ public final class a {
 
     /** 0 to stay, 1 to leave. */
     public static int a(final int dt) {
-        final int[] chosen = page.a_3(dt);
-        return chosen != null && chosen[0] == 0 && chosen[1] == 5 ? 1 : 0;
+        return page.leftWithBack(dt) ? 1 : 0;
     }
 }

@@ -75,9 +75,7 @@ public class b {
         if (awards) {
             page.a(1, 1, f.a(f.a_10(158), new String[]{"" + stored[1]}), null, -1);
         }
-        page.a(f.a_10(awards ? 30 : 57), null);
-        page.b(f.d_3(), f.a());
-        page.a(5, 1);
+        page.layOutPage(f.a_10(awards ? 30 : 57));
     }
 
     public void a(final Graphics g) {
@@ -90,7 +88,6 @@ public class b {
 
     /** 1 when the user leaves with Back, else 0. */
     public int a_3(final int dt) {
-        final int[] chosen = page.a_3(dt);
-        return chosen != null && chosen[0] == 0 && chosen[1] == 5 ? 1 : 0;
+        return page.leftWithBack(dt) ? 1 : 0;
     }
 }

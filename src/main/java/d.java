@@ -17,9 +17,7 @@ public final class d {
             page.a(2 * i, 1, keys[i], new Image[]{images[i]}, -1);
             page.a(2 * i + 1, 1, values[i], null, -1);
         }
-        page.a(f.a_10(22), null);
-        page.b(f.d_3(), f.a());
-        page.a(5, 1);
+        page.layOutPage(f.a_10(22));
         page.a();
     }
 
@@ -33,7 +31,6 @@ public final class d {
 
     /** 0 to stay, 2 to leave. */
     public static int a(final int dt) {
-        final int[] chosen = page.a_3(dt);
-        return chosen != null && chosen[0] == 0 && chosen[1] == 5 ? 2 : 0;
+        return page.leftWithBack(dt) ? 2 : 0;
     }
 }

@@ -167,10 +167,10 @@ public class g {
         lastMask = inputMask;
         if (!moving) {
             if ((inputMask & 0x40) != 0) {
-                angle = (angle + 356) % 360;
+                angle = (angle + 358) % 360;
             }
             if ((inputMask & 0x80) != 0) {
-                angle = (angle + 4) % 360;
+                angle = (angle + 2) % 360;
             }
             if ((inputMask & 0x10) != 0 && power < 100) {
                 power += 2;

@@ -452,6 +452,19 @@ public class h {
         result = new int[]{1, actions[d_5]};
     }
 
+    /** Titles a full-screen page of the store, info, scores or offers screen and puts Back up. */
+    void layOutPage(final String pageTitle) {
+        a(pageTitle, null);
+        b(f.d_3(), f.a());
+        a(5, 1);
+    }
+
+    /** Runs a page of layOutPage; true when the user leaves it with Back. */
+    boolean leftWithBack(final int dt) {
+        final int[] chosen = a_3(dt);
+        return chosen != null && chosen[0] == 0 && chosen[1] == 5;
+    }
+
     /** Returns null, {1, action} for a chosen item or mapped command, {0, cmd} otherwise. */
     public int[] a_3(final int dt) {
         final int[] chosen = result;

@@ -18,9 +18,7 @@ public class GameTest {
     public void careerShotOpensTheNextShotAndTheProgressSurvivesARestart() throws Exception {
         Phone.toMainMenu();
         Phone.toFirstShot();
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(34);
-        Phone.press(Phone.LEFT_SOFTKEY);
+        Phone.shoot();
         Phone.waitFor(37);
         Phone.press(Phone.LEFT_SOFTKEY);
         Phone.waitFor(14);
@@ -46,9 +44,7 @@ public class GameTest {
             assertEquals(player, ((Integer) Phone.gameField("round")).intValue());
             Phone.press(Phone.LEFT_SOFTKEY);
             Phone.waitFor(36);
-            Phone.press(Phone.FIRE);
-            Phone.waitFor(34);
-            Phone.press(Phone.LEFT_SOFTKEY);
+            Phone.shoot();
         }
         Phone.waitFor(37);
         final int[] totals = (int[]) Phone.gameField("totalScore");
@@ -68,9 +64,7 @@ public class GameTest {
         Phone.waitFor(33);
         Phone.press(Phone.LEFT_SOFTKEY);
         Phone.waitFor(36);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(34);
-        Phone.press(Phone.LEFT_SOFTKEY);
+        Phone.shoot();
         Phone.waitFor(37);
         Phone.press(Phone.LEFT_SOFTKEY);
         Phone.waitFor(11);

@@ -87,12 +87,17 @@ final class Phone {
         waitFor(36);
     }
 
-    /** Shoots the first shot straight into the goal and follows the result back to the menu. */
-    static void playFirstShotAndReturn() throws Exception {
-        toFirstShot();
+    /** Shoots straight ahead, waits for the goal message and closes it. */
+    static void shoot() throws Exception {
         press(FIRE);
         waitFor(34);
         press(LEFT_SOFTKEY);
+    }
+
+    /** Shoots the first shot straight into the goal and follows the result back to the menu. */
+    static void playFirstShotAndReturn() throws Exception {
+        toFirstShot();
+        shoot();
         waitFor(37);
         press(LEFT_SOFTKEY);
         waitFor(14);

@@ -29,16 +29,19 @@ public class StartTest {
     }
 
     @Test
-    public void hidingTheGameDuringPlayOpensTheInGameMenuAndContinueResumes() throws Exception {
+    public void hidingOrPausingDuringPlayOpensTheInGameMenu() throws Exception {
         Phone.toMainMenu();
         Phone.toFirstShot();
-        Phone.game().hideNotify();
+        MIDletBridge.getMIDletAccess(f.midlet).pauseApp();
         Phone.waitFor(0);
-        assertEquals("Quit", Phone.softkey(1));
         Phone.press(Phone.FIRE);
         Phone.waitFor(36);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(34);
+        assertEquals("Menu", Phone.softkey(0));
+        Phone.press(Phone.LEFT_SOFTKEY);
+        Phone.waitFor(0);
+        assertEquals("Quit", Phone.softkey(1));
+        Phone.press(Phone.RIGHT_SOFTKEY);
+        Phone.waitFor(3);
     }
 
     @Test
