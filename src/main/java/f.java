@@ -38,7 +38,6 @@ public final class f {
 
     private static Player player;
     private static int musicLevel = 3;
-    private static int soundLevel = 3;
 
     private f() {
     }
@@ -342,9 +341,8 @@ public final class f {
         }
     }
 
-    /** Sound effect level, 0 (off) to 3. */
+    /** Sound effect level, 0 (off) to 3. This build has no sound effects, so it sets nothing. */
     public static void c(final int level) {
-        soundLevel = level;
     }
 
     // --- Options and components ---
