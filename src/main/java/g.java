@@ -41,7 +41,6 @@ public class g {
     private static boolean endRequested;
 
     private static int player;
-    private static int par;
     private static int limit;
     private static int goalCol;
     private static int goalRow;
@@ -87,7 +86,7 @@ public class g {
         final String text = new String(data);
         int start = text.indexOf('\n') + 1;
         final String head = text.substring(0, start).trim();
-        par = Integer.parseInt(head.substring(0, head.indexOf(' ')));
+        final int par = Integer.parseInt(head.substring(0, head.indexOf(' ')));
         limit = Integer.parseInt(head.substring(head.indexOf(' ') + 1).trim());
         int rows = 0;
         final byte[][] lines = new byte[32][];
