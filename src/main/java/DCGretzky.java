@@ -677,8 +677,8 @@ public class DCGretzky extends e {
         g.setFont(a_19);
         g.setColor(0);
         final String prefix = "";
-        labelA.a(g, prefix, contentX + iconW + x, textY, 20);
-        final int labelX = contentX + iconW + x + labelA.a(prefix) + 1;
+        labelA.a(g, prefix, contentX + iconW + 3, textY, 20);
+        final int labelX = contentX + iconW + 3 + labelA.a(prefix) + 1;
         String titleText = f.a_10(125);
         if (mode == 1) {
             titleText = modeNames[roundIdx];
@@ -2064,7 +2064,8 @@ public class DCGretzky extends e {
             if (messageBox != null) {
                 // The message box is resized to half the new height and kept above the bottom
                 // reserve.
-                messageBox.b(msgW, screenH >> 1);
+                msgH = screenH >> 1;
+                messageBox.b(msgW, msgH);
                 msgY = screenH - msgH - f.c();
             }
             // A size change during gameplay rebuilds the game view and opens the in-game menu.
