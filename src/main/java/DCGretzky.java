@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class DCGretzky extends e {
+public class DCGretzky extends BaseCanvas {
 
     private static i sound;
     private static boolean soundPending;
@@ -838,7 +838,7 @@ public class DCGretzky extends e {
         }
     }
 
-    public final void a(final Graphics g) {
+    public final void draw(final Graphics g) {
         if (skipDraw) {
             skipDraw = false;
             return;
@@ -1029,7 +1029,7 @@ public class DCGretzky extends e {
         }
     }
 
-    public final void a_3(final int dt) {
+    public final void update(final int dt) {
         System.gc();
         // Screen 132 waits one full tick, then moves to level setup on the second.
         if (screenId == 132) {
@@ -1358,7 +1358,7 @@ public class DCGretzky extends e {
         }
     }
 
-    public final void a(final int key, final int eventType) {
+    public final void input(final int key, final int eventType) {
         // Any key event makes the next tick of a loading screen skip once and clear its input.
         skipTransition = true;
 
@@ -2048,7 +2048,7 @@ public class DCGretzky extends e {
         hudIcons[11] = -1;
     }
 
-    public final void b(final int event) {
+    public final void hostEvent(final int event) {
         if (event == 4) {
             screenH = f.a();
             if (panels != null) {
@@ -2402,7 +2402,7 @@ public class DCGretzky extends e {
                 f.b(9, 0);
                 break;
             case 194:
-                f_2 = true;
+                exitRequested = true;
                 break;
             case 195:
                 setScreen(savedScreens[screenId - 0], false);

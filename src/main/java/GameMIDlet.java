@@ -19,7 +19,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         f.midlet = this;
         game = new DCGretzky();
         Display.getDisplay(this).setCurrent(game);
-        game.b(2);
+        game.hostEvent(2);
         new Thread(this).start();
     }
 
@@ -34,7 +34,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     public void run() {
         long last = System.currentTimeMillis();
-        while (!game.f_2) {
+        while (!game.exitRequested) {
             final long now = System.currentTimeMillis();
             game.tick((int) (now - last));
             last = now;

@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class f {
 
-    static e canvas;
+    static BaseCanvas canvas;
     static MIDlet midlet;
 
     private static final int LEFT_SOFTKEY = -6;

@@ -30,7 +30,7 @@ final class Phone {
      */
     static DCGretzky start(final boolean fresh) throws Exception {
         if (f.canvas != null) {
-            game().f_2 = true;
+            game().exitRequested = true;
             Thread.sleep(300);
         }
         if (fresh) {

@@ -54,7 +54,7 @@ public class StartTest {
         Phone.press(Phone.RIGHT_SOFTKEY);
         Phone.waitFor(19);
         Phone.press(Phone.LEFT_SOFTKEY);
-        assertTrue(game.f_2);
+        assertTrue(game.exitRequested);
         Thread.sleep(500);
         assertTrue(MIDletBridge.getCurrentMIDlet() != f.midlet);
     }

@@ -6,29 +6,29 @@ import javax.microedition.lcdui.game.GameCanvas;
  * the game at the start of each tick, and the game draws into the canvas's buffer, both on the
  * game's own thread, so the game never runs on two threads.
  */
-public abstract class e extends GameCanvas {
+public abstract class BaseCanvas extends GameCanvas {
 
     /** Set by the game to end the MIDlet. */
-    public boolean f_2;
+    public boolean exitRequested;
 
     // Pending host events as pairs: kind (0 press, 1 release, 3 softkey command, -1 host event)
     // and value (key code, command index or host event).
     private final int[] pending = new int[64];
     private int pendingCount;
 
-    protected e() {
+    protected BaseCanvas() {
         super(false);
         setFullScreenMode(true);
         f.canvas = this;
     }
 
-    public abstract void a(Graphics g);
+    public abstract void draw(Graphics g);
 
-    public abstract void a_3(int dt);
+    public abstract void update(int dt);
 
-    public abstract void a(int key, int type);
+    public abstract void input(int key, int type);
 
-    public abstract void b(int event);
+    public abstract void hostEvent(int event);
 
     /**
      * Delivers the queued host events, then runs one tick of dt milliseconds. A release that
@@ -49,13 +49,13 @@ public abstract class e extends GameCanvas {
                 System.arraycopy(pending, 2, pending, 0, pendingCount);
             }
             if (kind < 0) {
-                b(value);
+                hostEvent(value);
             } else {
-                a(value, kind);
+                input(value, kind);
                 pressed |= kind == 0;
             }
         }
-        a_3(dt);
+        update(dt);
     }
 
     private void post(final int kind, final int value) {
@@ -70,7 +70,7 @@ public abstract class e extends GameCanvas {
     /** Draws a frame and shows it. */
     public final void render() {
         final Graphics g = getGraphics();
-        a(g);
+        draw(g);
         f.drawSoftkeys(g);
         flushGraphics();
     }
