@@ -17,7 +17,7 @@ public class i {
         }
         page = new h();
         page.a(1, 1, 0);
-        page.a(0, 1, f.a_10(160), null, -1);
+        page.a(0, 1, Framework.text(160), null, -1);
         page.layOutPage(a_5());
         page.a();
         leave = false;
@@ -26,7 +26,7 @@ public class i {
 
     /** The main menu's label for this screen. */
     public String a_5() {
-        return f.a_10(159);
+        return Framework.text(159);
     }
 
     /** Texts are read when the screen opens; nothing is kept to reload. */

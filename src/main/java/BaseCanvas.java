@@ -19,7 +19,7 @@ public abstract class BaseCanvas extends GameCanvas {
     protected BaseCanvas() {
         super(false);
         setFullScreenMode(true);
-        f.canvas = this;
+        Framework.canvas = this;
     }
 
     public abstract void draw(Graphics g);
@@ -71,21 +71,21 @@ public abstract class BaseCanvas extends GameCanvas {
     public final void render() {
         final Graphics g = getGraphics();
         draw(g);
-        f.drawSoftkeys(g);
+        Framework.drawSoftkeys(g);
         flushGraphics();
     }
 
     protected void keyPressed(final int keyCode) {
-        final int side = f.softkeySide(keyCode);
+        final int side = Framework.softkeySide(keyCode);
         if (side < 0) {
             post(0, keyCode);
-        } else if (f.softkeyCommand(side) >= 0) {
-            post(3, f.softkeyCommand(side));
+        } else if (Framework.softkeyCommand(side) >= 0) {
+            post(3, Framework.softkeyCommand(side));
         }
     }
 
     protected void keyReleased(final int keyCode) {
-        if (f.softkeySide(keyCode) < 0) {
+        if (Framework.softkeySide(keyCode) < 0) {
             post(1, keyCode);
         }
     }

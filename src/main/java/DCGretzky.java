@@ -147,7 +147,7 @@ public class DCGretzky extends BaseCanvas {
             level = 100;
         }
         DCGretzky.b_10 = level;
-        f.a_6();
+        Framework.drawNow();
         return true;
     }
 
@@ -174,7 +174,7 @@ public class DCGretzky extends BaseCanvas {
         }
         try {
             final long elapsed = elapsedMs;
-            if (f.b_5(3) != null && elapsed >= 0L) {
+            if (Framework.option(3) != null && elapsed >= 0L) {
                 // Time since the last award, in clock milliseconds, capped at 172800000 ms (48 h).
                 // The cap only applies upward; a negative gap is not clamped.
                 long cap = clock - c_7;
@@ -230,21 +230,21 @@ public class DCGretzky extends BaseCanvas {
     }
 
     private void loadSettings() {
-        byte[] data = f.a("DCGSet");
+        byte[] data = Framework.readRecord("DCGSet");
         if (data != null) {
             try {
                 final ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 final DataInputStream dis = new DataInputStream(bais);
                 // The locale index is only stored when more than one locale exists. saveSettings
                 // writes under the same condition, so both stay in step.
-                if (f.a_5().length > 1) {
-                    f.b_3(dis.readInt());
+                if (Framework.getLocales().length > 1) {
+                    Framework.setLocale(dis.readInt());
                 }
             } catch (Exception ignored) {
             }
             hasSaveData = true;
         }
-        if (f.b_5(7) != null) {
+        if (Framework.option(7) != null) {
             hasSaveData = true;
         }
     }
@@ -253,20 +253,20 @@ public class DCGretzky extends BaseCanvas {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         final DataOutputStream dos = new DataOutputStream(baos);
         try {
-            if (f.a_5().length > 1) {
-                dos.writeInt(f.b());
+            if (Framework.getLocales().length > 1) {
+                dos.writeInt(Framework.getLocale());
             }
         } catch (Exception ignored) {
         }
         // An empty record is still written when there is only one locale.
-        f.a("DCGSet", baos.toByteArray(), 1);
+        Framework.writeRecord("DCGSet", baos.toByteArray(), 1);
     }
 
     private void loadGame() {
         recordA = true;
         recordB = true;
         try {
-            byte[] data = f.a("DCGGmS");
+            byte[] data = Framework.readRecord("DCGGmS");
             if (data != null) {
                 final ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 final DataInputStream dis = new DataInputStream(bais);
@@ -317,7 +317,7 @@ public class DCGretzky extends BaseCanvas {
             byte[] data = baos.toByteArray();
             dos.close();
             baos.close();
-            f.a("DCGGmS", data);
+            Framework.writeRecord("DCGGmS", data);
         } catch (Exception ignored) {
         }
     }
@@ -328,8 +328,8 @@ public class DCGretzky extends BaseCanvas {
     }
 
     private void showMessage(final String text, final int exitLink) {
-        final int sw = f.d_3();
-        final int sh = f.a();
+        final int sw = Framework.screenWidth();
+        final int sh = Framework.screenHeight();
         final int pad = sw * 5 / 100;
         final int lineH = a_19.getHeight() + 1;
         // Minimum height is four text lines plus 6 pixels.
@@ -339,12 +339,12 @@ public class DCGretzky extends BaseCanvas {
         if (msgH < minH) {
             msgH = minH;
         }
-        // The box never extends into the area reserved by f.c() at the bottom.
-        if (msgH > sh - f.c()) {
-            msgH = sh - f.c();
+        // The box never extends into the softkey bar at the bottom.
+        if (msgH > sh - Framework.softkeyBarHeight()) {
+            msgH = sh - Framework.softkeyBarHeight();
         }
         msgX = pad;
-        msgY = sh - msgH - f.c();
+        msgY = sh - msgH - Framework.softkeyBarHeight();
         messageBox = new h();
         messageBox.a(2, 1, 1);
         messageBox.a(0, 1, text, null, -1);
@@ -381,7 +381,7 @@ public class DCGretzky extends BaseCanvas {
         dialog.a(1, 0, 1);
         dialog.a(text, null);
         dialog.a(labelB);
-        dialog.b(f.d_3(), f.a());
+        dialog.b(Framework.screenWidth(), Framework.screenHeight());
         dialog.a(-1, 1);
         if (exitLink >= 0) {
             dialog.a(1, 0);
@@ -424,7 +424,7 @@ public class DCGretzky extends BaseCanvas {
                                 a_14[121 + rating],
                                 a_14[15]};
                         panels[13].a(r, 0,
-                                f.a_10(b_4[r]), iconImgs, 111);
+                                Framework.text(b_4[r]), iconImgs, 111);
                         panels[13].e(r, 0);
                         if (justUnlocked) {
                             panels[13].b(r);
@@ -453,7 +453,7 @@ public class DCGretzky extends BaseCanvas {
                         final Image[] iconImgs = {a_14[3 + rating],
                                 a_14[3 + rating],
                                 a_14[15]};
-                        panels[14].a(c, 0, f.a_10(c_3[c]),
+                        panels[14].a(c, 0, Framework.text(c_3[c]),
                                 iconImgs, 112);
                         panels[14].e(c, 0);
                         if (justUnlocked) {
@@ -469,8 +469,8 @@ public class DCGretzky extends BaseCanvas {
                 justUnlocked = false;
                 break;
             case 15: {
-                final String label = f
-                        .a(f.a_10(101), new String[]{"" + (subIndex + 1)});
+                final String label = Framework
+                        .format(Framework.text(101), new String[]{"" + (subIndex + 1)});
                 panels[15].a(label, null);
                 panels[15].b();
                 break;
@@ -479,7 +479,7 @@ public class DCGretzky extends BaseCanvas {
             case 21:
                 splashTimer = screenId == 20 ? 3000 : 5000;
                 inputMask = 0;
-                f.b_2();
+                Framework.clearSoftkeys();
                 break;
             default:
                 break;
@@ -491,7 +491,7 @@ public class DCGretzky extends BaseCanvas {
             case 28: {
                 final int level = selRow * 9 + selCol;
                 clearPanels();
-                f.b_2();
+                Framework.clearSoftkeys();
                 // The top bit of a cell entry is a completion flag. The remaining 31 bits are
                 // passed to the game view separately.
                 gameView.b_2 = (cellFlags[level] & COMPLETION_FLAG) != 0;
@@ -509,44 +509,44 @@ public class DCGretzky extends BaseCanvas {
             }
             case 33:
                 if (mode == 5) {
-                    a(f.a_10(123), 119);
+                    a(Framework.text(123), 119);
                 }
                 if (mode == 4) {
                     final int idx = selRow * 9 + selCol;
                     if (selCol == 0 && idx == unlocked) {
-                        a(selRow == 0 ? f.a_10(122)
-                                : f.a_10(128) + " " + f.a_10(b_4[selRow]), 119);
+                        a(selRow == 0 ? Framework.text(122)
+                                : Framework.text(128) + " " + Framework.text(b_4[selRow]), 119);
                     } else {
                         setScreen(36, false);
                     }
                 }
                 if (mode == 1) {
-                    final String s = f.a(f.a_10(145),
+                    final String s = Framework.format(Framework.text(145),
                             new String[]{"" + (round + 1)});
                     a(s, 119);
                 }
                 break;
             case 34: {
                 if (g.a[23] == 1) {
-                    a(f.a_10(137), 121);
+                    a(Framework.text(137), 121);
                     break;
                 }
                 final String[] args = {"" + g.a[23], "" + g.a[30]};
-                a(f.a(f.a_10(139), args), 121);
+                a(Framework.format(Framework.text(139), args), 121);
                 break;
             }
             case 36:
                 g.a[9] = 9;
-                f.b_2();
-                f.b(9, 0);
+                Framework.clearSoftkeys();
+                Framework.setSoftkey(9, 0);
                 break;
             case 37: {
                 if (leader != prevLeader) {
                     countdown = 1500;
                 }
-                String resultTitle = f.a_10(142);
+                String resultTitle = Framework.text(142);
                 if (mode == 1) {
-                    resultTitle = f.a_10(143);
+                    resultTitle = Framework.text(143);
                 }
                 showDialog(resultTitle, 122);
                 break;
@@ -554,13 +554,13 @@ public class DCGretzky extends BaseCanvas {
             case 40: {
                 String resultMessage = null;
                 if (mode == 4 && selCol + 1 == 9 && justUnlocked) {
-                    resultMessage = selRow == 10 ? f.a_10(127) : f.a_10(124);
+                    resultMessage = selRow == 10 ? Framework.text(127) : Framework.text(124);
                 } else if (mode == 1 && selCol + 1 == 9 && round == 1) {
                     if (totalScore[0] == totalScore[1]) {
-                        resultMessage = f.a_10(138);
+                        resultMessage = Framework.text(138);
                     } else {
                         final int winner = totalScore[0] > totalScore[1] ? 1 : 2;
-                        resultMessage = f.a(f.a_10(141),
+                        resultMessage = Framework.format(Framework.text(141),
                                 new String[]{Integer.toString(winner)});
                     }
                 }
@@ -597,11 +597,11 @@ public class DCGretzky extends BaseCanvas {
                     rowRating[i] = 0;
                 }
                 saveGame();
-                showDialog(f.a_10(79), -1);
-                a(f.a_10(83), 189);
+                showDialog(Framework.text(79), -1);
+                a(Framework.text(83), 189);
                 break;
             // Deliberate fall-through: 120, 121 and 130 restart loading, and together with 132
-            // clear seenEnd. All four plus 131 then call f.b_2().
+            // clear seenEnd. All four plus 131 then call Framework.clearSoftkeys().
             case 120:
             case 121:
             case 130:
@@ -609,7 +609,7 @@ public class DCGretzky extends BaseCanvas {
             case 132:
                 seenEnd = false;
             case 131:
-                f.b_2();
+                Framework.clearSoftkeys();
                 break;
             case 128:
                 break;
@@ -679,7 +679,7 @@ public class DCGretzky extends BaseCanvas {
         final String prefix = "";
         labelA.a(g, prefix, contentX + iconW + 3, textY, 20);
         final int labelX = contentX + iconW + 3 + labelA.a(prefix) + 1;
-        String titleText = f.a_10(125);
+        String titleText = Framework.text(125);
         if (mode == 1) {
             titleText = modeNames[roundIdx];
         }
@@ -698,9 +698,9 @@ public class DCGretzky extends BaseCanvas {
         if (mode == 5) {
             return;
         }
-        String subText = f.a_10(126);
+        String subText = Framework.text(126);
         if (mode == 1) {
-            subText = f.a_10(125);
+            subText = Framework.text(125);
         }
         labelA.a(g, subText, labelX, textRowY + 3, 20);
         String subScoreText = Integer.toString(currentRated);
@@ -914,14 +914,14 @@ public class DCGretzky extends BaseCanvas {
                 store.a(g);
                 break;
             case 111:
-                if (f.b_5(5) == null) {
+                if (Framework.option(5) == null) {
                     break;
                 }
-                h.a(g, 0, 0, f.d_3(), f.a(), 16769400);
+                h.a(g, 0, 0, Framework.screenWidth(), Framework.screenHeight(), 16769400);
                 d.a(g);
                 break;
             case 112:
-                if (f.b_5(6) == null) {
+                if (Framework.option(6) == null) {
                     break;
                 }
                 a.a(g);
@@ -1001,12 +1001,12 @@ public class DCGretzky extends BaseCanvas {
                     store.a(cmd, val);
                     break;
                 case 111:
-                    if (f.b_5(5) != null) {
+                    if (Framework.option(5) != null) {
                         d.a(cmd, val);
                     }
                     break;
                 case 112:
-                    if (f.b_5(6) != null) {
+                    if (Framework.option(6) != null) {
                         a.a(cmd, val);
                     }
                     break;
@@ -1067,7 +1067,7 @@ public class DCGretzky extends BaseCanvas {
                 loadStep = gameView.a();
                 if (loadStep < 11) {
                     if (loadStep == 1) {
-                        f.g();
+                        Framework.stopMusic();
                         a_11[0] = -1;
                     }
                     // Progress is 1..101 while loading, never 0, because b_10 = 0 means no bar is
@@ -1096,8 +1096,8 @@ public class DCGretzky extends BaseCanvas {
         // Snapshot input state
         prevInputMask = inputMask;
 
-        screenW = f.d_3();
-        screenH = f.a();
+        screenW = Framework.screenWidth();
+        screenH = Framework.screenHeight();
 
         // Process queued commands for current screen
         if (queued > 0) {
@@ -1219,7 +1219,7 @@ public class DCGretzky extends BaseCanvas {
                     unlocked = 99;
                     savedScreen = screenId;
                     screenId = 115;
-                    a(f.a_10(156), 191);
+                    a(Framework.text(156), 191);
                     return;
                 }
                 break;
@@ -1238,14 +1238,14 @@ public class DCGretzky extends BaseCanvas {
             case 110: {
                 int status = store.a_3(dt);
                 if (status == 1) {
-                    f.d();
+                    Framework.menuShown();
                     setScreen(3, false);
                     return;
                 }
                 break;
             }
             case 111: {
-                if (f.b_5(5) == null) {
+                if (Framework.option(5) == null) {
                     break;
                 }
                 int aboutResult = d.a(dt);
@@ -1257,14 +1257,14 @@ public class DCGretzky extends BaseCanvas {
                     // Result 1 deliberately falls through into the exit path after suppressing the
                     // next HUD update.
                     default:
-                        f.d();
+                        Framework.menuShown();
                         setScreen(3, false);
                         return;
                 }
                 break;
             }
             case 112: {
-                if (f.b_5(6) == null) {
+                if (Framework.option(6) == null) {
                     break;
                 }
                 int scoresResult = a.a(dt);
@@ -1272,7 +1272,7 @@ public class DCGretzky extends BaseCanvas {
                     case 0:
                         break;
                     default:
-                        f.d();
+                        Framework.menuShown();
                         setScreen(3, false);
                         return;
                 }
@@ -1319,7 +1319,7 @@ public class DCGretzky extends BaseCanvas {
                         // Switching the locale tab updates the preview text only once per change.
                         if (lastTab != tab) {
                             lastTab = tab;
-                            f.a(0, saveSlots[lastTab][1]);
+                            Framework.setCommandLabel(0, saveSlots[lastTab][1]);
                             return;
                         }
                     }
@@ -1332,7 +1332,7 @@ public class DCGretzky extends BaseCanvas {
         if (screenId == 120) {
             // With several locales and no stored choice, the locale picker comes first. Otherwise
             // the sound prompt is shown if available.
-            if (f.a_5().length > 1 && !hasSaveData) {
+            if (Framework.getLocales().length > 1 && !hasSaveData) {
                 setScreen(1, false);
                 loadStep = 28;
             } else if (sound.a(2)) {
@@ -1363,7 +1363,7 @@ public class DCGretzky extends BaseCanvas {
         skipTransition = true;
 
         // Map key to bitmask
-        final int gameKey = f.a_9(key);
+        final int gameKey = Framework.mapKey(key);
         int mask = 0;
 
         // Key codes are the character codes of '#' and '0'..'9'. '#' only maps to a bit while
@@ -1472,35 +1472,35 @@ public class DCGretzky extends BaseCanvas {
     }
 
     private static void loadIcons() {
-        f.a(0, 3, null, 0);
-        f.a(1, 2, null, 0);
-        f.a(2, 4, null, 0);
-        f.a(3, 5, null, 1);
-        f.a(4, 6, null, 1);
-        f.a(5, 7, null, 2);
-        f.a(6, 8, null, 3);
-        f.a(7, 9, null, 2);
-        f.a(8, 10, null, 4);
-        f.a(9, 11, f.a_7(720899), 2);
-        f.a(10, 12, null, 0);
-        f.a(11, 13, null, 2);
-        f.a(12, 15, null, 0);
-        f.a(13, 16, null, 2);
-        f.a(14, 17, null, 0);
-        f.a(15, 18, null, 0);
-        f.a(16, 19, null, 0);
+        Framework.defineCommand(0, 3, null, 0);
+        Framework.defineCommand(1, 2, null, 0);
+        Framework.defineCommand(2, 4, null, 0);
+        Framework.defineCommand(3, 5, null, 1);
+        Framework.defineCommand(4, 6, null, 1);
+        Framework.defineCommand(5, 7, null, 2);
+        Framework.defineCommand(6, 8, null, 3);
+        Framework.defineCommand(7, 9, null, 2);
+        Framework.defineCommand(8, 10, null, 4);
+        Framework.defineCommand(9, 11, Framework.image(720899), 2);
+        Framework.defineCommand(10, 12, null, 0);
+        Framework.defineCommand(11, 13, null, 2);
+        Framework.defineCommand(12, 15, null, 0);
+        Framework.defineCommand(13, 16, null, 2);
+        Framework.defineCommand(14, 17, null, 0);
+        Framework.defineCommand(15, 18, null, 0);
+        Framework.defineCommand(16, 19, null, 0);
     }
 
     private void loadLabels() {
         labelA = null;
         labelB = null;
         labelC = null;
-        imgA = f.a_7(0x140000);
-        labelA = new c(imgA, f.a(0xB0000), a_19);
-        imgB = f.a_7(0x140001);
-        labelB = new c(imgB, f.a(0xB0001), a_19);
-        imgC = f.a_7(0x150000);
-        labelC = new c(imgC, f.a(0xB0002), b_7);
+        imgA = Framework.image(0x140000);
+        labelA = new c(imgA, Framework.data(0xB0000), a_19);
+        imgB = Framework.image(0x140001);
+        labelB = new c(imgB, Framework.data(0xB0001), a_19);
+        imgC = Framework.image(0x150000);
+        labelC = new c(imgC, Framework.data(0xB0002), b_7);
         h.a(labelC, labelB, labelA);
     }
 
@@ -1512,14 +1512,14 @@ public class DCGretzky extends BaseCanvas {
             setSoundOn(false);
         }
         loading = true;
-        f.b_2();
+        Framework.clearSoftkeys();
         a_6(10);
-        f.b_3(locale);
+        Framework.setLocale(locale);
         a_6(30);
         c.a(true);
         loadLabels();
         a_6(40);
-        a_14[43] = f.a_7(0x120004);
+        a_14[43] = Framework.image(0x120004);
         a_6(60);
         buildPanels();
         a_6(70);
@@ -1561,16 +1561,16 @@ public class DCGretzky extends BaseCanvas {
         final Image[] icons120 = {a_14[120]};
 
         // Sound toggle button text list (shared by multiple panels)
-        String[] soundToggleText = {f.a_10(148),
-                f.a_10(147)};
+        String[] soundToggleText = {Framework.text(148),
+                Framework.text(147)};
 
         // Allocate panel array
         panels = null;
         panels = new h[21];
 
         // --- Panel 1: slot list ---
-        if (f.a_5().length > 1 && f.b_5(7) == null) {
-            saveSlots = f.a_5();
+        if (Framework.getLocales().length > 1 && Framework.option(7) == null) {
+            saveSlots = Framework.getLocales();
             final int slotCount = saveSlots.length;
             panels[1] = new h();
             panels[1].a(0, slotCount, 3);
@@ -1582,7 +1582,7 @@ public class DCGretzky extends BaseCanvas {
             panels[1].a_4 = 0;
             panels[1].b_9 = false;
             panels[1].a_15 = false;
-            panels[1].b(f.d_3(), f.a());
+            panels[1].b(Framework.screenWidth(), Framework.screenHeight());
             panels[1].a(0, 0);
             panels[1].a(-1, 1);
         }
@@ -1591,12 +1591,12 @@ public class DCGretzky extends BaseCanvas {
         panels[2] = new h();
         panels[2].a(1, 2, 3);
         panels[2].a(0, 1, null, icons1, -1);
-        panels[2].a(1, 1, f.a_10(75), null, -1);
+        panels[2].a(1, 1, Framework.text(75), null, -1);
         panels[2].c(0xFFFFFF, 0xFFFFFF);
         panels[2].a_4 = 0;
         panels[2].b_9 = false;
         panels[2].a_15 = false;
-        panels[2].b(f.d_3(), f.a());
+        panels[2].b(Framework.screenWidth(), Framework.screenHeight());
         panels[2].a(2, 0);
         panels[2].a(7, 1);
         panels[2].g(2, 181);
@@ -1609,56 +1609,56 @@ public class DCGretzky extends BaseCanvas {
         if (soundHint != null) {
             panels[3].a(0, 0, soundHint, icons19, 212);
         }
-        panels[3].a(1, 0, f.a_10(76), icons26, 11);
-        if (f.b_5(3) != null) {
+        panels[3].a(1, 0, Framework.text(76), icons26, 11);
+        if (Framework.option(3) != null) {
             panels[3].a(2, 0,
-                    f.a_10(30), icons20, 183);
+                    Framework.text(30), icons20, 183);
         } else {
             panels[3].a(2, 0,
-                    f.a_10(57), icons20, 183);
+                    Framework.text(57), icons20, 183);
         }
         panels[3].a(3, 0,
-                f.a_10(77), icons33, 4);
-        if (f.b_5(5) != null) {
+                Framework.text(77), icons33, 4);
+        if (Framework.option(5) != null) {
             panels[3].a(4, 0,
-                    f.a_10(22), icons19, 184);
+                    Framework.text(22), icons19, 184);
         }
-        if (f.b_5(6) != null) {
+        if (Framework.option(6) != null) {
             panels[3].a(5, 0,
-                    f.a_10(25), icons37, 185);
+                    Framework.text(25), icons37, 185);
         }
         panels[3].a(6, 0,
-                f.a_10(78), icons21, 5);
-        panels[3].a(7, 0, f.a_10(87), icons16,
+                Framework.text(78), icons21, 5);
+        panels[3].a(7, 0, Framework.text(87), icons16,
                 10);
         if (a_14[43] != null) {
             panels[3].a(null, a_14[43]);
         } else {
-            panels[3].a(f.a_10(72), null);
+            panels[3].a(Framework.text(72), null);
         }
-        panels[3].b(f.d_3(), f.a());
+        panels[3].b(Framework.screenWidth(), Framework.screenHeight());
         panels[3].a(0, 0);
         panels[3].a(6, 1);
 
         // --- Panel 4 ---
         panels[4] = new h();
         panels[4].a(0, 4, 0);
-        panels[4].a(0, 0, f.a_10(79),
+        panels[4].a(0, 0, Framework.text(79),
                 icons38, 198);
-        if (f.a_5().length > 1) {
-            panels[4].a(2, 0, f.a_10(81), icons22,
+        if (Framework.getLocales().length > 1) {
+            panels[4].a(2, 0, Framework.text(81), icons22,
                     6);
         }
-        panels[4].a(3, f.a_10(80),
+        panels[4].a(3, Framework.text(80),
                 icons35, soundToggleText, null, 180);
-        panels[4].a(f.a_10(77), null);
-        panels[4].b(f.d_3(), f.a());
+        panels[4].a(Framework.text(77), null);
+        panels[4].b(Framework.screenWidth(), Framework.screenHeight());
         panels[4].a(0, 0);
         panels[4].a(5, 1);
 
         // --- Panel 6: slot picker ---
-        if (f.a_5().length > 1) {
-            final String[][] slots = f.a_5();
+        if (Framework.getLocales().length > 1) {
+            final String[][] slots = Framework.getLocales();
             final int slotCount = slots.length;
             panels[6] = new h();
             panels[6].a(0, slotCount, 0);
@@ -1666,9 +1666,9 @@ public class DCGretzky extends BaseCanvas {
                 final String title = slots[i][0];
                 panels[6].a(i, 0, title, null, 105);
             }
-            panels[6].a(f.a_10(81), null);
+            panels[6].a(Framework.text(81), null);
             panels[6].a_15 = false;
-            panels[6].b(f.d_3(), f.a());
+            panels[6].b(Framework.screenWidth(), Framework.screenHeight());
             panels[6].a(0, 0);
             panels[6].a(5, 1);
         }
@@ -1676,10 +1676,10 @@ public class DCGretzky extends BaseCanvas {
         // --- Panel 18: progress reset confirmation ---
         panels[18] = new h();
         panels[18].a(1, 1, 3);
-        panels[18].a(0, 1, f.a_10(82), null, -1);
-        panels[18].a(f.a_10(79), null);
+        panels[18].a(0, 1, Framework.text(82), null, -1);
+        panels[18].a(Framework.text(79), null);
         panels[18].a(labelB);
-        panels[18].b(f.d_3(), f.a());
+        panels[18].b(Framework.screenWidth(), Framework.screenHeight());
         panels[18].a(1, 0);
         panels[18].a(5, 1);
         panels[18].g(1, 187);
@@ -1688,151 +1688,151 @@ public class DCGretzky extends BaseCanvas {
         // --- Panel 5 ---
         panels[5] = new h();
         panels[5].a(0, 4, 0);
-        panels[5].a(0, 0, f.a_10(84), icons21,
+        panels[5].a(0, 0, Framework.text(84), icons21,
                 7);
-        panels[5].a(1, 0, f.a_10(85), icons21,
+        panels[5].a(1, 0, Framework.text(85), icons21,
                 8);
-        panels[5].a(2, 0, f.a_10(86), icons21,
+        panels[5].a(2, 0, Framework.text(86), icons21,
                 9);
-        panels[5].a(f.a_10(78), null);
-        panels[5].b(f.d_3(), f.a());
+        panels[5].a(Framework.text(78), null);
+        panels[5].b(Framework.screenWidth(), Framework.screenHeight());
         panels[5].a(0, 0);
         panels[5].a(5, 1);
 
         // --- Panels 7, 8, 9: text pages ---
         panels[7] = new h();
         panels[7].a(1, 4, 0);
-        panels[7].a(0, 1, f.a_10(90), null, -1);
-        panels[7].a(f.a_10(84), null);
+        panels[7].a(0, 1, Framework.text(90), null, -1);
+        panels[7].a(Framework.text(84), null);
         panels[7].a(labelB);
-        panels[7].b(f.d_3(), f.a());
+        panels[7].b(Framework.screenWidth(), Framework.screenHeight());
         panels[7].a(5, 1);
         panels[7].a_4 = 0;
 
         panels[8] = new h();
         panels[8].a(1, 4, 0);
-        panels[8].a(0, 1, f.a_10(91), null, -1);
-        panels[8].a(f.a_10(85), null);
+        panels[8].a(0, 1, Framework.text(91), null, -1);
+        panels[8].a(Framework.text(85), null);
         panels[8].a(labelB);
-        panels[8].b(f.d_3(), f.a());
+        panels[8].b(Framework.screenWidth(), Framework.screenHeight());
         panels[8].a(5, 1);
         panels[8].a_4 = 0;
 
         panels[9] = new h();
         panels[9].a(1, 4, 0);
-        panels[9].a(0, 1, f.a_10(92), null, -1);
-        panels[9].a(f.a_10(86), null);
+        panels[9].a(0, 1, Framework.text(92), null, -1);
+        panels[9].a(Framework.text(86), null);
         panels[9].a(labelB);
-        panels[9].b(f.d_3(), f.a());
+        panels[9].b(Framework.screenWidth(), Framework.screenHeight());
         panels[9].a(5, 1);
         panels[9].a_4 = 0;
 
         // --- Panel 10 ---
         panels[10] = new h();
         panels[10].a(1, 4, 0);
-        if (f.b_5(10) == null) {
-            panels[10].a(0, 1, f.a_10(93), null, -1);
+        if (Framework.option(10) == null) {
+            panels[10].a(0, 1, Framework.text(93), null, -1);
         } else {
-            panels[10].a(0, 1, f.a_10(94), null, -1);
+            panels[10].a(0, 1, Framework.text(94), null, -1);
         }
         panels[10].a(1, 1, null, icons120, 2);
         panels[10].a(2, 1,
-                f.a_10(95), null, -1);
-        panels[10].a(f.a_10(87), null);
+                Framework.text(95), null, -1);
+        panels[10].a(Framework.text(87), null);
         panels[10].a(labelB);
-        panels[10].b(f.d_3(), f.a());
+        panels[10].b(Framework.screenWidth(), Framework.screenHeight());
         panels[10].a(5, 1);
         panels[10].a_4 = 0;
 
         // --- Panel 11: game mode menu ---
         panels[11] = new h();
         panels[11].a(0, 6, 0);
-        panels[11].a(0, 0, f.a_10(129),
+        panels[11].a(0, 0, Framework.text(129),
                 icons34, 199);
-        panels[11].a(1, 0, f.a_10(130), icons25,
+        panels[11].a(1, 0, Framework.text(130), icons25,
                 107);
-        panels[11].a(3, 0, f.a_10(131),
+        panels[11].a(3, 0, Framework.text(131),
                 icons17, 200);
-        panels[11].a(f.a_10(96), null);
-        panels[11].b(f.d_3(), f.a());
+        panels[11].a(Framework.text(96), null);
+        panels[11].b(Framework.screenWidth(), Framework.screenHeight());
         panels[11].a(0, 0);
         panels[11].a(5, 1);
 
         // --- Panel 13: Level Grid ---
         panels[13] = new h();
         panels[13].a(0, 12, 0);
-        panels[13].a(0, 0, f.a_10(102),
+        panels[13].a(0, 0, Framework.text(102),
                 levelIcons, 111);
-        panels[13].a(1, 0, f.a_10(103),
+        panels[13].a(1, 0, Framework.text(103),
                 levelIcons, 111);
-        panels[13].a(2, 0, f.a_10(104),
+        panels[13].a(2, 0, Framework.text(104),
                 levelIcons, 111);
-        panels[13].a(3, 0, f.a_10(105),
+        panels[13].a(3, 0, Framework.text(105),
                 levelIcons, 111);
-        panels[13].a(4, 0, f.a_10(106),
+        panels[13].a(4, 0, Framework.text(106),
                 levelIcons, 111);
-        panels[13].a(5, 0, f.a_10(107),
+        panels[13].a(5, 0, Framework.text(107),
                 levelIcons, 111);
-        panels[13].a(6, 0, f.a_10(108),
+        panels[13].a(6, 0, Framework.text(108),
                 levelIcons, 111);
-        panels[13].a(7, 0, f.a_10(109),
+        panels[13].a(7, 0, Framework.text(109),
                 levelIcons, 111);
-        panels[13].a(8, 0, f.a_10(110),
+        panels[13].a(8, 0, Framework.text(110),
                 levelIcons, 111);
-        panels[13].a(9, 0, f.a_10(111),
+        panels[13].a(9, 0, Framework.text(111),
                 levelIcons, 111);
         panels[13].a(10, 0,
-                f.a_10(112), levelIcons, 111);
-        panels[13].a(f.a_10(99), null);
-        panels[13].b(f.d_3(), f.a());
+                Framework.text(112), levelIcons, 111);
+        panels[13].a(Framework.text(99), null);
+        panels[13].b(Framework.screenWidth(), Framework.screenHeight());
         panels[13].a(0, 0);
         panels[13].a(5, 1);
 
         // --- Panel 14: Course Grid ---
         panels[14] = new h();
         panels[14].a(0, 11, 0);
-        panels[14].a(0, 0, f.a_10(113),
+        panels[14].a(0, 0, Framework.text(113),
                 levelIcons, 112);
-        panels[14].a(1, 0, f.a_10(114),
+        panels[14].a(1, 0, Framework.text(114),
                 levelIcons, 112);
-        panels[14].a(2, 0, f.a_10(115),
+        panels[14].a(2, 0, Framework.text(115),
                 levelIcons, 112);
-        panels[14].a(3, 0, f.a_10(116),
+        panels[14].a(3, 0, Framework.text(116),
                 levelIcons, 112);
-        panels[14].a(4, 0, f.a_10(117),
+        panels[14].a(4, 0, Framework.text(117),
                 levelIcons, 112);
-        panels[14].a(5, 0, f.a_10(118),
+        panels[14].a(5, 0, Framework.text(118),
                 levelIcons, 112);
-        panels[14].a(6, 0, f.a_10(119),
+        panels[14].a(6, 0, Framework.text(119),
                 levelIcons, 112);
-        panels[14].a(7, 0, f.a_10(120),
+        panels[14].a(7, 0, Framework.text(120),
                 levelIcons, 112);
-        panels[14].a(8, 0, f.a_10(121),
+        panels[14].a(8, 0, Framework.text(121),
                 levelIcons, 112);
-        panels[14].a(f.a_10(100), null);
-        panels[14].b(f.d_3(), f.a());
+        panels[14].a(Framework.text(100), null);
+        panels[14].b(Framework.screenWidth(), Framework.screenHeight());
         panels[14].a(0, 0);
         panels[14].a(5, 1);
 
         // --- Panel 15: Stage Selection ---
         panels[15] = new h();
         panels[15].a(0, 4, 0);
-        panels[15].a(0, 0, f.a_10(132),
+        panels[15].a(0, 0, Framework.text(132),
                 icons40, 114);
-        panels[15].a(1, 0, f.a_10(133),
+        panels[15].a(1, 0, Framework.text(133),
                 icons41, 114);
-        panels[15].a(f.a_10(101), null);
-        panels[15].b(f.d_3(), f.a());
+        panels[15].a(Framework.text(101), null);
+        panels[15].b(Framework.screenWidth(), Framework.screenHeight());
         panels[15].a(0, 0);
         panels[15].a(5, 1);
 
         // --- Panel 19: exit confirmation ---
         panels[19] = new h();
         panels[19].a(1, 1, 3);
-        panels[19].a(0, 1, f.a_10(74), null, -1);
-        panels[19].a(f.a_10(73), null);
+        panels[19].a(0, 1, Framework.text(74), null, -1);
+        panels[19].a(Framework.text(73), null);
         panels[19].a(labelB);
-        panels[19].b(f.d_3(), f.a());
+        panels[19].b(Framework.screenWidth(), Framework.screenHeight());
         panels[19].a(2, 0);
         panels[19].a(7, 1);
         panels[19].g(2, 194);
@@ -1842,25 +1842,25 @@ public class DCGretzky extends BaseCanvas {
         // --- Panel 0: in-game menu ---
         panels[0] = new h();
         panels[0].a(0, 4, 0);
-        panels[0].a(0, 0, f.a_10(135),
+        panels[0].a(0, 0, Framework.text(135),
                 icons18, 102);
-        panels[0].a(2, f.a_10(80),
+        panels[0].a(2, Framework.text(80),
                 icons35, soundToggleText, null, 196);
-        panels[0].a(f.a_10(134), null);
-        panels[0].b(f.d_3(), f.a());
+        panels[0].a(Framework.text(134), null);
+        panels[0].b(Framework.screenWidth(), Framework.screenHeight());
         panels[0].a(0, 0);
         panels[0].a(13, 1);
         panels[0].g(13, 103);
 
         // Precompute text labels
         modeNames = new String[3];
-        modeNames[1] = f.a_10(132);
-        modeNames[2] = f.a_10(133);
+        modeNames[1] = Framework.text(132);
+        modeNames[2] = Framework.text(133);
         // Labels are indexed by stage number minus one, for stages 1 and 2.
         stageLabels = new String[2];
         for (int i = 0; i < 2; i++) {
             final String k = "" + (i + 1);
-            stageLabels[i] = f.a(f.a_10(144), new String[]{k});
+            stageLabels[i] = Framework.format(Framework.text(144), new String[]{k});
         }
     }
 
@@ -1919,25 +1919,25 @@ public class DCGretzky extends BaseCanvas {
                 // Screen 130 reloads only the images shared with gameplay and keeps the menu art
                 // unloaded.
                 if (screenId != 130) {
-                    a_14[0] = f.a_7(0xB0005);
-                    a_14[2] = f.a_7(0x130000);
-                    a_14[0x78] = f.a_7(0xB0006);
+                    a_14[0] = Framework.image(0xB0005);
+                    a_14[2] = Framework.image(0x130000);
+                    a_14[0x78] = Framework.image(0xB0006);
                     a_14[1] =
-                            f.a_7(0xB0007);
-                    a_14[3] = f.a_7(0xC0001);
-                    a_14[4] = f.a_7(0xC0002);
+                            Framework.image(0xB0007);
+                    a_14[3] = Framework.image(0xC0001);
+                    a_14[4] = Framework.image(0xC0002);
                 }
                 break;
             case 2:
                 if (screenId != 130) {
-                    a_14[5] = f.a_7(0xD0000);
-                    a_14[6] = f.a_7(0xD0001);
-                    a_14[7] = f.a_7(0xE0000);
-                    a_14[8] = f.a_7(0xE0001);
+                    a_14[5] = Framework.image(0xD0000);
+                    a_14[6] = Framework.image(0xD0001);
+                    a_14[7] = Framework.image(0xE0000);
+                    a_14[8] = Framework.image(0xE0001);
                 }
                 break;
             case 3:
-                a_14[0xF] = f.a_7(0x110002);
+                a_14[0xF] = Framework.image(0x110002);
                 break;
             case 4:
                 if (b_11) {
@@ -1945,44 +1945,44 @@ public class DCGretzky extends BaseCanvas {
                     b_11 = false;
                 }
                 if (screenId != 130) {
-                    a_14[0x10] = f.a_7(0x110003);
-                    a_14[0x11] = f.a_7(0x110004);
-                    a_14[0x12] = f.a_7(0x110005);
-                    a_14[0x13] = f.a_7(0x110006);
+                    a_14[0x10] = Framework.image(0x110003);
+                    a_14[0x11] = Framework.image(0x110004);
+                    a_14[0x12] = Framework.image(0x110005);
+                    a_14[0x13] = Framework.image(0x110006);
                 }
                 break;
             case 5:
                 if (screenId != 130) {
-                    a_14[0x14] = f.a_7(0x110007);
-                    a_14[0x15] = f.a_7(0x110008);
-                    a_14[0x16] = f.a_7(0x110009);
-                    a_14[0x17] = f.a_7(0x11000A);
-                    a_14[0x18] = f.a_7(0x11000B);
+                    a_14[0x14] = Framework.image(0x110007);
+                    a_14[0x15] = Framework.image(0x110008);
+                    a_14[0x16] = Framework.image(0x110009);
+                    a_14[0x17] = Framework.image(0x11000A);
+                    a_14[0x18] = Framework.image(0x11000B);
                 }
                 break;
             case 6:
                 if (screenId != 130) {
-                    a_14[0x19] = f.a_7(0x11000C);
-                    a_14[0x1A] = f.a_7(0x11000D);
+                    a_14[0x19] = Framework.image(0x11000C);
+                    a_14[0x1A] = Framework.image(0x11000D);
                 }
                 break;
             case 7:
                 if (screenId != 130) {
-                    a_14[0x1F] = f.a_7(0x11000E);
-                    a_14[0x20] = f.a_7(0x11000F);
-                    a_14[0x21] = f.a_7(0x110010);
-                    a_14[0x22] = f.a_7(0x110011);
-                    a_14[0x23] = f.a_7(0x110012);
-                    a_14[0x24] = f.a_7(0x110013);
+                    a_14[0x1F] = Framework.image(0x11000E);
+                    a_14[0x20] = Framework.image(0x11000F);
+                    a_14[0x21] = Framework.image(0x110010);
+                    a_14[0x22] = Framework.image(0x110011);
+                    a_14[0x23] = Framework.image(0x110012);
+                    a_14[0x24] = Framework.image(0x110013);
                 }
                 break;
             case 8:
                 if (screenId != 130) {
-                    a_14[0x25] = f.a_7(0x120000);
-                    a_14[0x26] = f.a_7(0x120001);
+                    a_14[0x25] = Framework.image(0x120000);
+                    a_14[0x26] = Framework.image(0x120001);
                 }
-                a_14[0x28] = f.a_7(0x120002);
-                a_14[0x29] = f.a_7(0x120003);
+                a_14[0x28] = Framework.image(0x120002);
+                a_14[0x29] = Framework.image(0x120003);
                 break;
             case 9:
                 if (c_6) {
@@ -1990,14 +1990,14 @@ public class DCGretzky extends BaseCanvas {
                     c_6 = false;
                 }
                 if (screenId != 130) {
-                    a_14[0x2B] = f.a_7(0x120004);
+                    a_14[0x2B] = Framework.image(0x120004);
                 }
-                a_14[0x79] = f.a_7(0xF0000);
-                a_14[0x7A] = f.a_7(0xF0001);
-                a_14[0x7B] = f.a_7(0x100000);
-                a_14[0x7C] = f.a_7(0x100001);
-                a_14[0x7D] = f.a_7(0x110000);
-                a_14[0x7E] = f.a_7(0x110001);
+                a_14[0x79] = Framework.image(0xF0000);
+                a_14[0x7A] = Framework.image(0xF0001);
+                a_14[0x7B] = Framework.image(0x100000);
+                a_14[0x7C] = Framework.image(0x100001);
+                a_14[0x7D] = Framework.image(0x110000);
+                a_14[0x7E] = Framework.image(0x110001);
                 break;
             case 22:
                 if (d_4) {
@@ -2007,13 +2007,13 @@ public class DCGretzky extends BaseCanvas {
                 break;
             case 24:
                 if (screenId != 130) {
-                    gameView = new g(0, 0, f.d_3(), f.a());
+                    gameView = new g(0, 0, Framework.screenWidth(), Framework.screenHeight());
                 }
                 break;
             case 25:
                 iconImages = new Image[3];
-                iconImages[1] = f.a_7(0xB0008);
-                iconImages[2] = f.a_7(
+                iconImages[1] = Framework.image(0xB0008);
+                iconImages[2] = Framework.image(
                         0xC0000);
                 break;
             case 27:
@@ -2050,23 +2050,23 @@ public class DCGretzky extends BaseCanvas {
 
     public final void hostEvent(final int event) {
         if (event == 4) {
-            screenH = f.a();
+            screenH = Framework.screenHeight();
             if (panels != null) {
                 for (int i = 0; i <= 19; i++) {
                     if (panels[i] != null) {
-                        panels[i].b(f.d_3(), screenH);
+                        panels[i].b(Framework.screenWidth(), screenH);
                     }
                 }
             }
             if (dialog != null) {
-                dialog.b(f.d_3(), screenH);
+                dialog.b(Framework.screenWidth(), screenH);
             }
             if (messageBox != null) {
                 // The message box is resized to half the new height and kept above the bottom
                 // reserve.
                 msgH = screenH >> 1;
                 messageBox.b(msgW, msgH);
-                msgY = screenH - msgH - f.c();
+                msgY = screenH - msgH - Framework.softkeyBarHeight();
             }
             // A size change during gameplay rebuilds the game view and opens the in-game menu.
             if (screenId > 19 && screenId != 110 && screenId != 112
@@ -2088,8 +2088,8 @@ public class DCGretzky extends BaseCanvas {
             // The generator is seeded from the current time, so random level picks differ between
             // runs.
             rng = (int) System.currentTimeMillis();
-            store = f.a_16();
-            DCGretzky.sound = f.a_15();
+            store = Framework.createStore();
+            DCGretzky.sound = Framework.createPromotion();
             setScreen(120, false);
         }
         if (event == 0) {
@@ -2106,8 +2106,8 @@ public class DCGretzky extends BaseCanvas {
     }
 
     public final String[][] a_4() {
-        return new String[][]{{f.a_10(88),
-                f.a_10(89)}};
+        return new String[][]{{Framework.text(88),
+                Framework.text(89)}};
     }
 
     public final String a(final int v) {
@@ -2192,10 +2192,10 @@ public class DCGretzky extends BaseCanvas {
     private void handleNavAction(final int[] action) {
         switch (action[1]) {
             case 102:
-                f.b_2();
+                Framework.clearSoftkeys();
                 switch (returnScreen) {
                     case 36:
-                        f.b(9, 0);
+                        Framework.setSoftkey(9, 0);
                         screenId = returnScreen;
                         if (g.a[4] == 1) {
                             g.a[4] = 0;
@@ -2370,36 +2370,36 @@ public class DCGretzky extends BaseCanvas {
             case 174:
                 break;
             case 183:
-                f.e();
+                Framework.componentShown();
                 store.a(0);
                 setScreen(110, true);
                 break;
             case 184:
-                if (f.b_5(5) == null) {
+                if (Framework.option(5) == null) {
                     break;
                 }
-                f.e();
+                Framework.componentShown();
                 showAbout();
                 setScreen(111, true);
                 break;
             case 185: {
-                if (f.b_5(6) == null) {
+                if (Framework.option(6) == null) {
                     break;
                 }
                 final int[] scores = store.a_4(0, 1);
                 String result = Integer.toString(scores[0]);
                 String[] args = {result};
-                result = f.a(f.a_10(155), args);
+                result = Framework.format(Framework.text(155), args);
                 a.a(result);
-                f.e();
+                Framework.componentShown();
                 setScreen(112, true);
                 break;
             }
             case 191:
                 inputMask = 0;
                 screenId = savedScreen;
-                f.b_2();
-                f.b(9, 0);
+                Framework.clearSoftkeys();
+                Framework.setSoftkey(9, 0);
                 break;
             case 194:
                 exitRequested = true;
@@ -2429,11 +2429,11 @@ public class DCGretzky extends BaseCanvas {
     private void setSoundOn(final boolean on) {
         soundOn = on;
         if (on) {
-            f.a_3(3);
-            f.c(3);
+            Framework.setMusicLevel(3);
+            Framework.setSoundLevel(3);
         } else {
-            f.a_3(0);
-            f.c(0);
+            Framework.setMusicLevel(0);
+            Framework.setSoundLevel(0);
         }
         a_8();
     }
@@ -2511,12 +2511,12 @@ public class DCGretzky extends BaseCanvas {
         if (hudIcon != a_11[0]) {
             if (!suppressHud) {
                 if (hudIcon == -1) {
-                    f.g();
+                    Framework.stopMusic();
                     a_11[0] = -1;
                 } else {
-                    f.g();
-                    f.g();
-                    f.a_11(hudIcon, -1);
+                    Framework.stopMusic();
+                    Framework.stopMusic();
+                    Framework.playMusic(hudIcon, -1);
                     a_11[0] = hudIcon;
                 }
             }
@@ -2526,14 +2526,14 @@ public class DCGretzky extends BaseCanvas {
 
     private static void showAbout() {
         final String[] infoKeys =
-                {f.a_10(65),
-                        f.a_10(66), f.a_10(67), f.a_10(22)};
+                {Framework.text(65),
+                        Framework.text(66), Framework.text(67), Framework.text(22)};
         final String[] infoValues =
-                {f.a_10(68),
-                        f.a_10(69), f.a_10(70), f.a_10(20)};
+                {Framework.text(68),
+                        Framework.text(69), Framework.text(70), Framework.text(20)};
         if (DCGretzky.menuImages == null) {
-            DCGretzky.menuImages = new Image[]{f.a_7(0x160000),
-                    f.a_7(0x170000), f.a_7(0x180000),
+            DCGretzky.menuImages = new Image[]{Framework.image(0x160000),
+                    Framework.image(0x170000), Framework.image(0x180000),
                     null};
         }
         d.a(infoKeys, null, infoValues, DCGretzky.menuImages);

@@ -16,7 +16,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
             game.showNotify();
             return;
         }
-        f.midlet = this;
+        Framework.midlet = this;
         game = new DCGretzky();
         Display.getDisplay(this).setCurrent(game);
         game.hostEvent(2);
@@ -29,7 +29,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     protected void destroyApp(final boolean unconditional) {
-        f.g();
+        Framework.stopMusic();
     }
 
     public void run() {

@@ -12,7 +12,7 @@ public final class a {
         page = new h();
         page.a(1, 1, 0);
         page.a(0, 1, text, null, -1);
-        page.layOutPage(f.a_10(25));
+        page.layOutPage(Framework.text(25));
         page.a();
     }
 

@@ -18,7 +18,7 @@ public class b {
     private h page;
 
     public b() {
-        final byte[] data = f.a(RECORD);
+        final byte[] data = Framework.readRecord(RECORD);
         if (data != null) {
             try {
                 final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -45,7 +45,7 @@ public class b {
             final DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(stored[0]);
             out.writeInt(stored[1]);
-            f.a(RECORD, bytes.toByteArray());
+            Framework.writeRecord(RECORD, bytes.toByteArray());
         } catch (Exception ignored) {
         }
         return stored[index(slot)];
@@ -68,14 +68,14 @@ public class b {
 
     /** Builds the screen's texts in the current locale. */
     public void a_6() {
-        final boolean awards = f.b_5(3) != null;
+        final boolean awards = Framework.option(3) != null;
         page = new h();
         page.a(1, 2, 0);
-        page.a(0, 1, f.a(f.a_10(155), new String[]{"" + stored[0]}), null, -1);
+        page.a(0, 1, Framework.format(Framework.text(155), new String[]{"" + stored[0]}), null, -1);
         if (awards) {
-            page.a(1, 1, f.a(f.a_10(158), new String[]{"" + stored[1]}), null, -1);
+            page.a(1, 1, Framework.format(Framework.text(158), new String[]{"" + stored[1]}), null, -1);
         }
-        page.layOutPage(f.a_10(awards ? 30 : 57));
+        page.layOutPage(Framework.text(awards ? 30 : 57));
     }
 
     public void a(final Graphics g) {

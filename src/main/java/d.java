@@ -17,7 +17,7 @@ public final class d {
             page.a(2 * i, 1, keys[i], new Image[]{images[i]}, -1);
             page.a(2 * i + 1, 1, values[i], null, -1);
         }
-        page.layOutPage(f.a_10(22));
+        page.layOutPage(Framework.text(22));
         page.a();
     }
 

@@ -77,7 +77,7 @@ public class g {
         }
         loadStep++;
         if (loadStep == 1) {
-            load(f.a(levelResId));
+            load(Framework.data(levelResId));
         }
         return loadStep;
     }
@@ -236,7 +236,8 @@ public class g {
         }
         final int hudH = 14;
         final int cols = rink[0].length;
-        final int cell = Math.min((viewW - 4) / cols, (viewH - f.c() - hudH - 4) / rink.length);
+        final int cell = Math.min((viewW - 4) / cols,
+                (viewH - Framework.softkeyBarHeight() - hudH - 4) / rink.length);
         final int left = viewX + (viewW - cell * cols) / 2;
         final int top = viewY + hudH + 2;
         for (int r = 0; r < rink.length; r++) {

@@ -150,7 +150,7 @@ public class h {
             titleHeight = titleFont.a() + 2 * c_3;
         }
         contentTop = titleHeight + c_3;
-        contentBottom = (type == 2 ? height : height - f.c()) - c_3;
+        contentBottom = (type == 2 ? height : height - Framework.softkeyBarHeight()) - c_3;
         int contentHeight = 0;
         if (type == 0) {
             int iconHeight = 0;
@@ -264,12 +264,12 @@ public class h {
             move(1);
         }
         keepHighlightVisible();
-        f.b_2();
+        Framework.clearSoftkeys();
         if (leftCommand >= 0) {
-            f.b(leftCommand, 0);
+            Framework.setSoftkey(leftCommand, 0);
         }
         if (rightCommand >= 0) {
-            f.b(rightCommand, 1);
+            Framework.setSoftkey(rightCommand, 1);
         }
     }
 
@@ -318,7 +318,7 @@ public class h {
     }
 
     public void a(final Graphics g, final int x, final int y) {
-        final int bottom = type == 2 ? height : height - f.c();
+        final int bottom = type == 2 ? height : height - Framework.softkeyBarHeight();
         g.setClip(x, y, width, bottom);
         for (int band = 0; band < bottom; band += 4) {
             g.setColor(blend(topColour, bottomColour, band, bottom));
@@ -404,10 +404,10 @@ public class h {
         if (eventType != 0) {
             return;
         }
-        switch (f.a_9(key)) {
+        switch (Framework.mapKey(key)) {
             case '2':
             case '8':
-                final int step = f.a_9(key) == '2' ? -1 : 1;
+                final int step = Framework.mapKey(key) == '2' ? -1 : 1;
                 if (type == 0) {
                     move(step);
                 } else {
@@ -455,7 +455,7 @@ public class h {
     /** Titles a full-screen page of the store, info, scores or offers screen and puts Back up. */
     void layOutPage(final String pageTitle) {
         a(pageTitle, null);
-        b(f.d_3(), f.a());
+        b(Framework.screenWidth(), Framework.screenHeight());
         a(5, 1);
     }
 

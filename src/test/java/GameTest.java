@@ -82,6 +82,6 @@ public class GameTest {
         Phone.press('#');
         Phone.waitFor(34);
         assertEquals(1000, g.a[30]);
-        assertNull(f.a("DCGGmS"));
+        assertNull(Framework.readRecord("DCGGmS"));
     }
 }

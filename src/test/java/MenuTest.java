@@ -28,7 +28,7 @@ public class MenuTest {
         Phone.waitFor(6);
         Phone.choose(1);
         Phone.waitFor(4);
-        assertEquals(1, f.b());
+        assertEquals(1, Framework.getLocale());
         assertEquals("Zurück", Phone.softkey(1));
     }
 

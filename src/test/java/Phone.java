@@ -29,15 +29,15 @@ final class Phone {
      * starts in the first locale.
      */
     static DCGretzky start(final boolean fresh) throws Exception {
-        if (f.canvas != null) {
+        if (Framework.canvas != null) {
             game().exitRequested = true;
             Thread.sleep(300);
         }
         if (fresh) {
             delete(HOME);
         }
-        f.b_3(0);
-        f.canvas = null;
+        Framework.setLocale(0);
+        Framework.canvas = null;
         final Thread host = new Thread(new Runnable() {
             public void run() {
                 Headless.main(new String[]{"--usesystemclassloader", "--rms", "file",
@@ -47,7 +47,7 @@ final class Phone {
         host.setDaemon(true);
         host.start();
         final long end = System.currentTimeMillis() + 20000;
-        while (f.canvas == null || (screen() != 1 && screen() != 2)) {
+        while (Framework.canvas == null || (screen() != 1 && screen() != 2)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the game did not start");
             }
@@ -124,7 +124,7 @@ final class Phone {
     }
 
     static DCGretzky game() {
-        return (DCGretzky) f.canvas;
+        return (DCGretzky) Framework.canvas;
     }
 
     static int screen() throws Exception {
@@ -184,7 +184,7 @@ final class Phone {
 
     /** The label of the softkey on side 0 (left) or 1 (right), or null. */
     static String softkey(final int side) throws Exception {
-        final int cmd = f.softkeyCommand(side);
-        return cmd < 0 ? null : ((String[]) field(f.class, null, "commandLabels"))[cmd];
+        final int cmd = Framework.softkeyCommand(side);
+        return cmd < 0 ? null : ((String[]) field(Framework.class, null, "commandLabels"))[cmd];
     }
 }

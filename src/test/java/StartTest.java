@@ -32,7 +32,7 @@ public class StartTest {
     public void hidingOrPausingDuringPlayOpensTheInGameMenu() throws Exception {
         Phone.toMainMenu();
         Phone.toFirstShot();
-        MIDletBridge.getMIDletAccess(f.midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(Framework.midlet).pauseApp();
         Phone.waitFor(0);
         Phone.press(Phone.FIRE);
         Phone.waitFor(36);
@@ -56,6 +56,6 @@ public class StartTest {
         Phone.press(Phone.LEFT_SOFTKEY);
         assertTrue(game.exitRequested);
         Thread.sleep(500);
-        assertTrue(MIDletBridge.getCurrentMIDlet() != f.midlet);
+        assertTrue(MIDletBridge.getCurrentMIDlet() != Framework.midlet);
     }
 }

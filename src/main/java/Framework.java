@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
  * The framework: screen and softkey bar, key mapping, texts and locales, resources, record
  * stores, music, application options and the components. All static.
  */
-public final class f {
+public final class Framework {
 
     static BaseCanvas canvas;
     static MIDlet midlet;
@@ -39,33 +39,33 @@ public final class f {
     private static Player player;
     private static int musicLevel = 3;
 
-    private f() {
+    private Framework() {
     }
 
     // --- Screen ---
 
-    public static int a() {
+    public static int screenHeight() {
         return canvas.getHeight();
     }
 
-    public static int d_3() {
+    public static int screenWidth() {
         return canvas.getWidth();
     }
 
     /** Height of the softkey bar at the bottom of the screen. */
-    public static int c() {
+    public static int softkeyBarHeight() {
         return BAR_FONT.getHeight() + 4;
     }
 
     /** Draws a frame now. */
-    public static void a_6() {
+    public static void drawNow() {
         canvas.render();
     }
 
     static void drawSoftkeys(final Graphics g) {
-        final int w = d_3();
-        final int barH = c();
-        final int y = a() - barH;
+        final int w = screenWidth();
+        final int barH = softkeyBarHeight();
+        final int y = screenHeight() - barH;
         g.setClip(0, y, w, barH);
         g.setColor(0x102040);
         g.fillRect(0, y, w, barH);
@@ -82,7 +82,7 @@ public final class f {
     // --- Keys ---
 
     /** Maps a device key code to '0'..'9', '#' or '*'; the direction keys and fire to 2 8 4 6 5. */
-    public static int a_9(final int key) {
+    public static int mapKey(final int key) {
         if ((key >= '0' && key <= '9') || key == '#' || key == '*') {
             return key;
         }
@@ -109,33 +109,33 @@ public final class f {
     // --- Softkey commands ---
 
     /** Defines command cmd with the label text textId. The icon and kind are not drawn. */
-    public static void a(final int cmd, final int textId, final Image icon, final int kind) {
-        commandLabels[cmd] = a_10(textId);
+    public static void defineCommand(final int cmd, final int textId, final Image icon, final int kind) {
+        commandLabels[cmd] = text(textId);
     }
 
-    public static void a(final int cmd, final String label) {
+    public static void setCommandLabel(final int cmd, final String label) {
         commandLabels[cmd] = label;
     }
 
     /** Puts command cmd on side 0 (left) or 1 (right). */
-    public static void b(final int cmd, final int side) {
+    public static void setSoftkey(final int cmd, final int side) {
         softkeys[side] = cmd;
     }
 
-    public static void b_2() {
+    public static void clearSoftkeys() {
         softkeys[0] = -1;
         softkeys[1] = -1;
     }
 
     /** A full-screen component takes the screen: it is left with Back on the right softkey. */
-    public static void e() {
-        b_2();
-        b(5, 1);
+    public static void componentShown() {
+        clearSoftkeys();
+        setSoftkey(5, 1);
     }
 
     /** The menu takes the screen back and puts up its own softkeys. */
-    public static void d() {
-        b_2();
+    public static void menuShown() {
+        clearSoftkeys();
     }
 
     static int softkeySide(final int keyCode) {
@@ -151,7 +151,7 @@ public final class f {
 
     // --- Texts and locales ---
 
-    public static String[][] a_5() {
+    public static String[][] getLocales() {
         if (locales == null) {
             locales = new String[LOCALE_FILES.length][];
             for (int i = 0; i < LOCALE_FILES.length; i++) {
@@ -163,18 +163,18 @@ public final class f {
         return locales;
     }
 
-    public static int b() {
+    public static int getLocale() {
         return locale;
     }
 
-    public static void b_3(final int newLocale) {
+    public static void setLocale(final int newLocale) {
         if (newLocale >= 0 && newLocale < LOCALE_FILES.length) {
             locale = newLocale;
             texts = loadTexts(newLocale);
         }
     }
 
-    public static String a_10(final int id) {
+    public static String text(final int id) {
         if (texts == null) {
             texts = loadTexts(locale);
         }
@@ -183,7 +183,7 @@ public final class f {
     }
 
     /** Fills {0}, {1} ... in pattern with args. */
-    public static String a(final String pattern, final String[] args) {
+    public static String format(final String pattern, final String[] args) {
         final StringBuffer out = new StringBuffer();
         int i = 0;
         while (i < pattern.length()) {
@@ -240,7 +240,7 @@ public final class f {
         return "/" + (id >> 16) + "/" + (id & 0xFFFF) + type;
     }
 
-    public static Image a_7(final int id) {
+    public static Image image(final int id) {
         try {
             return Image.createImage(path(id, ".png"));
         } catch (Exception absent) {
@@ -248,12 +248,12 @@ public final class f {
         }
     }
 
-    public static byte[] a(final int id) {
+    public static byte[] data(final int id) {
         return read(path(id, ".txt"));
     }
 
     private static byte[] read(final String name) {
-        final InputStream in = f.class.getResourceAsStream(name);
+        final InputStream in = Framework.class.getResourceAsStream(name);
         if (in == null) {
             return null;
         }
@@ -273,7 +273,7 @@ public final class f {
 
     // --- Records ---
 
-    public static byte[] a(final String name) {
+    public static byte[] readRecord(final String name) {
         try {
             final RecordStore store = RecordStore.openRecordStore(name, false);
             try {
@@ -286,7 +286,7 @@ public final class f {
         }
     }
 
-    public static void a(final String name, final byte[] data) {
+    public static void writeRecord(final String name, final byte[] data) {
         try {
             final RecordStore store = RecordStore.openRecordStore(name, true);
             try {
@@ -302,20 +302,20 @@ public final class f {
         }
     }
 
-    public static void a(final String name, final byte[] data, final int unused) {
-        a(name, data);
+    public static void writeRecord(final String name, final byte[] data, final int unused) {
+        writeRecord(name, data);
     }
 
     // --- Music ---
 
     /** Plays a music resource, loops times (-1 for ever), while music is on. */
-    public static void a_11(final int id, final int loops) {
-        g();
+    public static void playMusic(final int id, final int loops) {
+        stopMusic();
         if (musicLevel == 0) {
             return;
         }
         try {
-            player = Manager.createPlayer(f.class.getResourceAsStream(path(id, ".mid")), "audio/midi");
+            player = Manager.createPlayer(Framework.class.getResourceAsStream(path(id, ".mid")), "audio/midi");
             player.setLoopCount(loops);
             player.start();
         } catch (Throwable noSound) {
@@ -323,7 +323,7 @@ public final class f {
         }
     }
 
-    public static void g() {
+    public static void stopMusic() {
         if (player != null) {
             try {
                 player.close();
@@ -334,29 +334,29 @@ public final class f {
     }
 
     /** Music level, 0 (off) to 3. */
-    public static void a_3(final int level) {
+    public static void setMusicLevel(final int level) {
         musicLevel = level;
         if (level == 0) {
-            g();
+            stopMusic();
         }
     }
 
     /** Sound effect level, 0 (off) to 3. This build has no sound effects, so it sets nothing. */
-    public static void c(final int level) {
+    public static void setSoundLevel(final int level) {
     }
 
     // --- Options and components ---
 
     /** Application property "Option-n" from the JAD or manifest, or null. */
-    public static String b_5(final int n) {
+    public static String option(final int n) {
         return midlet.getAppProperty("Option-" + n);
     }
 
-    public static b a_16() {
+    public static b createStore() {
         return new b();
     }
 
-    public static i a_15() {
+    public static i createPromotion() {
         return new i();
     }
 }
