@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class i {
 
-    private h page;
+    private MenuPanel page;
     private boolean leave;
 
     /** 2: anything to show at start-up (never); 4: opened from the menu. */
@@ -15,11 +15,11 @@ public class i {
         if (event != 4) {
             return false;
         }
-        page = new h();
-        page.a(1, 1, 0);
-        page.a(0, 1, Framework.text(160), null, -1);
+        page = new MenuPanel();
+        page.setUp(1, 1, 0);
+        page.setItem(0, 1, Framework.text(160), null, -1);
         page.layOutPage(a_5());
-        page.a();
+        page.activate();
         leave = false;
         return true;
     }
@@ -34,7 +34,7 @@ public class i {
     }
 
     public void a(final Graphics g) {
-        page.a(g, 0, 0);
+        page.draw(g, 0, 0);
     }
 
     public void a(final int key, final int type) {

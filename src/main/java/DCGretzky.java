@@ -32,15 +32,15 @@ public class DCGretzky extends BaseCanvas {
     private int screenH;
     private int splashTimer;
     private int rng;
-    private h[] panels;
-    private h messageBox;
+    private MenuPanel[] panels;
+    private MenuPanel messageBox;
     private int msgX;
     private int msgY;
     private int msgW;
     private int msgH;
     private int msgShrink;
     private int msgLife;
-    private h dialog;
+    private MenuPanel dialog;
 
     private static int screenId;
     private static int nextScreen;
@@ -195,12 +195,12 @@ public class DCGretzky extends BaseCanvas {
         inputMask = 0;
         returnScreen = screenId;
         a_12 = 0;
-        panels[a_12].a();
+        panels[a_12].activate();
         screenId = 0;
         if (soundOn) {
-            panels[0].f(2, 1);
+            panels[0].setValue(2, 1);
         } else {
-            panels[0].f(2, 0);
+            panels[0].setValue(2, 0);
         }
         a_8();
     }
@@ -345,16 +345,16 @@ public class DCGretzky extends BaseCanvas {
         }
         msgX = pad;
         msgY = sh - msgH - Framework.softkeyBarHeight();
-        messageBox = new h();
-        messageBox.a(2, 1, 1);
-        messageBox.a(0, 1, text, null, -1);
-        messageBox.c(0xFFFFFF, 0xFFFFFF);
-        messageBox.a_4 = 0;
-        messageBox.a(labelB);
-        messageBox.b(msgW, msgH);
-        messageBox.a(1, 0);
-        messageBox.a();
-        messageBox.g(1, exitLink);
+        messageBox = new MenuPanel();
+        messageBox.setUp(2, 1, 1);
+        messageBox.setItem(0, 1, text, null, -1);
+        messageBox.setColours(0xFFFFFF, 0xFFFFFF);
+        messageBox.gap = 0;
+        messageBox.setFont(labelB);
+        messageBox.setSize(msgW, msgH);
+        messageBox.setSoftkey(1, 0);
+        messageBox.activate();
+        messageBox.mapCommand(1, exitLink);
         msgShrink = 0;
         msgLife = 2000;
     }
@@ -377,26 +377,26 @@ public class DCGretzky extends BaseCanvas {
     }
 
     private void showDialog(final String text, final int exitLink) {
-        dialog = new h();
-        dialog.a(1, 0, 1);
-        dialog.a(text, null);
-        dialog.a(labelB);
-        dialog.b(Framework.screenWidth(), Framework.screenHeight());
-        dialog.a(-1, 1);
+        dialog = new MenuPanel();
+        dialog.setUp(1, 0, 1);
+        dialog.setTitle(text, null);
+        dialog.setFont(labelB);
+        dialog.setSize(Framework.screenWidth(), Framework.screenHeight());
+        dialog.setSoftkey(-1, 1);
         if (exitLink >= 0) {
-            dialog.a(1, 0);
-            dialog.g(1, exitLink);
+            dialog.setSoftkey(1, 0);
+            dialog.mapCommand(1, exitLink);
         } else {
-            dialog.a(-1, 0);
+            dialog.setSoftkey(-1, 0);
         }
-        dialog.a();
+        dialog.activate();
     }
 
     private void setupMenuScreen() {
         switch (screenId) {
             case 4:
-                panels[4].f(3, soundOn ? 1 : 0);
-                panels[4].b();
+                panels[4].setValue(3, soundOn ? 1 : 0);
+                panels[4].layOut();
                 break;
             case 13:
                 for (int r = 0; r < 11; r++) {
@@ -423,19 +423,19 @@ public class DCGretzky extends BaseCanvas {
                         final Image[] iconImgs = {a_14[121 + rating],
                                 a_14[121 + rating],
                                 a_14[15]};
-                        panels[13].a(r, 0,
+                        panels[13].setItem(r, 0,
                                 Framework.text(b_4[r]), iconImgs, 111);
-                        panels[13].e(r, 0);
+                        panels[13].setLocked(r, 0);
                         if (justUnlocked) {
-                            panels[13].b(r);
+                            panels[13].highlight(r);
                         } else {
-                            panels[13].b(cursorRow);
+                            panels[13].highlight(cursorRow);
                         }
                     } else {
-                        panels[13].e(r, 1);
+                        panels[13].setLocked(r, 1);
                     }
                 }
-                panels[13].b();
+                panels[13].layOut();
                 justUnlocked = false;
                 break;
             case 14:
@@ -453,26 +453,26 @@ public class DCGretzky extends BaseCanvas {
                         final Image[] iconImgs = {a_14[3 + rating],
                                 a_14[3 + rating],
                                 a_14[15]};
-                        panels[14].a(c, 0, Framework.text(c_3[c]),
+                        panels[14].setItem(c, 0, Framework.text(c_3[c]),
                                 iconImgs, 112);
-                        panels[14].e(c, 0);
+                        panels[14].setLocked(c, 0);
                         if (justUnlocked) {
-                            panels[14].b(c);
+                            panels[14].highlight(c);
                         } else {
-                            panels[14].b(rowRating[selRow]);
+                            panels[14].highlight(rowRating[selRow]);
                         }
                     } else {
-                        panels[14].e(c, 1);
+                        panels[14].setLocked(c, 1);
                     }
                 }
-                panels[14].b();
+                panels[14].layOut();
                 justUnlocked = false;
                 break;
             case 15: {
                 final String label = Framework
                         .format(Framework.text(101), new String[]{"" + (subIndex + 1)});
-                panels[15].a(label, null);
-                panels[15].b();
+                panels[15].setTitle(label, null);
+                panels[15].layOut();
                 break;
             }
             case 20:
@@ -626,10 +626,10 @@ public class DCGretzky extends BaseCanvas {
         // Cursor positions are read back from the panel before it is replaced, so returning to the
         // list restores them.
         if (oldScreen == 13) {
-            cursorRow = panels[13].d_5;
+            cursorRow = panels[13].selected;
         }
         if (oldScreen == 14 && mode == 4) {
-            rowRating[selRow] = panels[14].d_5;
+            rowRating[selRow] = panels[14].selected;
         }
         // Screens 0..19 are menu panels indexed directly by id. savedScreens holds the screen to
         // return to for each of them.
@@ -638,7 +638,7 @@ public class DCGretzky extends BaseCanvas {
                 savedScreens[screenId - 0] = oldScreen;
             }
             final int idx = screenId - 0;
-            panels[idx].a();
+            panels[idx].activate();
         }
         // Ids up to 21 are menus and splash screens, 22..40 are game flow, and 108..132 are system
         // screens.
@@ -663,7 +663,7 @@ public class DCGretzky extends BaseCanvas {
         final int currentIdx = selRow * 9 + selCol;
         final short currentRated = cellScore[currentIdx];
         final boolean selected = rowType == 0;
-        h.a(g, x, y, w, height, selected, false);
+        MenuPanel.drawBox(g, x, y, w, height, selected, false);
         final int pad = 6;
         final int contentX = x + pad;
         final int textY = y + pad;
@@ -731,7 +731,7 @@ public class DCGretzky extends BaseCanvas {
             topIdx = leader == 1 ? 1 : 2;
             botIdx = leader == 1 ? 2 : 1;
         }
-        final int pad = dialog.c_3;
+        final int pad = dialog.padding;
         final int pad2 = pad >> 1;
         int iconH = 0;
         if (iconImages[2] != null) {
@@ -742,7 +742,7 @@ public class DCGretzky extends BaseCanvas {
         final int rowW = sw - (spacing << 1);
         final int rowX = spacing;
         // Rows sit just above the dialog's bottom edge, offset by half its padding.
-        final int rowY = dialog.b_2 + pad2 - (rowH + (vgap >> 1));
+        final int rowY = dialog.contentEnd + pad2 - (rowH + (vgap >> 1));
         if (mode == 4 || mode == 6 || mode == 5) {
             drawRow(g, 1, stageNum[0], spacing, rowY, rowW, rowH);
         }
@@ -777,9 +777,9 @@ public class DCGretzky extends BaseCanvas {
             } else {
                 a_22 = false;
             }
-            h.a(g, sx, sy, shrinkW, shrinkH, false, false);
+            MenuPanel.drawBox(g, sx, sy, shrinkW, shrinkH, false, false);
         } else {
-            messageBox.a(g, msgX, msgY);
+            messageBox.draw(g, msgX, msgY);
         }
     }
 
@@ -885,7 +885,7 @@ public class DCGretzky extends BaseCanvas {
             case 35:
             case 38:
             case 114:
-                dialog.a(g, 0, 0);
+                dialog.draw(g, 0, 0);
                 drawMessage(g);
                 break;
             case 33:
@@ -907,7 +907,7 @@ public class DCGretzky extends BaseCanvas {
                 gameView.a(g);
                 break;
             case 37:
-                dialog.a(g, 0, 0);
+                dialog.draw(g, 0, 0);
                 drawRows(g);
                 break;
             case 110:
@@ -917,7 +917,7 @@ public class DCGretzky extends BaseCanvas {
                 if (Framework.option(5) == null) {
                     break;
                 }
-                h.a(g, 0, 0, Framework.screenWidth(), Framework.screenHeight(), 16769400);
+                MenuPanel.fillBackground(g, 0, 0, Framework.screenWidth(), Framework.screenHeight(), 16769400);
                 d.a(g);
                 break;
             case 112:
@@ -960,7 +960,7 @@ public class DCGretzky extends BaseCanvas {
             default:
                 if (screenId >= 0 && screenId <= 19) {
                     final int idx = screenId - 0;
-                    panels[idx].a(g, 0, 0);
+                    panels[idx].draw(g, 0, 0);
                 }
                 break;
         }
@@ -984,7 +984,7 @@ public class DCGretzky extends BaseCanvas {
                 case 107:
                 case 114:
                 case 115:
-                    messageBox.d(cmd, val);
+                    messageBox.input(cmd, val);
                     break;
                 case 36:
                 case 102:
@@ -995,7 +995,7 @@ public class DCGretzky extends BaseCanvas {
                     }
                     break;
                 case 37:
-                    dialog.d(cmd, val);
+                    dialog.input(cmd, val);
                     break;
                 case 110:
                     store.a(cmd, val);
@@ -1016,7 +1016,7 @@ public class DCGretzky extends BaseCanvas {
                 default:
                     if (screenId >= 0 && screenId <= 19) {
                         final int idx = screenId - 0;
-                        panels[idx].d(cmd, val);
+                        panels[idx].input(cmd, val);
                     }
                     break;
             }
@@ -1132,12 +1132,12 @@ public class DCGretzky extends BaseCanvas {
             case 35:
             case 38:
             case 114: {
-                dialog.a_3(dt);
+                dialog.update(dt);
                 if (msgShrink > 0) {
                     msgShrink -= dt;
                     return;
                 }
-                final int[] action = messageBox.a_3(dt);
+                final int[] action = messageBox.update(dt);
                 tickMessage(dt);
                 dispatchAction(action);
                 return;
@@ -1156,7 +1156,7 @@ public class DCGretzky extends BaseCanvas {
                     msgShrink -= dt;
                     return;
                 }
-                final int[] action = messageBox.a_3(dt);
+                final int[] action = messageBox.update(dt);
                 tickMessage(dt);
                 dispatchAction(action);
                 return;
@@ -1224,7 +1224,7 @@ public class DCGretzky extends BaseCanvas {
                 }
                 break;
             case 37: {
-                final int[] action = dialog.a_3(dt);
+                final int[] action = dialog.update(dt);
                 if (countdown > 0) {
                     countdown -= dt;
                 }
@@ -1312,10 +1312,10 @@ public class DCGretzky extends BaseCanvas {
             default:
                 if (screenId >= 0 && screenId <= 19) {
                     final int idx = screenId - 0;
-                    dispatchAction(panels[idx].a_3(dt));
+                    dispatchAction(panels[idx].update(dt));
 
                     if (screenId == 1) {
-                        int tab = panels[1].d_5;
+                        int tab = panels[1].selected;
                         // Switching the locale tab updates the preview text only once per change.
                         if (lastTab != tab) {
                             lastTab = tab;
@@ -1501,13 +1501,13 @@ public class DCGretzky extends BaseCanvas {
         labelB = new c(imgB, Framework.data(0xB0001), a_19);
         imgC = Framework.image(0x150000);
         labelC = new c(imgC, Framework.data(0xB0002), b_7);
-        h.a(labelC, labelB, labelA);
+        MenuPanel.setDefaultFonts(labelC, labelB, labelA);
     }
 
     private void reloadResources(final int locale) {
         boolean soundWasOn = false;
         // Sound is muted during the reload and restored afterwards if the toggle was on.
-        if (panels[4].a_5(3) != 0) {
+        if (panels[4].getValue(3) != 0) {
             soundWasOn = true;
             setSoundOn(false);
         }
@@ -1566,291 +1566,291 @@ public class DCGretzky extends BaseCanvas {
 
         // Allocate panel array
         panels = null;
-        panels = new h[21];
+        panels = new MenuPanel[21];
 
         // --- Panel 1: slot list ---
         if (Framework.getLocales().length > 1 && Framework.option(7) == null) {
             saveSlots = Framework.getLocales();
             final int slotCount = saveSlots.length;
-            panels[1] = new h();
-            panels[1].a(0, slotCount, 3);
+            panels[1] = new MenuPanel();
+            panels[1].setUp(0, slotCount, 3);
             for (int i = 0; i < slotCount; i++) {
                 final String title = saveSlots[i][0];
-                panels[1].a(i, 0, title, null, 104);
+                panels[1].setItem(i, 0, title, null, 104);
             }
-            panels[1].c(0xFFFFFF, 0xFFFFFF);
-            panels[1].a_4 = 0;
-            panels[1].b_9 = false;
-            panels[1].a_15 = false;
-            panels[1].b(Framework.screenWidth(), Framework.screenHeight());
-            panels[1].a(0, 0);
-            panels[1].a(-1, 1);
+            panels[1].setColours(0xFFFFFF, 0xFFFFFF);
+            panels[1].gap = 0;
+            panels[1].showTitle = false;
+            panels[1].showIcons = false;
+            panels[1].setSize(Framework.screenWidth(), Framework.screenHeight());
+            panels[1].setSoftkey(0, 0);
+            panels[1].setSoftkey(-1, 1);
         }
 
         // --- Panel 2: sound on/off prompt ---
-        panels[2] = new h();
-        panels[2].a(1, 2, 3);
-        panels[2].a(0, 1, null, icons1, -1);
-        panels[2].a(1, 1, Framework.text(75), null, -1);
-        panels[2].c(0xFFFFFF, 0xFFFFFF);
-        panels[2].a_4 = 0;
-        panels[2].b_9 = false;
-        panels[2].a_15 = false;
-        panels[2].b(Framework.screenWidth(), Framework.screenHeight());
-        panels[2].a(2, 0);
-        panels[2].a(7, 1);
-        panels[2].g(2, 181);
-        panels[2].g(7, 182);
+        panels[2] = new MenuPanel();
+        panels[2].setUp(1, 2, 3);
+        panels[2].setItem(0, 1, null, icons1, -1);
+        panels[2].setItem(1, 1, Framework.text(75), null, -1);
+        panels[2].setColours(0xFFFFFF, 0xFFFFFF);
+        panels[2].gap = 0;
+        panels[2].showTitle = false;
+        panels[2].showIcons = false;
+        panels[2].setSize(Framework.screenWidth(), Framework.screenHeight());
+        panels[2].setSoftkey(2, 0);
+        panels[2].setSoftkey(7, 1);
+        panels[2].mapCommand(2, 181);
+        panels[2].mapCommand(7, 182);
 
         // --- Panel 3: Main Menu ---
-        panels[3] = new h();
-        panels[3].a(0, 9, 0);
+        panels[3] = new MenuPanel();
+        panels[3].setUp(0, 9, 0);
         final String soundHint = sound.a_5();
         if (soundHint != null) {
-            panels[3].a(0, 0, soundHint, icons19, 212);
+            panels[3].setItem(0, 0, soundHint, icons19, 212);
         }
-        panels[3].a(1, 0, Framework.text(76), icons26, 11);
+        panels[3].setItem(1, 0, Framework.text(76), icons26, 11);
         if (Framework.option(3) != null) {
-            panels[3].a(2, 0,
+            panels[3].setItem(2, 0,
                     Framework.text(30), icons20, 183);
         } else {
-            panels[3].a(2, 0,
+            panels[3].setItem(2, 0,
                     Framework.text(57), icons20, 183);
         }
-        panels[3].a(3, 0,
+        panels[3].setItem(3, 0,
                 Framework.text(77), icons33, 4);
         if (Framework.option(5) != null) {
-            panels[3].a(4, 0,
+            panels[3].setItem(4, 0,
                     Framework.text(22), icons19, 184);
         }
         if (Framework.option(6) != null) {
-            panels[3].a(5, 0,
+            panels[3].setItem(5, 0,
                     Framework.text(25), icons37, 185);
         }
-        panels[3].a(6, 0,
+        panels[3].setItem(6, 0,
                 Framework.text(78), icons21, 5);
-        panels[3].a(7, 0, Framework.text(87), icons16,
+        panels[3].setItem(7, 0, Framework.text(87), icons16,
                 10);
         if (a_14[43] != null) {
-            panels[3].a(null, a_14[43]);
+            panels[3].setTitle(null, a_14[43]);
         } else {
-            panels[3].a(Framework.text(72), null);
+            panels[3].setTitle(Framework.text(72), null);
         }
-        panels[3].b(Framework.screenWidth(), Framework.screenHeight());
-        panels[3].a(0, 0);
-        panels[3].a(6, 1);
+        panels[3].setSize(Framework.screenWidth(), Framework.screenHeight());
+        panels[3].setSoftkey(0, 0);
+        panels[3].setSoftkey(6, 1);
 
         // --- Panel 4 ---
-        panels[4] = new h();
-        panels[4].a(0, 4, 0);
-        panels[4].a(0, 0, Framework.text(79),
+        panels[4] = new MenuPanel();
+        panels[4].setUp(0, 4, 0);
+        panels[4].setItem(0, 0, Framework.text(79),
                 icons38, 198);
         if (Framework.getLocales().length > 1) {
-            panels[4].a(2, 0, Framework.text(81), icons22,
+            panels[4].setItem(2, 0, Framework.text(81), icons22,
                     6);
         }
-        panels[4].a(3, Framework.text(80),
+        panels[4].setToggle(3, Framework.text(80),
                 icons35, soundToggleText, null, 180);
-        panels[4].a(Framework.text(77), null);
-        panels[4].b(Framework.screenWidth(), Framework.screenHeight());
-        panels[4].a(0, 0);
-        panels[4].a(5, 1);
+        panels[4].setTitle(Framework.text(77), null);
+        panels[4].setSize(Framework.screenWidth(), Framework.screenHeight());
+        panels[4].setSoftkey(0, 0);
+        panels[4].setSoftkey(5, 1);
 
         // --- Panel 6: slot picker ---
         if (Framework.getLocales().length > 1) {
             final String[][] slots = Framework.getLocales();
             final int slotCount = slots.length;
-            panels[6] = new h();
-            panels[6].a(0, slotCount, 0);
+            panels[6] = new MenuPanel();
+            panels[6].setUp(0, slotCount, 0);
             for (int i = 0; i < slotCount; i++) {
                 final String title = slots[i][0];
-                panels[6].a(i, 0, title, null, 105);
+                panels[6].setItem(i, 0, title, null, 105);
             }
-            panels[6].a(Framework.text(81), null);
-            panels[6].a_15 = false;
-            panels[6].b(Framework.screenWidth(), Framework.screenHeight());
-            panels[6].a(0, 0);
-            panels[6].a(5, 1);
+            panels[6].setTitle(Framework.text(81), null);
+            panels[6].showIcons = false;
+            panels[6].setSize(Framework.screenWidth(), Framework.screenHeight());
+            panels[6].setSoftkey(0, 0);
+            panels[6].setSoftkey(5, 1);
         }
 
         // --- Panel 18: progress reset confirmation ---
-        panels[18] = new h();
-        panels[18].a(1, 1, 3);
-        panels[18].a(0, 1, Framework.text(82), null, -1);
-        panels[18].a(Framework.text(79), null);
-        panels[18].a(labelB);
-        panels[18].b(Framework.screenWidth(), Framework.screenHeight());
-        panels[18].a(1, 0);
-        panels[18].a(5, 1);
-        panels[18].g(1, 187);
-        panels[18].a_4 = 0;
+        panels[18] = new MenuPanel();
+        panels[18].setUp(1, 1, 3);
+        panels[18].setItem(0, 1, Framework.text(82), null, -1);
+        panels[18].setTitle(Framework.text(79), null);
+        panels[18].setFont(labelB);
+        panels[18].setSize(Framework.screenWidth(), Framework.screenHeight());
+        panels[18].setSoftkey(1, 0);
+        panels[18].setSoftkey(5, 1);
+        panels[18].mapCommand(1, 187);
+        panels[18].gap = 0;
 
         // --- Panel 5 ---
-        panels[5] = new h();
-        panels[5].a(0, 4, 0);
-        panels[5].a(0, 0, Framework.text(84), icons21,
+        panels[5] = new MenuPanel();
+        panels[5].setUp(0, 4, 0);
+        panels[5].setItem(0, 0, Framework.text(84), icons21,
                 7);
-        panels[5].a(1, 0, Framework.text(85), icons21,
+        panels[5].setItem(1, 0, Framework.text(85), icons21,
                 8);
-        panels[5].a(2, 0, Framework.text(86), icons21,
+        panels[5].setItem(2, 0, Framework.text(86), icons21,
                 9);
-        panels[5].a(Framework.text(78), null);
-        panels[5].b(Framework.screenWidth(), Framework.screenHeight());
-        panels[5].a(0, 0);
-        panels[5].a(5, 1);
+        panels[5].setTitle(Framework.text(78), null);
+        panels[5].setSize(Framework.screenWidth(), Framework.screenHeight());
+        panels[5].setSoftkey(0, 0);
+        panels[5].setSoftkey(5, 1);
 
         // --- Panels 7, 8, 9: text pages ---
-        panels[7] = new h();
-        panels[7].a(1, 4, 0);
-        panels[7].a(0, 1, Framework.text(90), null, -1);
-        panels[7].a(Framework.text(84), null);
-        panels[7].a(labelB);
-        panels[7].b(Framework.screenWidth(), Framework.screenHeight());
-        panels[7].a(5, 1);
-        panels[7].a_4 = 0;
+        panels[7] = new MenuPanel();
+        panels[7].setUp(1, 4, 0);
+        panels[7].setItem(0, 1, Framework.text(90), null, -1);
+        panels[7].setTitle(Framework.text(84), null);
+        panels[7].setFont(labelB);
+        panels[7].setSize(Framework.screenWidth(), Framework.screenHeight());
+        panels[7].setSoftkey(5, 1);
+        panels[7].gap = 0;
 
-        panels[8] = new h();
-        panels[8].a(1, 4, 0);
-        panels[8].a(0, 1, Framework.text(91), null, -1);
-        panels[8].a(Framework.text(85), null);
-        panels[8].a(labelB);
-        panels[8].b(Framework.screenWidth(), Framework.screenHeight());
-        panels[8].a(5, 1);
-        panels[8].a_4 = 0;
+        panels[8] = new MenuPanel();
+        panels[8].setUp(1, 4, 0);
+        panels[8].setItem(0, 1, Framework.text(91), null, -1);
+        panels[8].setTitle(Framework.text(85), null);
+        panels[8].setFont(labelB);
+        panels[8].setSize(Framework.screenWidth(), Framework.screenHeight());
+        panels[8].setSoftkey(5, 1);
+        panels[8].gap = 0;
 
-        panels[9] = new h();
-        panels[9].a(1, 4, 0);
-        panels[9].a(0, 1, Framework.text(92), null, -1);
-        panels[9].a(Framework.text(86), null);
-        panels[9].a(labelB);
-        panels[9].b(Framework.screenWidth(), Framework.screenHeight());
-        panels[9].a(5, 1);
-        panels[9].a_4 = 0;
+        panels[9] = new MenuPanel();
+        panels[9].setUp(1, 4, 0);
+        panels[9].setItem(0, 1, Framework.text(92), null, -1);
+        panels[9].setTitle(Framework.text(86), null);
+        panels[9].setFont(labelB);
+        panels[9].setSize(Framework.screenWidth(), Framework.screenHeight());
+        panels[9].setSoftkey(5, 1);
+        panels[9].gap = 0;
 
         // --- Panel 10 ---
-        panels[10] = new h();
-        panels[10].a(1, 4, 0);
+        panels[10] = new MenuPanel();
+        panels[10].setUp(1, 4, 0);
         if (Framework.option(10) == null) {
-            panels[10].a(0, 1, Framework.text(93), null, -1);
+            panels[10].setItem(0, 1, Framework.text(93), null, -1);
         } else {
-            panels[10].a(0, 1, Framework.text(94), null, -1);
+            panels[10].setItem(0, 1, Framework.text(94), null, -1);
         }
-        panels[10].a(1, 1, null, icons120, 2);
-        panels[10].a(2, 1,
+        panels[10].setItem(1, 1, null, icons120, 2);
+        panels[10].setItem(2, 1,
                 Framework.text(95), null, -1);
-        panels[10].a(Framework.text(87), null);
-        panels[10].a(labelB);
-        panels[10].b(Framework.screenWidth(), Framework.screenHeight());
-        panels[10].a(5, 1);
-        panels[10].a_4 = 0;
+        panels[10].setTitle(Framework.text(87), null);
+        panels[10].setFont(labelB);
+        panels[10].setSize(Framework.screenWidth(), Framework.screenHeight());
+        panels[10].setSoftkey(5, 1);
+        panels[10].gap = 0;
 
         // --- Panel 11: game mode menu ---
-        panels[11] = new h();
-        panels[11].a(0, 6, 0);
-        panels[11].a(0, 0, Framework.text(129),
+        panels[11] = new MenuPanel();
+        panels[11].setUp(0, 6, 0);
+        panels[11].setItem(0, 0, Framework.text(129),
                 icons34, 199);
-        panels[11].a(1, 0, Framework.text(130), icons25,
+        panels[11].setItem(1, 0, Framework.text(130), icons25,
                 107);
-        panels[11].a(3, 0, Framework.text(131),
+        panels[11].setItem(3, 0, Framework.text(131),
                 icons17, 200);
-        panels[11].a(Framework.text(96), null);
-        panels[11].b(Framework.screenWidth(), Framework.screenHeight());
-        panels[11].a(0, 0);
-        panels[11].a(5, 1);
+        panels[11].setTitle(Framework.text(96), null);
+        panels[11].setSize(Framework.screenWidth(), Framework.screenHeight());
+        panels[11].setSoftkey(0, 0);
+        panels[11].setSoftkey(5, 1);
 
         // --- Panel 13: Level Grid ---
-        panels[13] = new h();
-        panels[13].a(0, 12, 0);
-        panels[13].a(0, 0, Framework.text(102),
+        panels[13] = new MenuPanel();
+        panels[13].setUp(0, 12, 0);
+        panels[13].setItem(0, 0, Framework.text(102),
                 levelIcons, 111);
-        panels[13].a(1, 0, Framework.text(103),
+        panels[13].setItem(1, 0, Framework.text(103),
                 levelIcons, 111);
-        panels[13].a(2, 0, Framework.text(104),
+        panels[13].setItem(2, 0, Framework.text(104),
                 levelIcons, 111);
-        panels[13].a(3, 0, Framework.text(105),
+        panels[13].setItem(3, 0, Framework.text(105),
                 levelIcons, 111);
-        panels[13].a(4, 0, Framework.text(106),
+        panels[13].setItem(4, 0, Framework.text(106),
                 levelIcons, 111);
-        panels[13].a(5, 0, Framework.text(107),
+        panels[13].setItem(5, 0, Framework.text(107),
                 levelIcons, 111);
-        panels[13].a(6, 0, Framework.text(108),
+        panels[13].setItem(6, 0, Framework.text(108),
                 levelIcons, 111);
-        panels[13].a(7, 0, Framework.text(109),
+        panels[13].setItem(7, 0, Framework.text(109),
                 levelIcons, 111);
-        panels[13].a(8, 0, Framework.text(110),
+        panels[13].setItem(8, 0, Framework.text(110),
                 levelIcons, 111);
-        panels[13].a(9, 0, Framework.text(111),
+        panels[13].setItem(9, 0, Framework.text(111),
                 levelIcons, 111);
-        panels[13].a(10, 0,
+        panels[13].setItem(10, 0,
                 Framework.text(112), levelIcons, 111);
-        panels[13].a(Framework.text(99), null);
-        panels[13].b(Framework.screenWidth(), Framework.screenHeight());
-        panels[13].a(0, 0);
-        panels[13].a(5, 1);
+        panels[13].setTitle(Framework.text(99), null);
+        panels[13].setSize(Framework.screenWidth(), Framework.screenHeight());
+        panels[13].setSoftkey(0, 0);
+        panels[13].setSoftkey(5, 1);
 
         // --- Panel 14: Course Grid ---
-        panels[14] = new h();
-        panels[14].a(0, 11, 0);
-        panels[14].a(0, 0, Framework.text(113),
+        panels[14] = new MenuPanel();
+        panels[14].setUp(0, 11, 0);
+        panels[14].setItem(0, 0, Framework.text(113),
                 levelIcons, 112);
-        panels[14].a(1, 0, Framework.text(114),
+        panels[14].setItem(1, 0, Framework.text(114),
                 levelIcons, 112);
-        panels[14].a(2, 0, Framework.text(115),
+        panels[14].setItem(2, 0, Framework.text(115),
                 levelIcons, 112);
-        panels[14].a(3, 0, Framework.text(116),
+        panels[14].setItem(3, 0, Framework.text(116),
                 levelIcons, 112);
-        panels[14].a(4, 0, Framework.text(117),
+        panels[14].setItem(4, 0, Framework.text(117),
                 levelIcons, 112);
-        panels[14].a(5, 0, Framework.text(118),
+        panels[14].setItem(5, 0, Framework.text(118),
                 levelIcons, 112);
-        panels[14].a(6, 0, Framework.text(119),
+        panels[14].setItem(6, 0, Framework.text(119),
                 levelIcons, 112);
-        panels[14].a(7, 0, Framework.text(120),
+        panels[14].setItem(7, 0, Framework.text(120),
                 levelIcons, 112);
-        panels[14].a(8, 0, Framework.text(121),
+        panels[14].setItem(8, 0, Framework.text(121),
                 levelIcons, 112);
-        panels[14].a(Framework.text(100), null);
-        panels[14].b(Framework.screenWidth(), Framework.screenHeight());
-        panels[14].a(0, 0);
-        panels[14].a(5, 1);
+        panels[14].setTitle(Framework.text(100), null);
+        panels[14].setSize(Framework.screenWidth(), Framework.screenHeight());
+        panels[14].setSoftkey(0, 0);
+        panels[14].setSoftkey(5, 1);
 
         // --- Panel 15: Stage Selection ---
-        panels[15] = new h();
-        panels[15].a(0, 4, 0);
-        panels[15].a(0, 0, Framework.text(132),
+        panels[15] = new MenuPanel();
+        panels[15].setUp(0, 4, 0);
+        panels[15].setItem(0, 0, Framework.text(132),
                 icons40, 114);
-        panels[15].a(1, 0, Framework.text(133),
+        panels[15].setItem(1, 0, Framework.text(133),
                 icons41, 114);
-        panels[15].a(Framework.text(101), null);
-        panels[15].b(Framework.screenWidth(), Framework.screenHeight());
-        panels[15].a(0, 0);
-        panels[15].a(5, 1);
+        panels[15].setTitle(Framework.text(101), null);
+        panels[15].setSize(Framework.screenWidth(), Framework.screenHeight());
+        panels[15].setSoftkey(0, 0);
+        panels[15].setSoftkey(5, 1);
 
         // --- Panel 19: exit confirmation ---
-        panels[19] = new h();
-        panels[19].a(1, 1, 3);
-        panels[19].a(0, 1, Framework.text(74), null, -1);
-        panels[19].a(Framework.text(73), null);
-        panels[19].a(labelB);
-        panels[19].b(Framework.screenWidth(), Framework.screenHeight());
-        panels[19].a(2, 0);
-        panels[19].a(7, 1);
-        panels[19].g(2, 194);
-        panels[19].g(7, 195);
-        panels[19].a_4 = 0;
+        panels[19] = new MenuPanel();
+        panels[19].setUp(1, 1, 3);
+        panels[19].setItem(0, 1, Framework.text(74), null, -1);
+        panels[19].setTitle(Framework.text(73), null);
+        panels[19].setFont(labelB);
+        panels[19].setSize(Framework.screenWidth(), Framework.screenHeight());
+        panels[19].setSoftkey(2, 0);
+        panels[19].setSoftkey(7, 1);
+        panels[19].mapCommand(2, 194);
+        panels[19].mapCommand(7, 195);
+        panels[19].gap = 0;
 
         // --- Panel 0: in-game menu ---
-        panels[0] = new h();
-        panels[0].a(0, 4, 0);
-        panels[0].a(0, 0, Framework.text(135),
+        panels[0] = new MenuPanel();
+        panels[0].setUp(0, 4, 0);
+        panels[0].setItem(0, 0, Framework.text(135),
                 icons18, 102);
-        panels[0].a(2, Framework.text(80),
+        panels[0].setToggle(2, Framework.text(80),
                 icons35, soundToggleText, null, 196);
-        panels[0].a(Framework.text(134), null);
-        panels[0].b(Framework.screenWidth(), Framework.screenHeight());
-        panels[0].a(0, 0);
-        panels[0].a(13, 1);
-        panels[0].g(13, 103);
+        panels[0].setTitle(Framework.text(134), null);
+        panels[0].setSize(Framework.screenWidth(), Framework.screenHeight());
+        panels[0].setSoftkey(0, 0);
+        panels[0].setSoftkey(13, 1);
+        panels[0].mapCommand(13, 103);
 
         // Precompute text labels
         modeNames = new String[3];
@@ -2054,18 +2054,18 @@ public class DCGretzky extends BaseCanvas {
             if (panels != null) {
                 for (int i = 0; i <= 19; i++) {
                     if (panels[i] != null) {
-                        panels[i].b(Framework.screenWidth(), screenH);
+                        panels[i].setSize(Framework.screenWidth(), screenH);
                     }
                 }
             }
             if (dialog != null) {
-                dialog.b(Framework.screenWidth(), screenH);
+                dialog.setSize(Framework.screenWidth(), screenH);
             }
             if (messageBox != null) {
                 // The message box is resized to half the new height and kept above the bottom
                 // reserve.
                 msgH = screenH >> 1;
-                messageBox.b(msgW, msgH);
+                messageBox.setSize(msgW, msgH);
                 msgY = screenH - msgH - Framework.softkeyBarHeight();
             }
             // A size change during gameplay rebuilds the game view and opens the in-game menu.
@@ -2078,7 +2078,7 @@ public class DCGretzky extends BaseCanvas {
                 resetToMenu();
             } else if (screenId >= 0 && screenId <= 19 && panels != null
                     && panels[screenId - 0] != null) {
-                panels[screenId - 0].a();
+                panels[screenId - 0].activate();
             }
         }
         if (event == 2) {
@@ -2141,7 +2141,7 @@ public class DCGretzky extends BaseCanvas {
             case 104:
                 // A locale is applied before the settings are saved, so the stored index matches
                 // the loaded texts.
-                reloadResources(panels[1].d_5);
+                reloadResources(panels[1].selected);
                 saveSettings();
                 if (DCGretzky.sound.a(2)) {
                     setScreen(113, false);
@@ -2151,14 +2151,14 @@ public class DCGretzky extends BaseCanvas {
                 }
                 break;
             case 105:
-                selectedLevel = panels[6].d_5;
+                selectedLevel = panels[6].selected;
                 reloadResources(selectedLevel);
                 saveSettings();
                 needsReload = true;
                 skipDraw = true;
                 break;
             case 180:
-                if (panels[4].a_5(3) != 0) {
+                if (panels[4].getValue(3) != 0) {
                     setSoundOn(true);
                 } else {
                     setSoundOn(false);
@@ -2227,7 +2227,7 @@ public class DCGretzky extends BaseCanvas {
                 setScreen(13, true);
                 break;
             case 111:
-                selRow = panels[13].d_5;
+                selRow = panels[13].selected;
                 if (stageCount > 1) {
                     setScreen(28, false);
                 } else {
@@ -2235,12 +2235,12 @@ public class DCGretzky extends BaseCanvas {
                 }
                 break;
             case 112:
-                selCol = panels[14].d_5;
+                selCol = panels[14].selected;
                 score = selRow * 9 + selCol;
                 setScreen(28, false);
                 break;
             case 113:
-                stageCount = panels[12].d_5 + 1;
+                stageCount = panels[12].selected + 1;
                 subIndex = 0;
                 mode = 1;
                 setScreen(15, true);
@@ -2252,7 +2252,7 @@ public class DCGretzky extends BaseCanvas {
                 selCol = 0;
                 round = 0;
                 // The chosen stage is 1-based and stored at subIndex - 1, which is 0 here.
-                stageNum[subIndex - 1] = panels[15].d_5 + 1;
+                stageNum[subIndex - 1] = panels[15].selected + 1;
                 setScreen(13, true);
                 break;
             case 117:
@@ -2408,7 +2408,7 @@ public class DCGretzky extends BaseCanvas {
                 setScreen(savedScreens[screenId - 0], false);
                 break;
             case 196:
-                if (panels[0].a_5(2) != 0) {
+                if (panels[0].getValue(2) != 0) {
                     setSoundOn(true);
                 } else {
                     setSoundOn(false);

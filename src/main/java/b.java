@@ -15,7 +15,7 @@ public class b {
 
     /** Index 0 the total of best scores, 1 the award points. */
     private final int[] stored = new int[2];
-    private h page;
+    private MenuPanel page;
 
     public b() {
         final byte[] data = Framework.readRecord(RECORD);
@@ -63,27 +63,27 @@ public class b {
     /** Opens the store's screen. */
     public void a(final int page) {
         a_6();
-        this.page.a();
+        this.page.activate();
     }
 
     /** Builds the screen's texts in the current locale. */
     public void a_6() {
         final boolean awards = Framework.option(3) != null;
-        page = new h();
-        page.a(1, 2, 0);
-        page.a(0, 1, Framework.format(Framework.text(155), new String[]{"" + stored[0]}), null, -1);
+        page = new MenuPanel();
+        page.setUp(1, 2, 0);
+        page.setItem(0, 1, Framework.format(Framework.text(155), new String[]{"" + stored[0]}), null, -1);
         if (awards) {
-            page.a(1, 1, Framework.format(Framework.text(158), new String[]{"" + stored[1]}), null, -1);
+            page.setItem(1, 1, Framework.format(Framework.text(158), new String[]{"" + stored[1]}), null, -1);
         }
         page.layOutPage(Framework.text(awards ? 30 : 57));
     }
 
     public void a(final Graphics g) {
-        page.a(g, 0, 0);
+        page.draw(g, 0, 0);
     }
 
     public void a(final int key, final int type) {
-        page.d(key, type);
+        page.input(key, type);
     }
 
     /** 1 when the user leaves with Back, else 0. */

@@ -4,29 +4,29 @@ import javax.microedition.lcdui.Image;
 /** The Info screen: headings, their texts and pictures, scrolling, left with Back. */
 public final class d {
 
-    private static h page;
+    private static MenuPanel page;
 
     private d() {
     }
 
     public static void a(final String[] keys, final Object unused, final String[] values,
                          final Image[] images) {
-        page = new h();
-        page.a(1, keys.length * 2, 0);
+        page = new MenuPanel();
+        page.setUp(1, keys.length * 2, 0);
         for (int i = 0; i < keys.length; i++) {
-            page.a(2 * i, 1, keys[i], new Image[]{images[i]}, -1);
-            page.a(2 * i + 1, 1, values[i], null, -1);
+            page.setItem(2 * i, 1, keys[i], new Image[]{images[i]}, -1);
+            page.setItem(2 * i + 1, 1, values[i], null, -1);
         }
         page.layOutPage(Framework.text(22));
-        page.a();
+        page.activate();
     }
 
     public static void a(final Graphics g) {
-        page.a(g, 0, 0);
+        page.draw(g, 0, 0);
     }
 
     public static void a(final int key, final int type) {
-        page.d(key, type);
+        page.input(key, type);
     }
 
     /** 0 to stay, 2 to leave. */

@@ -24,7 +24,7 @@ public class GameTest {
         Phone.waitFor(14);
         assertEquals(1, unlocked());
         assertEquals(500, bestScores()[0]);
-        assertEquals(1, ((h[]) Phone.gameField("panels"))[14].d_5);
+        assertEquals(1, ((MenuPanel[]) Phone.gameField("panels"))[14].selected);
 
         Phone.start(false);
         assertEquals(1, unlocked());

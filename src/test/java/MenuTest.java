@@ -39,7 +39,7 @@ public class MenuTest {
         Phone.waitFor(5);
         Phone.choose(1);
         Phone.waitFor(8);
-        assertTrue(Phone.text(((h[]) Phone.gameField("panels"))[8]).indexOf("Fire or 5: shoot") >= 0);
+        assertTrue(Phone.text(((MenuPanel[]) Phone.gameField("panels"))[8]).indexOf("Fire or 5: shoot") >= 0);
         Phone.press(Phone.RIGHT_SOFTKEY);
         Phone.waitFor(5);
         Phone.press(Phone.RIGHT_SOFTKEY);

@@ -108,8 +108,8 @@ final class Phone {
 
     /** Moves the highlight of the current menu panel to slot and selects it. */
     static void choose(final int slot) throws Exception {
-        final h panel = ((h[]) gameField("panels"))[screen()];
-        for (int i = 0; i < 12 && panel.d_5 != slot; i++) {
+        final MenuPanel panel = ((MenuPanel[]) gameField("panels"))[screen()];
+        for (int i = 0; i < 12 && panel.selected != slot; i++) {
             press(DOWN);
         }
         press(FIRE);
@@ -143,8 +143,8 @@ final class Phone {
     }
 
     /** The lines a text page shows, joined by spaces. */
-    static String text(final h page) throws Exception {
-        final Vector lines = (Vector) field(h.class, page, "lines");
+    static String text(final MenuPanel page) throws Exception {
+        final Vector lines = (Vector) field(MenuPanel.class, page, "lines");
         final StringBuffer all = new StringBuffer();
         for (int i = 0; i < lines.size(); i++) {
             all.append(lines.elementAt(i)).append(' ');

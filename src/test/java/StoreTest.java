@@ -11,14 +11,14 @@ public class StoreTest {
         Phone.playFirstShotAndReturn();
         Phone.choose(2);
         Phone.waitFor(110);
-        final String store = Phone.text((h) Phone.field(b.class, Phone.gameField("store"), "page"));
+        final String store = Phone.text((MenuPanel) Phone.field(b.class, Phone.gameField("store"), "page"));
         assertTrue(store, store.indexOf("Total score: 500") >= 0);
         assertTrue(store, store.indexOf("Award points: 0") < 0 && store.indexOf("Award points: ") >= 0);
         Phone.press(Phone.RIGHT_SOFTKEY);
         Phone.waitFor(3);
         Phone.choose(5);
         Phone.waitFor(112);
-        assertTrue(Phone.text((h) Phone.field(a.class, null, "page")).indexOf("Total score: 500") >= 0);
+        assertTrue(Phone.text((MenuPanel) Phone.field(a.class, null, "page")).indexOf("Total score: 500") >= 0);
         Phone.press(Phone.RIGHT_SOFTKEY);
         Phone.waitFor(3);
     }
@@ -28,9 +28,9 @@ public class StoreTest {
         Phone.toMainMenu();
         Phone.choose(4);
         Phone.waitFor(111);
-        final h page = (h) Phone.field(d.class, null, "page");
+        final MenuPanel page = (MenuPanel) Phone.field(d.class, null, "page");
         Phone.press(Phone.DOWN);
-        assertTrue(((Integer) Phone.field(h.class, page, "scroll")).intValue() > 0);
+        assertTrue(((Integer) Phone.field(MenuPanel.class, page, "scroll")).intValue() > 0);
         Phone.press(Phone.RIGHT_SOFTKEY);
         Phone.waitFor(3);
         Phone.choose(0);

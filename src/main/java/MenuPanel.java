@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A menu panel: a list menu (type 0), a text page of paragraphs and pictures (type 1) or a message
- * box (type 2). Input arrives through d(), and a_3() hands back what the user chose.
+ * box (type 2). Input arrives through input(), and update() hands back what the user chose.
  */
-public class h {
+public class MenuPanel {
 
     private static final int COMMANDS = 17;
     private static final int LOCKED_COLOUR = 0x808080;
@@ -17,17 +17,17 @@ public class h {
     private static c itemFont;
 
     /** Gap between list rows and between paragraphs. */
-    public int a_4 = 4;
+    public int gap = 4;
     /** Whether the title bar is shown. */
-    public boolean b_9 = true;
+    public boolean showTitle = true;
     /** Whether list rows keep a column for their icons. */
-    public boolean a_15 = true;
+    public boolean showIcons = true;
     /** Padding. */
-    public int c_3 = 4;
+    public int padding = 4;
     /** Bottom of the content, never above the middle of the content area. */
-    public int b_2;
+    public int contentEnd;
     /** The highlighted slot. */
-    public int d_5;
+    public int selected;
 
     private int type;
     private boolean[] present;
@@ -58,14 +58,14 @@ public class h {
     private final int[] commandActions = new int[COMMANDS];
     private int[] result;
 
-    public h() {
+    public MenuPanel() {
         for (int i = 0; i < COMMANDS; i++) {
             commandActions[i] = -1;
         }
     }
 
     /** Sets the panel up as type 0 list, 1 text page or 2 message box, with empty slots. */
-    public void a(final int panelType, final int slots, final int style) {
+    public void setUp(final int panelType, final int slots, final int style) {
         type = panelType;
         present = new boolean[slots];
         kinds = new int[slots];
@@ -78,7 +78,7 @@ public class h {
     }
 
     /** An item: kind 0 selectable, 1 static; icons normal, highlighted, locked. */
-    public void a(final int slot, final int kind, final String text, final Image[] itemIcons,
+    public void setItem(final int slot, final int kind, final String text, final Image[] itemIcons,
                   final int action) {
         present[slot] = true;
         kinds[slot] = kind;
@@ -89,68 +89,68 @@ public class h {
     }
 
     /** A toggle showing values[v]; selecting it flips v and reports the action. */
-    public void a(final int slot, final String label, final Image[] itemIcons, final String[] itemValues,
+    public void setToggle(final int slot, final String label, final Image[] itemIcons, final String[] itemValues,
                   final Object unused, final int action) {
-        a(slot, 0, label, itemIcons, action);
+        setItem(slot, 0, label, itemIcons, action);
         values[slot] = itemValues;
     }
 
-    public void f(final int slot, final int v) {
+    public void setValue(final int slot, final int v) {
         value[slot] = v;
     }
 
-    public int a_5(final int slot) {
+    public int getValue(final int slot) {
         return value[slot];
     }
 
     /** 0 unlocked, 1 locked. */
-    public void e(final int slot, final int lockedFlag) {
+    public void setLocked(final int slot, final int lockedFlag) {
         locked[slot] = lockedFlag != 0;
     }
 
-    public void b(final int slot) {
-        d_5 = slot;
+    public void highlight(final int slot) {
+        selected = slot;
         keepHighlightVisible();
     }
 
-    public void a(final String titleText, final Image image) {
+    public void setTitle(final String titleText, final Image image) {
         title = titleText;
         titleImage = image;
     }
 
-    public void a(final c panelFont) {
+    public void setFont(final c panelFont) {
         font = panelFont;
     }
 
     /** Default fonts: title, text and list items. */
-    public static void a(final c title, final c text, final c item) {
+    public static void setDefaultFonts(final c title, final c text, final c item) {
         titleFont = title;
         textFont = text;
         itemFont = item;
     }
 
     /** Background colours, top and bottom. */
-    public void c(final int top, final int bottom) {
+    public void setColours(final int top, final int bottom) {
         topColour = top;
         bottomColour = bottom;
     }
 
-    public void b(final int w, final int h) {
+    public void setSize(final int w, final int h) {
         width = w;
         height = h;
-        b();
+        layOut();
     }
 
     /** Lays the panel out again. */
-    public void b() {
+    public void layOut() {
         titleHeight = 0;
-        if (b_9 && titleImage != null) {
-            titleHeight = titleImage.getHeight() + 2 * c_3;
-        } else if (b_9 && title != null) {
-            titleHeight = titleFont.a() + 2 * c_3;
+        if (showTitle && titleImage != null) {
+            titleHeight = titleImage.getHeight() + 2 * padding;
+        } else if (showTitle && title != null) {
+            titleHeight = titleFont.a() + 2 * padding;
         }
-        contentTop = titleHeight + c_3;
-        contentBottom = (type == 2 ? height : height - Framework.softkeyBarHeight()) - c_3;
+        contentTop = titleHeight + padding;
+        contentBottom = (type == 2 ? height : height - Framework.softkeyBarHeight()) - padding;
         int contentHeight = 0;
         if (type == 0) {
             int iconHeight = 0;
@@ -160,7 +160,7 @@ public class h {
                     iconHeight = icon.getHeight();
                 }
             }
-            rowHeight = Math.max(bodyFont().a(), iconHeight) + a_4;
+            rowHeight = Math.max(bodyFont().a(), iconHeight) + gap;
             for (int i = 0; i < present.length; i++) {
                 if (present[i]) {
                     contentHeight += rowHeight;
@@ -173,18 +173,18 @@ public class h {
                     continue;
                 }
                 if (texts[i] != null) {
-                    wrap(texts[i], width - 4 * c_3);
+                    wrap(texts[i], width - 4 * padding);
                 }
                 if (icons[i] != null && icons[i][0] != null) {
                     lines.addElement(icons[i][0]);
                 }
-                lines.addElement(new Integer(a_4));
+                lines.addElement(new Integer(gap));
             }
             for (int i = 0; i < lines.size(); i++) {
                 contentHeight += lineHeight(lines.elementAt(i));
             }
         }
-        b_2 = Math.min(contentBottom, Math.max(contentTop + contentHeight,
+        contentEnd = Math.min(contentBottom, Math.max(contentTop + contentHeight,
                 (contentTop + contentBottom) / 2));
         keepHighlightVisible();
     }
@@ -212,7 +212,7 @@ public class h {
     /** A line is a String, an Image or an Integer gap. */
     private int lineHeight(final Object line) {
         if (line instanceof Image) {
-            return ((Image) line).getHeight() + c_3;
+            return ((Image) line).getHeight() + padding;
         }
         if (line instanceof Integer) {
             return ((Integer) line).intValue();
@@ -238,12 +238,12 @@ public class h {
         if (set == null) {
             return null;
         }
-        final int which = locked[slot] ? 2 : (slot == d_5 ? 1 : 0);
+        final int which = locked[slot] ? 2 : (slot == selected ? 1 : 0);
         return which < set.length ? set[which] : null;
     }
 
     /** Softkey cmd on side 0 (left) or 1 (right); -1 for none. */
-    public void a(final int cmd, final int side) {
+    public void setSoftkey(final int cmd, final int side) {
         if (side == 0) {
             leftCommand = cmd;
         } else {
@@ -252,15 +252,15 @@ public class h {
     }
 
     /** Command cmd reports action instead of itself. */
-    public void g(final int cmd, final int action) {
+    public void mapCommand(final int cmd, final int action) {
         commandActions[cmd] = action;
     }
 
     /** Makes the panel current: clears its state and puts its softkeys up. */
-    public void a() {
+    public void activate() {
         result = null;
         scroll = 0;
-        if (type == 0 && !selectable(d_5)) {
+        if (type == 0 && !selectable(selected)) {
             move(1);
         }
         keepHighlightVisible();
@@ -279,11 +279,11 @@ public class h {
 
     /** Moves the highlight to the next selectable slot in direction step, wrapping round. */
     private void move(final int step) {
-        int slot = d_5;
+        int slot = selected;
         for (int i = 0; i < present.length; i++) {
             slot = (slot + step + present.length) % present.length;
             if (selectable(slot)) {
-                d_5 = slot;
+                selected = slot;
                 break;
             }
         }
@@ -295,7 +295,7 @@ public class h {
             return;
         }
         int top = 0;
-        for (int i = 0; i < d_5 && i < present.length; i++) {
+        for (int i = 0; i < selected && i < present.length; i++) {
             if (present[i]) {
                 top += rowHeight;
             }
@@ -317,7 +317,7 @@ public class h {
         scroll = Math.max(0, Math.min(most, scroll + step * (bodyFont().a() + 1)));
     }
 
-    public void a(final Graphics g, final int x, final int y) {
+    public void draw(final Graphics g, final int x, final int y) {
         final int bottom = type == 2 ? height : height - Framework.softkeyBarHeight();
         g.setClip(x, y, width, bottom);
         for (int band = 0; band < bottom; band += 4) {
@@ -330,13 +330,13 @@ public class h {
         }
         if (titleHeight > 0) {
             if (titleImage != null) {
-                g.drawImage(titleImage, x + width / 2, y + c_3, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(titleImage, x + width / 2, y + padding, Graphics.TOP | Graphics.HCENTER);
             } else {
                 g.setColor(textColour());
-                titleFont.a(g, title, x + width / 2, y + c_3, Graphics.TOP | Graphics.HCENTER);
+                titleFont.a(g, title, x + width / 2, y + padding, Graphics.TOP | Graphics.HCENTER);
             }
             g.setColor(textColour());
-            g.fillRect(x + c_3, y + titleHeight - 1, width - 2 * c_3, 1);
+            g.fillRect(x + padding, y + titleHeight - 1, width - 2 * padding, 1);
         }
         g.clipRect(x, y + contentTop, width, contentBottom - contentTop);
         int rowY = y + contentTop - scroll;
@@ -355,22 +355,22 @@ public class h {
             if (line instanceof Image) {
                 g.drawImage((Image) line, x + width / 2, rowY, Graphics.TOP | Graphics.HCENTER);
             } else if (line instanceof String) {
-                bodyFont().a(g, (String) line, x + 2 * c_3, rowY, Graphics.TOP | Graphics.LEFT);
+                bodyFont().a(g, (String) line, x + 2 * padding, rowY, Graphics.TOP | Graphics.LEFT);
             }
             rowY += lineHeight(line);
         }
     }
 
     private void drawItem(final Graphics g, final int slot, final int x, final int rowY) {
-        final boolean highlighted = slot == d_5 && selectable(slot);
+        final boolean highlighted = slot == selected && selectable(slot);
         if (highlighted) {
-            a(g, x + c_3, rowY, width - 2 * c_3, rowHeight, true, false);
+            drawBox(g, x + padding, rowY, width - 2 * padding, rowHeight, true, false);
         }
-        int textX = x + 2 * c_3;
+        int textX = x + 2 * padding;
         final Image icon = icon(slot);
-        if (a_15 && icon != null) {
+        if (showIcons && icon != null) {
             g.drawImage(icon, textX, rowY + rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
-            textX += icon.getWidth() + c_3;
+            textX += icon.getWidth() + padding;
         }
         String text = texts[slot] == null ? "" : texts[slot];
         if (values[slot] != null) {
@@ -378,7 +378,7 @@ public class h {
         }
         g.setColor(locked[slot] ? LOCKED_COLOUR : (highlighted ? 0 : textColour()));
         final int textY = rowY + (rowHeight - bodyFont().a()) / 2;
-        if (a_15) {
+        if (showIcons) {
             bodyFont().a(g, text, textX, textY, Graphics.TOP | Graphics.LEFT);
         } else {
             bodyFont().a(g, text, x + width / 2, textY, Graphics.TOP | Graphics.HCENTER);
@@ -396,7 +396,7 @@ public class h {
     }
 
     /** Input: type 0 key press, 1 release, 3 softkey command. */
-    public void d(final int key, final int eventType) {
+    public void input(final int key, final int eventType) {
         if (eventType == 3) {
             command(key);
             return;
@@ -416,7 +416,7 @@ public class h {
                 break;
             case '4':
             case '6':
-                if (type == 0 && selectable(d_5) && values[d_5] != null) {
+                if (type == 0 && selectable(selected) && values[selected] != null) {
                     select();
                 }
                 break;
@@ -443,37 +443,37 @@ public class h {
     }
 
     private void select() {
-        if (!selectable(d_5)) {
+        if (!selectable(selected)) {
             return;
         }
-        if (values[d_5] != null) {
-            value[d_5] = (value[d_5] + 1) % values[d_5].length;
+        if (values[selected] != null) {
+            value[selected] = (value[selected] + 1) % values[selected].length;
         }
-        result = new int[]{1, actions[d_5]};
+        result = new int[]{1, actions[selected]};
     }
 
     /** Titles a full-screen page of the store, info, scores or offers screen and puts Back up. */
     void layOutPage(final String pageTitle) {
-        a(pageTitle, null);
-        b(Framework.screenWidth(), Framework.screenHeight());
-        a(5, 1);
+        setTitle(pageTitle, null);
+        setSize(Framework.screenWidth(), Framework.screenHeight());
+        setSoftkey(5, 1);
     }
 
     /** Runs a page of layOutPage; true when the user leaves it with Back. */
     boolean leftWithBack(final int dt) {
-        final int[] chosen = a_3(dt);
+        final int[] chosen = update(dt);
         return chosen != null && chosen[0] == 0 && chosen[1] == 5;
     }
 
     /** Returns null, {1, action} for a chosen item or mapped command, {0, cmd} otherwise. */
-    public int[] a_3(final int dt) {
+    public int[] update(final int dt) {
         final int[] chosen = result;
         result = null;
         return chosen;
     }
 
     /** A framed box. */
-    public static void a(final Graphics g, final int x, final int y, final int w, final int h,
+    public static void drawBox(final Graphics g, final int x, final int y, final int w, final int h,
                          final boolean highlighted, final boolean unused) {
         g.setColor(highlighted ? 0xFFE9A0 : 0xFFFFFF);
         g.fillRect(x, y, w, h);
@@ -482,7 +482,7 @@ public class h {
     }
 
     /** A filled background. */
-    public static void a(final Graphics g, final int x, final int y, final int w, final int h,
+    public static void fillBackground(final Graphics g, final int x, final int y, final int w, final int h,
                          final int colour) {
         g.setColor(colour);
         g.fillRect(x, y, w, h);
