@@ -112,9 +112,9 @@ public class DCGretzky extends BaseCanvas {
     private Image imgA;
     private Image imgB;
     private Image imgC;
-    private c labelA;
-    private c labelB;
-    private c labelC;
+    private TextLabel labelA;
+    private TextLabel labelB;
+    private TextLabel labelC;
 
     private static Image[] menuImages;
 
@@ -677,20 +677,20 @@ public class DCGretzky extends BaseCanvas {
         g.setFont(a_19);
         g.setColor(0);
         final String prefix = "";
-        labelA.a(g, prefix, contentX + iconW + 3, textY, 20);
-        final int labelX = contentX + iconW + 3 + labelA.a(prefix) + 1;
+        labelA.draw(g, prefix, contentX + iconW + 3, textY, 20);
+        final int labelX = contentX + iconW + 3 + labelA.width(prefix) + 1;
         String titleText = Framework.text(125);
         if (mode == 1) {
             titleText = modeNames[roundIdx];
         }
-        labelA.a(g, titleText, labelX, textY, 20);
+        labelA.draw(g, titleText, labelX, textY, 20);
         final int rightX = x + w - pad;
         String scoreText = Integer.toString(value);
         if (mode == 1) {
             scoreText = stageLabels[roundIdx - 1];
         }
-        labelA.a(g, scoreText, rightX, textY, 24);
-        final int row1H = labelA.a();
+        labelA.draw(g, scoreText, rightX, textY, 24);
+        final int row1H = labelA.height();
         final int textRowY = textY + row1H;
         if (mode == 6) {
             return;
@@ -702,12 +702,12 @@ public class DCGretzky extends BaseCanvas {
         if (mode == 1) {
             subText = Framework.text(125);
         }
-        labelA.a(g, subText, labelX, textRowY + 3, 20);
+        labelA.draw(g, subText, labelX, textRowY + 3, 20);
         String subScoreText = Integer.toString(currentRated);
         if (mode == 1) {
             subScoreText = Integer.toString(value);
         }
-        labelA.a(g, subScoreText, rightX, textRowY + 3, 24);
+        labelA.draw(g, subScoreText, rightX, textRowY + 3, 24);
         final int lineY = textRowY;
         final int lineStartX = contentX + iconW + 3;
         final int lineEndX = rightX;
@@ -1496,11 +1496,11 @@ public class DCGretzky extends BaseCanvas {
         labelB = null;
         labelC = null;
         imgA = Framework.image(0x140000);
-        labelA = new c(imgA, Framework.data(0xB0000), a_19);
+        labelA = new TextLabel(imgA, Framework.data(0xB0000), a_19);
         imgB = Framework.image(0x140001);
-        labelB = new c(imgB, Framework.data(0xB0001), a_19);
+        labelB = new TextLabel(imgB, Framework.data(0xB0001), a_19);
         imgC = Framework.image(0x150000);
-        labelC = new c(imgC, Framework.data(0xB0002), b_7);
+        labelC = new TextLabel(imgC, Framework.data(0xB0002), b_7);
         MenuPanel.setDefaultFonts(labelC, labelB, labelA);
     }
 
@@ -1516,7 +1516,7 @@ public class DCGretzky extends BaseCanvas {
         a_6(10);
         Framework.setLocale(locale);
         a_6(30);
-        c.a(true);
+        TextLabel.reset(true);
         loadLabels();
         a_6(40);
         a_14[43] = Framework.image(0x120004);

@@ -12,9 +12,9 @@ public class MenuPanel {
     private static final int COMMANDS = 17;
     private static final int LOCKED_COLOUR = 0x808080;
 
-    private static c titleFont;
-    private static c textFont;
-    private static c itemFont;
+    private static TextLabel titleFont;
+    private static TextLabel textFont;
+    private static TextLabel itemFont;
 
     /** Gap between list rows and between paragraphs. */
     public int gap = 4;
@@ -41,7 +41,7 @@ public class MenuPanel {
 
     private String title;
     private Image titleImage;
-    private c font;
+    private TextLabel font;
     private int topColour = 0x2A5A9A;
     private int bottomColour = 0x0C2448;
     private int width;
@@ -118,12 +118,12 @@ public class MenuPanel {
         titleImage = image;
     }
 
-    public void setFont(final c panelFont) {
+    public void setFont(final TextLabel panelFont) {
         font = panelFont;
     }
 
     /** Default fonts: title, text and list items. */
-    public static void setDefaultFonts(final c title, final c text, final c item) {
+    public static void setDefaultFonts(final TextLabel title, final TextLabel text, final TextLabel item) {
         titleFont = title;
         textFont = text;
         itemFont = item;
@@ -147,7 +147,7 @@ public class MenuPanel {
         if (showTitle && titleImage != null) {
             titleHeight = titleImage.getHeight() + 2 * padding;
         } else if (showTitle && title != null) {
-            titleHeight = titleFont.a() + 2 * padding;
+            titleHeight = titleFont.height() + 2 * padding;
         }
         contentTop = titleHeight + padding;
         contentBottom = (type == 2 ? height : height - Framework.softkeyBarHeight()) - padding;
@@ -160,7 +160,7 @@ public class MenuPanel {
                     iconHeight = icon.getHeight();
                 }
             }
-            rowHeight = Math.max(bodyFont().a(), iconHeight) + gap;
+            rowHeight = Math.max(bodyFont().height(), iconHeight) + gap;
             for (int i = 0; i < present.length; i++) {
                 if (present[i]) {
                     contentHeight += rowHeight;
@@ -190,12 +190,12 @@ public class MenuPanel {
     }
 
     private void wrap(final String text, final int maxWidth) {
-        final c body = bodyFont();
+        final TextLabel body = bodyFont();
         int start = 0;
         while (start < text.length()) {
             int end = start + 1;
             int lastBreak = -1;
-            while (end < text.length() && body.a(text.substring(start, end + 1)) <= maxWidth) {
+            while (end < text.length() && body.width(text.substring(start, end + 1)) <= maxWidth) {
                 end++;
                 if (text.charAt(end - 1) == ' ') {
                     lastBreak = end;
@@ -217,7 +217,7 @@ public class MenuPanel {
         if (line instanceof Integer) {
             return ((Integer) line).intValue();
         }
-        return bodyFont().a() + 1;
+        return bodyFont().height() + 1;
     }
 
     /** Black text on a light background, white on a dark one. */
@@ -226,7 +226,7 @@ public class MenuPanel {
         return sum > 384 ? 0 : 0xFFFFFF;
     }
 
-    private c bodyFont() {
+    private TextLabel bodyFont() {
         if (font != null) {
             return font;
         }
@@ -314,7 +314,7 @@ public class MenuPanel {
             total += lineHeight(lines.elementAt(i));
         }
         final int most = Math.max(0, total - (contentBottom - contentTop));
-        scroll = Math.max(0, Math.min(most, scroll + step * (bodyFont().a() + 1)));
+        scroll = Math.max(0, Math.min(most, scroll + step * (bodyFont().height() + 1)));
     }
 
     public void draw(final Graphics g, final int x, final int y) {
@@ -333,7 +333,7 @@ public class MenuPanel {
                 g.drawImage(titleImage, x + width / 2, y + padding, Graphics.TOP | Graphics.HCENTER);
             } else {
                 g.setColor(textColour());
-                titleFont.a(g, title, x + width / 2, y + padding, Graphics.TOP | Graphics.HCENTER);
+                titleFont.draw(g, title, x + width / 2, y + padding, Graphics.TOP | Graphics.HCENTER);
             }
             g.setColor(textColour());
             g.fillRect(x + padding, y + titleHeight - 1, width - 2 * padding, 1);
@@ -355,7 +355,7 @@ public class MenuPanel {
             if (line instanceof Image) {
                 g.drawImage((Image) line, x + width / 2, rowY, Graphics.TOP | Graphics.HCENTER);
             } else if (line instanceof String) {
-                bodyFont().a(g, (String) line, x + 2 * padding, rowY, Graphics.TOP | Graphics.LEFT);
+                bodyFont().draw(g, (String) line, x + 2 * padding, rowY, Graphics.TOP | Graphics.LEFT);
             }
             rowY += lineHeight(line);
         }
@@ -377,11 +377,11 @@ public class MenuPanel {
             text = text + ": " + values[slot][value[slot]];
         }
         g.setColor(locked[slot] ? LOCKED_COLOUR : (highlighted ? 0 : textColour()));
-        final int textY = rowY + (rowHeight - bodyFont().a()) / 2;
+        final int textY = rowY + (rowHeight - bodyFont().height()) / 2;
         if (showIcons) {
-            bodyFont().a(g, text, textX, textY, Graphics.TOP | Graphics.LEFT);
+            bodyFont().draw(g, text, textX, textY, Graphics.TOP | Graphics.LEFT);
         } else {
-            bodyFont().a(g, text, x + width / 2, textY, Graphics.TOP | Graphics.HCENTER);
+            bodyFont().draw(g, text, x + width / 2, textY, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
