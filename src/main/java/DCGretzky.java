@@ -83,7 +83,7 @@ public class DCGretzky extends BaseCanvas {
     private int round;
     private int selRow;
     private int selCol;
-    private static g gameView;
+    private static GameView gameView;
     private int clock;
 
     private boolean suppressHud = false;
@@ -206,7 +206,7 @@ public class DCGretzky extends BaseCanvas {
     }
 
     private void startLevel() {
-        g.a_3();
+        GameView.unload();
         levelResult = 3;
         setScreen(121, false);
     }
@@ -221,7 +221,7 @@ public class DCGretzky extends BaseCanvas {
             next = 37;
         }
         if (next == 11) {
-            g.a_3();
+            GameView.unload();
             levelResult = next;
             setScreen(121, false);
         } else {
@@ -494,14 +494,14 @@ public class DCGretzky extends BaseCanvas {
                 Framework.clearSoftkeys();
                 // The top bit of a cell entry is a completion flag. The remaining 31 bits are
                 // passed to the game view separately.
-                gameView.b_2 = (cellFlags[level] & COMPLETION_FLAG) != 0;
-                gameView.a(level, stageNum[round], 0,
+                gameView.completed = (cellFlags[level] & COMPLETION_FLAG) != 0;
+                gameView.setLevel(level, stageNum[round], 0,
                         cellFlags[level] & Integer.MAX_VALUE, 0);
                 b_10 = 1;
                 roundScore[0] = 0;
                 roundScore[1] = 0;
                 roundScore[2] = 0;
-                g.a[30] = 0;
+                GameView.state[30] = 0;
                 a_11[2] = selRow;
                 nextScreen = 33;
                 setScreen(123, false);
@@ -527,16 +527,16 @@ public class DCGretzky extends BaseCanvas {
                 }
                 break;
             case 34: {
-                if (g.a[23] == 1) {
+                if (GameView.state[23] == 1) {
                     a(Framework.text(137), 121);
                     break;
                 }
-                final String[] args = {"" + g.a[23], "" + g.a[30]};
+                final String[] args = {"" + GameView.state[23], "" + GameView.state[30]};
                 a(Framework.format(Framework.text(139), args), 121);
                 break;
             }
             case 36:
-                g.a[9] = 9;
+                GameView.state[9] = 9;
                 Framework.clearSoftkeys();
                 Framework.setSoftkey(9, 0);
                 break;
@@ -897,14 +897,14 @@ public class DCGretzky extends BaseCanvas {
             case 105:
             case 107:
             case 115:
-                gameView.a(g);
+                gameView.draw(g);
                 drawMessage(g);
                 break;
             case 36:
             case 102:
             case 104:
             case 106:
-                gameView.a(g);
+                gameView.draw(g);
                 break;
             case 37:
                 dialog.draw(g, 0, 0);
@@ -1023,8 +1023,8 @@ public class DCGretzky extends BaseCanvas {
 
             // In cheat mode, pressing '#' ends the level with a fixed score
             if (val == 0 && cmd == 35 && disabled && gameView != null) {
-                g.a[30] = 1000;
-                g.a(9);
+                GameView.state[30] = 1000;
+                GameView.end(9);
             }
         }
     }
@@ -1064,7 +1064,7 @@ public class DCGretzky extends BaseCanvas {
             case 106:
             case 123:
                 // The game view loads in steps; values below 11 are still loading
-                loadStep = gameView.a();
+                loadStep = gameView.loadNext();
                 if (loadStep < 11) {
                     if (loadStep == 1) {
                         Framework.stopMusic();
@@ -1151,7 +1151,7 @@ public class DCGretzky extends BaseCanvas {
             case 105:
             case 107:
             case 115: {
-                gameView.a_6(0, 0);
+                gameView.play(0, 0);
                 if (msgShrink > 0) {
                     msgShrink -= dt;
                     return;
@@ -1173,7 +1173,7 @@ public class DCGretzky extends BaseCanvas {
                 while (a_11[1] < clock) {
                     a_11[1] += 20;
                     // The level ends when the game reports 11 or, in cheat mode, '#' is held
-                    if (gameView.a_6(inputMask, 20) != 11 && (inputMask & 0x1000) == 0) {
+                    if (gameView.play(inputMask, 20) != 11 && (inputMask & 0x1000) == 0) {
                         continue;
                     }
                     inputMask = 0;
@@ -1183,21 +1183,21 @@ public class DCGretzky extends BaseCanvas {
                         continue;
                     }
                     // The award is based on this level's score before the results are stored.
-                    saveElapsed(g.a[30]);
+                    saveElapsed(GameView.state[30]);
                     final int cell = selRow * 9 + selCol;
                     if (mode == 4) {
-                        cellRating[cell] = (short) g.a[48];
+                        cellRating[cell] = (short) GameView.state[48];
                         // Only a better score is kept for the cell, but the cell's rating value is
                         // always overwritten.
-                        if (cellScore[cell] < g.a[30]) {
-                            cellScore[cell] = (short) g.a[30];
+                        if (cellScore[cell] < GameView.state[30]) {
+                            cellScore[cell] = (short) GameView.state[30];
                             updateTotal();
                         }
                         if (mode == 4) {
                             checkUnlock();
                         }
                     }
-                    roundScore[round] = g.a[30];
+                    roundScore[round] = GameView.state[30];
                     totalScore[round] += roundScore[round];
                     if (mode == 1) {
                         // A tie keeps player 1 as leader. At the first column the previous leader
@@ -1911,7 +1911,7 @@ public class DCGretzky extends BaseCanvas {
                 loadLabels();
                 break;
             case 1:
-                g.a_3();
+                GameView.unload();
                 if (a_14 == null) {
                     // 127 slots are enough for the highest index used, 126 (121 + rating 5).
                     a_14 = new Image[127];
@@ -1941,7 +1941,7 @@ public class DCGretzky extends BaseCanvas {
                 break;
             case 4:
                 if (b_11) {
-                    saveElapsed(g.a[30]);
+                    saveElapsed(GameView.state[30]);
                     b_11 = false;
                 }
                 if (screenId != 130) {
@@ -2007,7 +2007,7 @@ public class DCGretzky extends BaseCanvas {
                 break;
             case 24:
                 if (screenId != 130) {
-                    gameView = new g(0, 0, Framework.screenWidth(), Framework.screenHeight());
+                    gameView = new GameView(0, 0, Framework.screenWidth(), Framework.screenHeight());
                 }
                 break;
             case 25:
@@ -2074,7 +2074,7 @@ public class DCGretzky extends BaseCanvas {
                     && screenId != 120 && screenId != 121
                     && screenId != 130
                     && screenId != 20 && screenId != 21 && screenId != 111) {
-                gameView.a();
+                gameView.loadNext();
                 resetToMenu();
             } else if (screenId >= 0 && screenId <= 19 && panels != null
                     && panels[screenId - 0] != null) {
@@ -2197,8 +2197,8 @@ public class DCGretzky extends BaseCanvas {
                     case 36:
                         Framework.setSoftkey(9, 0);
                         screenId = returnScreen;
-                        if (g.a[4] == 1) {
-                            g.a[4] = 0;
+                        if (GameView.state[4] == 1) {
+                            GameView.state[4] = 0;
                         }
                         break;
                     default:
@@ -2353,7 +2353,7 @@ public class DCGretzky extends BaseCanvas {
                     }
                 }
                 if (resultTarget != -1) {
-                    g.a_3();
+                    GameView.unload();
                     levelResult = resultTarget;
                     setScreen(121, false);
                 }

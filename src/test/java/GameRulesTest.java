@@ -8,11 +8,11 @@ public class GameRulesTest {
     private static final int FIRE = 0x400;
     private static final int LESS_POWER = 0x20;
 
-    private final g game = new g(0, 0, 176, 220);
+    private final GameView game = new GameView(0, 0, 176, 220);
 
     private void load(final int entry) {
-        game.a(0, 1, 0, (40 << 16) | entry, 0);
-        while (game.a() < 11) {
+        game.setLevel(0, 1, 0, (40 << 16) | entry, 0);
+        while (game.loadNext() < 11) {
             continue;
         }
     }
@@ -20,7 +20,7 @@ public class GameRulesTest {
     /** Plays up to steps steps of 20 ms; 11 when the level ended. */
     private int play(final int inputMask, final int steps) {
         for (int i = 0; i < steps; i++) {
-            if (game.a_6(inputMask, 20) == 11) {
+            if (game.play(inputMask, 20) == 11) {
                 return 11;
             }
         }
@@ -32,9 +32,9 @@ public class GameRulesTest {
         load(0);
         play(FIRE, 1);
         assertEquals(11, play(0, 1000));
-        assertEquals(1, g.a[23]);
-        assertEquals(300, g.a[30]);
-        assertEquals(300, g.a[48]);
+        assertEquals(1, GameView.state[23]);
+        assertEquals(300, GameView.state[30]);
+        assertEquals(300, GameView.state[48]);
     }
 
     @Test
@@ -45,8 +45,8 @@ public class GameRulesTest {
         assertEquals(0, play(0, 1000));
         play(FIRE, 1);
         assertEquals(11, play(0, 1000));
-        assertEquals(2, g.a[23]);
-        assertEquals(200, g.a[30]);
+        assertEquals(2, GameView.state[23]);
+        assertEquals(200, GameView.state[30]);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class GameRulesTest {
         load(1);
         play(FIRE, 1);
         assertEquals(11, play(0, 1000));
-        assertEquals(1, g.a[23]);
+        assertEquals(1, GameView.state[23]);
     }
 
     @Test
@@ -64,7 +64,7 @@ public class GameRulesTest {
         assertEquals(0, play(0, 1000));
         play(FIRE, 1);
         assertEquals(11, play(0, 1000));
-        assertEquals(2, g.a[23]);
-        assertEquals(0, g.a[30]);
+        assertEquals(2, GameView.state[23]);
+        assertEquals(0, GameView.state[30]);
     }
 }

@@ -81,7 +81,7 @@ public class GameTest {
         Phone.waitFor(36);
         Phone.press('#');
         Phone.waitFor(34);
-        assertEquals(1000, g.a[30]);
+        assertEquals(1000, GameView.state[30]);
         assertNull(Framework.readRecord("DCGGmS"));
     }
 }

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
  * A level is a plain text resource: a first line "par limit", then one line per row of the rink,
  * '.' ice, '#' obstacle, 'P' the puck's start and 'G' the goal. The boards around it are walls.
  */
-public class g {
+public class GameView {
 
     /** Shared state: [23] shots taken, [30] this level's score, [48] the score worth full rating. */
-    public static int[] a = new int[64];
+    public static int[] state = new int[64];
 
     /** Units per cell; positions and speeds are in these units. */
     private static final int CELL = 1024;
@@ -27,14 +27,14 @@ public class g {
     private static final int SCORE_PER_SHOT = 100;
 
     /** Set from the level's cell entry. */
-    public boolean b_2;
+    public boolean completed;
 
     private final int viewX;
     private final int viewY;
     private final int viewW;
     private final int viewH;
 
-    // The loaded level, dropped by a_3().
+    // The loaded level, dropped by unload().
     private static byte[][] rink;
     private static int levelResId;
     private static int loadStep = 11;
@@ -54,15 +54,15 @@ public class g {
     private static int lastMask;
     private static int pendingMs;
 
-    public g(final int x, final int y, final int w, final int h) {
+    public GameView(final int x, final int y, final int w, final int h) {
         viewX = x;
         viewY = y;
         viewW = w;
         viewH = h;
     }
 
-    /** Sets up a level for player 1 or 2; the rink is read by the load steps of a(). */
-    public void a(final int level, final int forPlayer, final int unused1, final int resId,
+    /** Sets up a level for player 1 or 2; the rink is read by the load steps of loadNext(). */
+    public void setLevel(final int level, final int forPlayer, final int unused1, final int resId,
                   final int unused2) {
         player = forPlayer;
         levelResId = resId;
@@ -71,7 +71,7 @@ public class g {
     }
 
     /** Does the next load step: 1..10 while loading, 11 once the level is ready. */
-    public int a() {
+    public int loadNext() {
         if (loadStep >= 11) {
             return 11;
         }
@@ -121,18 +121,18 @@ public class g {
         lastMask = 0;
         pendingMs = 0;
         endRequested = false;
-        a[23] = 0;
-        a[48] = score(par);
+        state[23] = 0;
+        state[48] = score(par);
     }
 
-    /** Drops the loaded level; a[] keeps its values. */
-    public static void a_3() {
+    /** Drops the loaded level; state[] keeps its values. */
+    public static void unload() {
         rink = null;
         loadStep = 11;
     }
 
     /** Ends the level on the next step. */
-    public static void a(final int reason) {
+    public static void end(final int reason) {
         endRequested = true;
     }
 
@@ -142,7 +142,7 @@ public class g {
     }
 
     /** Plays dt ms with the given input bits; returns 11 on the step the level ends, else 0. */
-    public int a_6(final int inputMask, final int dt) {
+    public int play(final int inputMask, final int dt) {
         if (rink == null) {
             return 0;
         }
@@ -177,13 +177,13 @@ public class g {
             if ((inputMask & 0x20) != 0 && power > 10) {
                 power -= 2;
             }
-            if ((pressed & 0x400) != 0 && a[23] < limit) {
+            if ((pressed & 0x400) != 0 && state[23] < limit) {
                 final double radians = Math.toRadians(angle);
                 final int speed = MAX_SPEED * power / 100;
                 speedX = (int) (Math.sin(radians) * speed);
                 speedY = (int) (-Math.cos(radians) * speed);
                 moving = true;
-                a[23]++;
+                state[23]++;
             }
             return false;
         }
@@ -202,7 +202,7 @@ public class g {
             }
             if (puckX / CELL == goalCol && puckY / CELL == goalRow) {
                 moving = false;
-                a[30] = score(a[23]);
+                state[30] = score(state[23]);
                 return true;
             }
         }
@@ -210,8 +210,8 @@ public class g {
         speedY = speedY * FRICTION / 1000;
         if (Math.abs(speedX) < REST_SPEED && Math.abs(speedY) < REST_SPEED) {
             moving = false;
-            if (a[23] >= limit) {
-                a[30] = 0;
+            if (state[23] >= limit) {
+                state[30] = 0;
                 return true;
             }
         }
@@ -227,7 +227,7 @@ public class g {
         return x / CELL >= row.length || row[x / CELL] == '#';
     }
 
-    public void a(final Graphics g) {
+    public void draw(final Graphics g) {
         g.setClip(viewX, viewY, viewW, viewH);
         g.setColor(0x1A2A3A);
         g.fillRect(viewX, viewY, viewW, viewH);
@@ -267,6 +267,6 @@ public class g {
         g.fillRect(viewX + 4, viewY + 4, (viewW / 2 - 8) * power / 100, hudH - 6);
         g.setColor(0xFFFFFF);
         g.drawRect(viewX + 4, viewY + 4, viewW / 2 - 8, hudH - 6);
-        g.drawString(a[23] + "/" + limit, viewX + viewW - 4, viewY + 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(state[23] + "/" + limit, viewX + viewW - 4, viewY + 2, Graphics.TOP | Graphics.RIGHT);
     }
 }
