@@ -12,7 +12,7 @@ public class DCGretzky extends BaseCanvas {
     private static i sound;
     private static boolean soundPending;
 
-    private b store;
+    private Store store;
 
     private String[][] saveSlots;
     private boolean soundOn;
@@ -162,7 +162,7 @@ public class DCGretzky extends BaseCanvas {
             }
         }
         try {
-            scoreTotal = store.a(0, new int[]{total}, null);
+            scoreTotal = store.record(0, new int[]{total}, null);
         } catch (Exception ignored) {
         }
         return scoreTotal;
@@ -183,7 +183,7 @@ public class DCGretzky extends BaseCanvas {
                 }
                 final int amount =
                         (int) (elapsed * 5950L / 40000L + cap * 50L / 3600000L);
-                store.a(-1, new int[]{amount}, null);
+                store.record(-1, new int[]{amount}, null);
                 // The next award measures from here, so the same span is never counted twice.
                 c_7 = clock;
             }
@@ -911,7 +911,7 @@ public class DCGretzky extends BaseCanvas {
                 drawRows(g);
                 break;
             case 110:
-                store.a(g);
+                store.draw(g);
                 break;
             case 111:
                 if (Framework.option(5) == null) {
@@ -998,7 +998,7 @@ public class DCGretzky extends BaseCanvas {
                     dialog.input(cmd, val);
                     break;
                 case 110:
-                    store.a(cmd, val);
+                    store.input(cmd, val);
                     break;
                 case 111:
                     if (Framework.option(5) != null) {
@@ -1236,7 +1236,7 @@ public class DCGretzky extends BaseCanvas {
             case 106:
                 return;
             case 110: {
-                int status = store.a_3(dt);
+                int status = store.update(dt);
                 if (status == 1) {
                     Framework.menuShown();
                     setScreen(3, false);
@@ -1524,7 +1524,7 @@ public class DCGretzky extends BaseCanvas {
         buildPanels();
         a_6(70);
         if (store != null) {
-            store.a_6();
+            store.reloadTexts();
         }
         if (DCGretzky.sound != null) {
             DCGretzky.sound.a();
@@ -2371,7 +2371,7 @@ public class DCGretzky extends BaseCanvas {
                 break;
             case 183:
                 Framework.componentShown();
-                store.a(0);
+                store.open(0);
                 setScreen(110, true);
                 break;
             case 184:
@@ -2386,7 +2386,7 @@ public class DCGretzky extends BaseCanvas {
                 if (Framework.option(6) == null) {
                     break;
                 }
-                final int[] scores = store.a_4(0, 1);
+                final int[] scores = store.read(0, 1);
                 String result = Integer.toString(scores[0]);
                 String[] args = {result};
                 result = Framework.format(Framework.text(155), args);

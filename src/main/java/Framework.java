@@ -352,8 +352,8 @@ public final class Framework {
         return midlet.getAppProperty("Option-" + n);
     }
 
-    public static b createStore() {
-        return new b();
+    public static Store createStore() {
+        return new Store();
     }
 
     public static i createPromotion() {

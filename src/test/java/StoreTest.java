@@ -11,7 +11,7 @@ public class StoreTest {
         Phone.playFirstShotAndReturn();
         Phone.choose(2);
         Phone.waitFor(110);
-        final String store = Phone.text((MenuPanel) Phone.field(b.class, Phone.gameField("store"), "page"));
+        final String store = Phone.text((MenuPanel) Phone.field(Store.class, Phone.gameField("store"), "page"));
         assertTrue(store, store.indexOf("Total score: 500") >= 0);
         assertTrue(store, store.indexOf("Award points: 0") < 0 && store.indexOf("Award points: ") >= 0);
         Phone.press(Phone.RIGHT_SOFTKEY);

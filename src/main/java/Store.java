@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * The store: keeps the total of best scores (slot 0) and the award points (slot -1) in the record
  * store DCGStore and shows them on its screen.
  */
-public class b {
+public class Store {
 
     private static final String RECORD = "DCGStore";
 
@@ -17,7 +17,7 @@ public class b {
     private final int[] stored = new int[2];
     private MenuPanel page;
 
-    public b() {
+    public Store() {
         final byte[] data = Framework.readRecord(RECORD);
         if (data != null) {
             try {
@@ -34,7 +34,7 @@ public class b {
     }
 
     /** Records values: slot 0 sets the total, slot -1 adds award points. Returns the stored value. */
-    public int a(final int slot, final int[] values, final Object unused) {
+    public int record(final int slot, final int[] values, final Object unused) {
         if (slot == 0) {
             stored[0] = values[0];
         } else {
@@ -52,7 +52,7 @@ public class b {
     }
 
     /** Reads n values from slot on. */
-    public int[] a_4(final int slot, final int n) {
+    public int[] read(final int slot, final int n) {
         final int[] read = new int[n];
         for (int i = 0; i < n && index(slot) + i < stored.length; i++) {
             read[i] = stored[index(slot) + i];
@@ -61,13 +61,13 @@ public class b {
     }
 
     /** Opens the store's screen. */
-    public void a(final int page) {
-        a_6();
+    public void open(final int page) {
+        reloadTexts();
         this.page.activate();
     }
 
     /** Builds the screen's texts in the current locale. */
-    public void a_6() {
+    public void reloadTexts() {
         final boolean awards = Framework.option(3) != null;
         page = new MenuPanel();
         page.setUp(1, 2, 0);
@@ -78,16 +78,16 @@ public class b {
         page.layOutPage(Framework.text(awards ? 30 : 57));
     }
 
-    public void a(final Graphics g) {
+    public void draw(final Graphics g) {
         page.draw(g, 0, 0);
     }
 
-    public void a(final int key, final int type) {
+    public void input(final int key, final int type) {
         page.input(key, type);
     }
 
     /** 1 when the user leaves with Back, else 0. */
-    public int a_3(final int dt) {
+    public int update(final int dt) {
         return page.leftWithBack(dt) ? 1 : 0;
     }
 }
