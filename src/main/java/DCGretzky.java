@@ -918,13 +918,13 @@ public class DCGretzky extends BaseCanvas {
                     break;
                 }
                 MenuPanel.fillBackground(g, 0, 0, Framework.screenWidth(), Framework.screenHeight(), 16769400);
-                d.a(g);
+                InfoScreen.draw(g);
                 break;
             case 112:
                 if (Framework.option(6) == null) {
                     break;
                 }
-                a.a(g);
+                ScoresScreen.draw(g);
                 break;
             case 113:
                 sound.a(g);
@@ -1002,12 +1002,12 @@ public class DCGretzky extends BaseCanvas {
                     break;
                 case 111:
                     if (Framework.option(5) != null) {
-                        d.a(cmd, val);
+                        InfoScreen.input(cmd, val);
                     }
                     break;
                 case 112:
                     if (Framework.option(6) != null) {
-                        a.a(cmd, val);
+                        ScoresScreen.input(cmd, val);
                     }
                     break;
                 case 113:
@@ -1248,7 +1248,7 @@ public class DCGretzky extends BaseCanvas {
                 if (Framework.option(5) == null) {
                     break;
                 }
-                int aboutResult = d.a(dt);
+                int aboutResult = InfoScreen.update(dt);
                 switch (aboutResult) {
                     case 0:
                         break;
@@ -1267,7 +1267,7 @@ public class DCGretzky extends BaseCanvas {
                 if (Framework.option(6) == null) {
                     break;
                 }
-                int scoresResult = a.a(dt);
+                int scoresResult = ScoresScreen.update(dt);
                 switch (scoresResult) {
                     case 0:
                         break;
@@ -2390,7 +2390,7 @@ public class DCGretzky extends BaseCanvas {
                 String result = Integer.toString(scores[0]);
                 String[] args = {result};
                 result = Framework.format(Framework.text(155), args);
-                a.a(result);
+                ScoresScreen.show(result);
                 Framework.componentShown();
                 setScreen(112, true);
                 break;
@@ -2536,7 +2536,7 @@ public class DCGretzky extends BaseCanvas {
                     Framework.image(0x170000), Framework.image(0x180000),
                     null};
         }
-        d.a(infoKeys, null, infoValues, DCGretzky.menuImages);
+        InfoScreen.show(infoKeys, null, infoValues, DCGretzky.menuImages);
     }
 
 }

@@ -18,7 +18,8 @@ public class StoreTest {
         Phone.waitFor(3);
         Phone.choose(5);
         Phone.waitFor(112);
-        assertTrue(Phone.text((MenuPanel) Phone.field(a.class, null, "page")).indexOf("Total score: 500") >= 0);
+        final String scores = Phone.text((MenuPanel) Phone.field(ScoresScreen.class, null, "page"));
+        assertTrue(scores, scores.indexOf("Total score: 500") >= 0);
         Phone.press(Phone.RIGHT_SOFTKEY);
         Phone.waitFor(3);
     }
@@ -28,7 +29,7 @@ public class StoreTest {
         Phone.toMainMenu();
         Phone.choose(4);
         Phone.waitFor(111);
-        final MenuPanel page = (MenuPanel) Phone.field(d.class, null, "page");
+        final MenuPanel page = (MenuPanel) Phone.field(InfoScreen.class, null, "page");
         Phone.press(Phone.DOWN);
         assertTrue(((Integer) Phone.field(MenuPanel.class, page, "scroll")).intValue() > 0);
         Phone.press(Phone.RIGHT_SOFTKEY);

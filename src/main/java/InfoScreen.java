@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** The Info screen: headings, their texts and pictures, scrolling, left with Back. */
-public final class d {
+public final class InfoScreen {
 
     private static MenuPanel page;
 
-    private d() {
+    private InfoScreen() {
     }
 
-    public static void a(final String[] keys, final Object unused, final String[] values,
+    public static void show(final String[] keys, final Object unused, final String[] values,
                          final Image[] images) {
         page = new MenuPanel();
         page.setUp(1, keys.length * 2, 0);
@@ -21,16 +21,16 @@ public final class d {
         page.activate();
     }
 
-    public static void a(final Graphics g) {
+    public static void draw(final Graphics g) {
         page.draw(g, 0, 0);
     }
 
-    public static void a(final int key, final int type) {
+    public static void input(final int key, final int type) {
         page.input(key, type);
     }
 
     /** 0 to stay, 2 to leave. */
-    public static int a(final int dt) {
+    public static int update(final int dt) {
         return page.leftWithBack(dt) ? 2 : 0;
     }
 }
