@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public class DCGretzky extends BaseCanvas {
 
-    private static i sound;
+    private static Promotion sound;
     private static boolean soundPending;
 
     private Store store;
@@ -927,7 +927,7 @@ public class DCGretzky extends BaseCanvas {
                 ScoresScreen.draw(g);
                 break;
             case 113:
-                sound.a(g);
+                sound.draw(g);
                 break;
             case 120: {
                 // Loading runs 28 steps, so step 14 shows 50%. loadStep -1 means loading has
@@ -1011,7 +1011,7 @@ public class DCGretzky extends BaseCanvas {
                     }
                     break;
                 case 113:
-                    sound.a(cmd, val);
+                    sound.input(cmd, val);
                     break;
                 default:
                     if (screenId >= 0 && screenId <= 19) {
@@ -1279,7 +1279,7 @@ public class DCGretzky extends BaseCanvas {
                 break;
             }
             case 113: {
-                int status = sound.a_3(dt);
+                int status = sound.update(dt);
                 // Statuses 0 and 3 keep this screen running. Any other status leaves it.
                 if (status == 0 || status == 3) {
                     break;
@@ -1335,7 +1335,7 @@ public class DCGretzky extends BaseCanvas {
             if (Framework.getLocales().length > 1 && !hasSaveData) {
                 setScreen(1, false);
                 loadStep = 28;
-            } else if (sound.a(2)) {
+            } else if (sound.open(2)) {
                 setScreen(113, false);
                 soundPending = true;
                 loadStep = 28;
@@ -1527,7 +1527,7 @@ public class DCGretzky extends BaseCanvas {
             store.reloadTexts();
         }
         if (DCGretzky.sound != null) {
-            DCGretzky.sound.a();
+            DCGretzky.sound.reloadTexts();
         }
         a_6(80);
         loadIcons();
@@ -1605,7 +1605,7 @@ public class DCGretzky extends BaseCanvas {
         // --- Panel 3: Main Menu ---
         panels[3] = new MenuPanel();
         panels[3].setUp(0, 9, 0);
-        final String soundHint = sound.a_5();
+        final String soundHint = sound.menuLabel();
         if (soundHint != null) {
             panels[3].setItem(0, 0, soundHint, icons19, 212);
         }
@@ -2143,7 +2143,7 @@ public class DCGretzky extends BaseCanvas {
                 // the loaded texts.
                 reloadResources(panels[1].selected);
                 saveSettings();
-                if (DCGretzky.sound.a(2)) {
+                if (DCGretzky.sound.open(2)) {
                     setScreen(113, false);
                     DCGretzky.soundPending = true;
                 } else {
@@ -2415,7 +2415,7 @@ public class DCGretzky extends BaseCanvas {
                 }
                 break;
             case 212:
-                DCGretzky.sound.a(4);
+                DCGretzky.sound.open(4);
                 setScreen(113, true);
                 break;
             default:

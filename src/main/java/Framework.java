@@ -356,7 +356,7 @@ public final class Framework {
         return new Store();
     }
 
-    public static i createPromotion() {
-        return new i();
+    public static Promotion createPromotion() {
+        return new Promotion();
     }
 }

@@ -5,46 +5,46 @@ import javax.microedition.lcdui.Graphics;
  * which cannot be had here: it has nothing to show at start-up, and its screen, opened from the
  * main menu, says that no offers are available and closes on any key.
  */
-public class i {
+public class Promotion {
 
     private MenuPanel page;
     private boolean leave;
 
     /** 2: anything to show at start-up (never); 4: opened from the menu. */
-    public boolean a(final int event) {
+    public boolean open(final int event) {
         if (event != 4) {
             return false;
         }
         page = new MenuPanel();
         page.setUp(1, 1, 0);
         page.setItem(0, 1, Framework.text(160), null, -1);
-        page.layOutPage(a_5());
+        page.layOutPage(menuLabel());
         page.activate();
         leave = false;
         return true;
     }
 
     /** The main menu's label for this screen. */
-    public String a_5() {
+    public String menuLabel() {
         return Framework.text(159);
     }
 
     /** Texts are read when the screen opens; nothing is kept to reload. */
-    public void a() {
+    public void reloadTexts() {
     }
 
-    public void a(final Graphics g) {
+    public void draw(final Graphics g) {
         page.draw(g, 0, 0);
     }
 
-    public void a(final int key, final int type) {
+    public void input(final int key, final int type) {
         if (type == 0 || type == 3) {
             leave = true;
         }
     }
 
     /** 0 to stay, 1 to leave. */
-    public int a_3(final int dt) {
+    public int update(final int dt) {
         return leave ? 1 : 0;
     }
 }
