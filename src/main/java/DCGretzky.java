@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 
 public class DCGretzky extends BaseCanvas {
 
-    private static Promotion sound;
-    private static boolean soundPending;
+    private static Promotion promotion;
+    private static boolean soundPromptNext;
 
     private Store store;
 
@@ -48,9 +48,9 @@ public class DCGretzky extends BaseCanvas {
     private static int returnScreen;
     private static int levelResult;
 
-    public static int[] a_11 = new int[4];
-    public static int a_12;
-    public static Image[] a_14;
+    public static int[] playState = new int[4];
+    public static int activePanel;
+    public static Image[] images;
 
     /**
      * One entry per level cell, 11 rows of 9, indexed as row * 9 + column.
@@ -86,7 +86,7 @@ public class DCGretzky extends BaseCanvas {
     private static GameView gameView;
     private int clock;
 
-    private boolean suppressHud = false;
+    private boolean skipMusicUpdate = false;
 
     private int[] queuedCmds = new int[16];
     private int[] queuedArgs = new int[16];
@@ -100,38 +100,38 @@ public class DCGretzky extends BaseCanvas {
     private boolean recordA;
     private boolean recordB;
 
-    public final int[] b_4 = {102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112};
-    public final int[] c_3 = {113, 114, 115, 116, 117, 118, 119, 120, 121};
+    public final int[] rinkTextIds = {102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112};
+    public final int[] shotTextIds = {113, 114, 115, 116, 117, 118, 119, 120, 121};
 
     private Image[] iconImages;
     private String[] modeNames;
     private String[] stageLabels;
 
-    public static final Font a_19 = Font.getFont(0, 0, 8);
-    public static final Font b_7 = Font.getFont(0, 0, 8);
-    private Image imgA;
-    private Image imgB;
-    private Image imgC;
-    private TextLabel labelA;
-    private TextLabel labelB;
-    private TextLabel labelC;
+    public static final Font bodyFont = Font.getFont(0, 0, 8);
+    public static final Font titleFont = Font.getFont(0, 0, 8);
+    private Image itemGlyphs;
+    private Image textGlyphs;
+    private Image titleGlyphs;
+    private TextLabel itemLabel;
+    private TextLabel textLabel;
+    private TextLabel titleLabel;
 
     private static Image[] menuImages;
 
-    private int[] hudIcons;
+    private int[] musicTracks;
 
     // Progress value shown by the loading bar
-    public static int b_10;
+    public static int progress;
     public static boolean a_22 = false;
 
     // Deferred flags
-    public static boolean b_11 = false;
-    public static boolean c_6 = false;
-    public static boolean d_4 = false;
-    public static int c_7;
-    public String a_23;
-    public int d_5;
-    public boolean e_3;
+    public static boolean awardPending = false;
+    public static boolean totalPending = false;
+    public static boolean savePending = false;
+    public static int lastAwardClock;
+    public String pendingMessage;
+    public int pendingExitLink;
+    public boolean paused;
     private int holdCounter = 0;
     private int countdown;
 
@@ -139,14 +139,14 @@ public class DCGretzky extends BaseCanvas {
      * Clamps 0 to 1 and anything above 100 to 100. A negative value passes through and disables
      * the bar.
      */
-    public static boolean a_6(int level) {
-        if (level == 0) {
-            level = 1;
+    public static boolean showProgress(int percent) {
+        if (percent == 0) {
+            percent = 1;
         }
-        if (level > 100) {
-            level = 100;
+        if (percent > 100) {
+            percent = 100;
         }
-        DCGretzky.b_10 = level;
+        DCGretzky.progress = percent;
         Framework.drawNow();
         return true;
     }
@@ -177,7 +177,7 @@ public class DCGretzky extends BaseCanvas {
             if (Framework.option(3) != null && elapsed >= 0L) {
                 // Time since the last award, in clock milliseconds, capped at 172800000 ms (48 h).
                 // The cap only applies upward; a negative gap is not clamped.
-                long cap = clock - c_7;
+                long cap = clock - lastAwardClock;
                 if (cap > 172800000L) {
                     cap = 172800000L;
                 }
@@ -185,7 +185,7 @@ public class DCGretzky extends BaseCanvas {
                         (int) (elapsed * 5950L / 40000L + cap * 50L / 3600000L);
                 store.record(-1, new int[]{amount}, null);
                 // The next award measures from here, so the same span is never counted twice.
-                c_7 = clock;
+                lastAwardClock = clock;
             }
         } catch (Exception ignored) {
         }
@@ -194,15 +194,15 @@ public class DCGretzky extends BaseCanvas {
     private void resetToMenu() {
         inputMask = 0;
         returnScreen = screenId;
-        a_12 = 0;
-        panels[a_12].activate();
+        activePanel = 0;
+        panels[activePanel].activate();
         screenId = 0;
         if (soundOn) {
             panels[0].setValue(2, 1);
         } else {
             panels[0].setValue(2, 0);
         }
-        a_8();
+        updateMusic();
     }
 
     private void startLevel() {
@@ -322,16 +322,16 @@ public class DCGretzky extends BaseCanvas {
         }
     }
 
-    public final void a(final String title, final int exitLink) {
-        a_23 = title;
-        d_5 = exitLink;
+    public final void queueMessage(final String title, final int exitLink) {
+        pendingMessage = title;
+        pendingExitLink = exitLink;
     }
 
     private void showMessage(final String text, final int exitLink) {
         final int sw = Framework.screenWidth();
         final int sh = Framework.screenHeight();
         final int pad = sw * 5 / 100;
-        final int lineH = a_19.getHeight() + 1;
+        final int lineH = bodyFont.getHeight() + 1;
         // Minimum height is four text lines plus 6 pixels.
         final int minH = (lineH << 2) + 6;
         msgW = sw - pad * 2;
@@ -350,7 +350,7 @@ public class DCGretzky extends BaseCanvas {
         messageBox.setItem(0, 1, text, null, -1);
         messageBox.setColours(0xFFFFFF, 0xFFFFFF);
         messageBox.gap = 0;
-        messageBox.setFont(labelB);
+        messageBox.setFont(textLabel);
         messageBox.setSize(msgW, msgH);
         messageBox.setSoftkey(1, 0);
         messageBox.activate();
@@ -380,7 +380,7 @@ public class DCGretzky extends BaseCanvas {
         dialog = new MenuPanel();
         dialog.setUp(1, 0, 1);
         dialog.setTitle(text, null);
-        dialog.setFont(labelB);
+        dialog.setFont(textLabel);
         dialog.setSize(Framework.screenWidth(), Framework.screenHeight());
         dialog.setSoftkey(-1, 1);
         if (exitLink >= 0) {
@@ -420,11 +420,11 @@ public class DCGretzky extends BaseCanvas {
                     // A row opens once the unlock count reaches its first cell, r * 9.
                     if (unlocked >= r * 9) {
                         // Row icon index 121 + rating stays in 121..126.
-                        final Image[] iconImgs = {a_14[121 + rating],
-                                a_14[121 + rating],
-                                a_14[15]};
+                        final Image[] iconImgs = {images[121 + rating],
+                                images[121 + rating],
+                                images[15]};
                         panels[13].setItem(r, 0,
-                                Framework.text(b_4[r]), iconImgs, 111);
+                                Framework.text(rinkTextIds[r]), iconImgs, 111);
                         panels[13].setLocked(r, 0);
                         if (justUnlocked) {
                             panels[13].highlight(r);
@@ -450,10 +450,10 @@ public class DCGretzky extends BaseCanvas {
                     }
                     if (unlocked >= idx) {
                         // Cell icon index 3 + rating stays in 3..8.
-                        final Image[] iconImgs = {a_14[3 + rating],
-                                a_14[3 + rating],
-                                a_14[15]};
-                        panels[14].setItem(c, 0, Framework.text(c_3[c]),
+                        final Image[] iconImgs = {images[3 + rating],
+                                images[3 + rating],
+                                images[15]};
+                        panels[14].setItem(c, 0, Framework.text(shotTextIds[c]),
                                 iconImgs, 112);
                         panels[14].setLocked(c, 0);
                         if (justUnlocked) {
@@ -497,25 +497,25 @@ public class DCGretzky extends BaseCanvas {
                 gameView.completed = (cellFlags[level] & COMPLETION_FLAG) != 0;
                 gameView.setLevel(level, stageNum[round], 0,
                         cellFlags[level] & Integer.MAX_VALUE, 0);
-                b_10 = 1;
+                progress = 1;
                 roundScore[0] = 0;
                 roundScore[1] = 0;
                 roundScore[2] = 0;
                 GameView.state[30] = 0;
-                a_11[2] = selRow;
+                playState[2] = selRow;
                 nextScreen = 33;
                 setScreen(123, false);
                 break;
             }
             case 33:
                 if (mode == 5) {
-                    a(Framework.text(123), 119);
+                    queueMessage(Framework.text(123), 119);
                 }
                 if (mode == 4) {
                     final int idx = selRow * 9 + selCol;
                     if (selCol == 0 && idx == unlocked) {
-                        a(selRow == 0 ? Framework.text(122)
-                                : Framework.text(128) + " " + Framework.text(b_4[selRow]), 119);
+                        queueMessage(selRow == 0 ? Framework.text(122)
+                                : Framework.text(128) + " " + Framework.text(rinkTextIds[selRow]), 119);
                     } else {
                         setScreen(36, false);
                     }
@@ -523,16 +523,16 @@ public class DCGretzky extends BaseCanvas {
                 if (mode == 1) {
                     final String s = Framework.format(Framework.text(145),
                             new String[]{"" + (round + 1)});
-                    a(s, 119);
+                    queueMessage(s, 119);
                 }
                 break;
             case 34: {
                 if (GameView.state[23] == 1) {
-                    a(Framework.text(137), 121);
+                    queueMessage(Framework.text(137), 121);
                     break;
                 }
                 final String[] args = {"" + GameView.state[23], "" + GameView.state[30]};
-                a(Framework.format(Framework.text(139), args), 121);
+                queueMessage(Framework.format(Framework.text(139), args), 121);
                 break;
             }
             case 36:
@@ -565,7 +565,7 @@ public class DCGretzky extends BaseCanvas {
                     }
                 }
                 if (resultMessage != null) {
-                    a(resultMessage, 125);
+                    queueMessage(resultMessage, 125);
                     break;
                 }
                 advanceRound();
@@ -598,7 +598,7 @@ public class DCGretzky extends BaseCanvas {
                 }
                 saveGame();
                 showDialog(Framework.text(79), -1);
-                a(Framework.text(83), 189);
+                queueMessage(Framework.text(83), 189);
                 break;
             // Deliberate fall-through: 120, 121 and 130 restart loading, and together with 132
             // clear seenEnd. All four plus 131 then call Framework.clearSoftkeys().
@@ -649,7 +649,7 @@ public class DCGretzky extends BaseCanvas {
         } else if (screenId >= 108 && screenId <= 132) {
             setupSystemScreen();
         }
-        a_8();
+        updateMusic();
     }
 
     private void drawRow(final Graphics g, final int rowType,
@@ -674,23 +674,23 @@ public class DCGretzky extends BaseCanvas {
             g.drawRect(contentX - 1, textY - 1, iconW + 1, iconH + 1);
             g.drawImage(iconImages[roundIdx], contentX, textY, 20);
         }
-        g.setFont(a_19);
+        g.setFont(bodyFont);
         g.setColor(0);
         final String prefix = "";
-        labelA.draw(g, prefix, contentX + iconW + 3, textY, 20);
-        final int labelX = contentX + iconW + 3 + labelA.width(prefix) + 1;
+        itemLabel.draw(g, prefix, contentX + iconW + 3, textY, 20);
+        final int labelX = contentX + iconW + 3 + itemLabel.width(prefix) + 1;
         String titleText = Framework.text(125);
         if (mode == 1) {
             titleText = modeNames[roundIdx];
         }
-        labelA.draw(g, titleText, labelX, textY, 20);
+        itemLabel.draw(g, titleText, labelX, textY, 20);
         final int rightX = x + w - pad;
         String scoreText = Integer.toString(value);
         if (mode == 1) {
             scoreText = stageLabels[roundIdx - 1];
         }
-        labelA.draw(g, scoreText, rightX, textY, 24);
-        final int row1H = labelA.height();
+        itemLabel.draw(g, scoreText, rightX, textY, 24);
+        final int row1H = itemLabel.height();
         final int textRowY = textY + row1H;
         if (mode == 6) {
             return;
@@ -702,12 +702,12 @@ public class DCGretzky extends BaseCanvas {
         if (mode == 1) {
             subText = Framework.text(125);
         }
-        labelA.draw(g, subText, labelX, textRowY + 3, 20);
+        itemLabel.draw(g, subText, labelX, textRowY + 3, 20);
         String subScoreText = Integer.toString(currentRated);
         if (mode == 1) {
             subScoreText = Integer.toString(value);
         }
-        labelA.draw(g, subScoreText, rightX, textRowY + 3, 24);
+        itemLabel.draw(g, subScoreText, rightX, textRowY + 3, 24);
         final int lineY = textRowY;
         final int lineStartX = contentX + iconW + 3;
         final int lineEndX = rightX;
@@ -738,7 +738,7 @@ public class DCGretzky extends BaseCanvas {
             iconH = iconImages[2].getHeight() + 12;
         }
         final int rowH =
-                Math.max(iconH, (a_19.getHeight() << 1) + 12);
+                Math.max(iconH, (bodyFont.getHeight() << 1) + 12);
         final int rowW = sw - (spacing << 1);
         final int rowX = spacing;
         // Rows sit just above the dialog's bottom edge, offset by half its padding.
@@ -763,7 +763,7 @@ public class DCGretzky extends BaseCanvas {
     }
 
     private void drawMessage(final Graphics g) {
-        if (a_23 != null) {
+        if (pendingMessage != null) {
             return;
         }
         if (msgShrink > 0) {
@@ -849,14 +849,14 @@ public class DCGretzky extends BaseCanvas {
         }
         // A pending progress value takes over the whole frame. It is cleared once it reaches 100,
         // or when no resource reload is running.
-        if (b_10 > 0) {
+        if (progress > 0) {
             if (screenId == 1) {
-                drawProgress(g, b_10, true);
+                drawProgress(g, progress, true);
             } else {
-                drawProgress(g, b_10, false);
+                drawProgress(g, progress, false);
             }
-            if (!loading || b_10 == 100) {
-                b_10 = 0;
+            if (!loading || progress == 100) {
+                progress = 0;
             }
             return;
         }
@@ -866,20 +866,20 @@ public class DCGretzky extends BaseCanvas {
         if (screenId == 123) {
             return;
         }
-        if (a_23 != null) {
+        if (pendingMessage != null) {
             return;
         }
         switch (screenId) {
             case 20:
                 g.setColor(16777215);
                 g.fillRect(0, 0, screenW, screenH);
-                g.drawImage(a_14[0], screenW >> 1, screenH >> 1, 3);
+                g.drawImage(images[0], screenW >> 1, screenH >> 1, 3);
                 break;
             case 21:
                 g.setColor(16777215);
                 g.fillRect(0, 0, screenW, screenH);
-                g.drawImage(a_14[2], screenW >> 1, screenH >> 1, 3);
-                g.drawImage(a_14[43], screenW >> 1, screenH - a_14[43].getHeight() * 6 / 5, 17);
+                g.drawImage(images[2], screenW >> 1, screenH >> 1, 3);
+                g.drawImage(images[43], screenW >> 1, screenH - images[43].getHeight() * 6 / 5, 17);
                 break;
             case 32:
             case 35:
@@ -927,7 +927,7 @@ public class DCGretzky extends BaseCanvas {
                 ScoresScreen.draw(g);
                 break;
             case 113:
-                sound.draw(g);
+                promotion.draw(g);
                 break;
             case 120: {
                 // Loading runs 28 steps, so step 14 shows 50%. loadStep -1 means loading has
@@ -991,7 +991,7 @@ public class DCGretzky extends BaseCanvas {
                 case 104:
                 case 106:
                     if (val == 3 && cmd == 9) {
-                        e_3 = true;
+                        paused = true;
                     }
                     break;
                 case 37:
@@ -1011,7 +1011,7 @@ public class DCGretzky extends BaseCanvas {
                     }
                     break;
                 case 113:
-                    sound.input(cmd, val);
+                    promotion.input(cmd, val);
                     break;
                 default:
                     if (screenId >= 0 && screenId <= 19) {
@@ -1068,11 +1068,11 @@ public class DCGretzky extends BaseCanvas {
                 if (loadStep < 11) {
                     if (loadStep == 1) {
                         Framework.stopMusic();
-                        a_11[0] = -1;
+                        playState[0] = -1;
                     }
-                    // Progress is 1..101 while loading, never 0, because b_10 = 0 means no bar is
+                    // Progress is 1..101 while loading, never 0, because progress = 0 means no bar is
                     // drawn.
-                    b_10 = loadStep * 10 + 1;
+                    progress = loadStep * 10 + 1;
                     inputMask = 0;
                     // Step 10 is the last load step. -1 tells the next tick to call finishLoading.
                     if (loadStep == 10) {
@@ -1085,9 +1085,9 @@ public class DCGretzky extends BaseCanvas {
                 break;
         }
         // A queued message is turned into a message box, and the rest of this tick is skipped.
-        if (a_23 != null) {
-            showMessage(a_23, d_5);
-            a_23 = null;
+        if (pendingMessage != null) {
+            showMessage(pendingMessage, pendingExitLink);
+            pendingMessage = null;
             return;
         }
 
@@ -1105,17 +1105,17 @@ public class DCGretzky extends BaseCanvas {
             queued = 0;
         }
 
-        // e_3 set by a pause event sends gameplay screens back to the in-game menu. Menus, loading
+        // paused, set by a pause event, sends gameplay screens back to the in-game menu. Menus, loading
         // and system screens stay where they are.
-        if (e_3 && screenId != 20 && screenId != 21) {
-            a_8();
+        if (paused && screenId != 20 && screenId != 21) {
+            updateMusic();
             if (screenId > 19 && screenId != 110 && screenId != 112
                     && screenId != 114 && screenId != 120 && screenId != 121
                     && screenId != 130 && screenId != 20 && screenId != 21 && screenId != 111
                     && screenId != 113) {
                 resetToMenu();
             }
-            e_3 = false;
+            paused = false;
         }
 
         switch (screenId) {
@@ -1164,14 +1164,14 @@ public class DCGretzky extends BaseCanvas {
             case 36:
                 // Game logic runs in fixed 20 ms steps. The step clock is kept no more than 140 ms
                 // behind and 20 ms ahead, so one frame runs at most about 8 steps after a stall.
-                if (a_11[1] < clock - 140) {
-                    a_11[1] = clock - 140;
+                if (playState[1] < clock - 140) {
+                    playState[1] = clock - 140;
                 }
-                if (a_11[1] > clock + 20) {
-                    a_11[1] = clock + 20;
+                if (playState[1] > clock + 20) {
+                    playState[1] = clock + 20;
                 }
-                while (a_11[1] < clock) {
-                    a_11[1] += 20;
+                while (playState[1] < clock) {
+                    playState[1] += 20;
                     // The level ends when the game reports 11 or, in cheat mode, '#' is held
                     if (gameView.play(inputMask, 20) != 11 && (inputMask & 0x1000) == 0) {
                         continue;
@@ -1219,7 +1219,7 @@ public class DCGretzky extends BaseCanvas {
                     unlocked = 99;
                     savedScreen = screenId;
                     screenId = 115;
-                    a(Framework.text(156), 191);
+                    queueMessage(Framework.text(156), 191);
                     return;
                 }
                 break;
@@ -1253,9 +1253,9 @@ public class DCGretzky extends BaseCanvas {
                     case 0:
                         break;
                     case 1:
-                        suppressHud = true;
+                        skipMusicUpdate = true;
                     // Result 1 deliberately falls through into the exit path after suppressing the
-                    // next HUD update.
+                    // next music update.
                     default:
                         Framework.menuShown();
                         setScreen(3, false);
@@ -1279,17 +1279,17 @@ public class DCGretzky extends BaseCanvas {
                 break;
             }
             case 113: {
-                int status = sound.update(dt);
+                int status = promotion.update(dt);
                 // Statuses 0 and 3 keep this screen running. Any other status leaves it.
                 if (status == 0 || status == 3) {
                     break;
                 }
-                if (soundPending) {
+                if (soundPromptNext) {
                     setScreen(2, false);
                 } else {
                     setScreen(3, false);
                 }
-                soundPending = false;
+                soundPromptNext = false;
                 return;
             }
             case 120:
@@ -1331,13 +1331,13 @@ public class DCGretzky extends BaseCanvas {
     private void finishLoading() {
         if (screenId == 120) {
             // With several locales and no stored choice, the locale picker comes first. Otherwise
-            // the sound prompt is shown if available.
+            // the promotion screen comes first when it has something to show, then the sound prompt.
             if (Framework.getLocales().length > 1 && !hasSaveData) {
                 setScreen(1, false);
                 loadStep = 28;
-            } else if (sound.open(2)) {
+            } else if (promotion.open(2)) {
                 setScreen(113, false);
-                soundPending = true;
+                soundPromptNext = true;
                 loadStep = 28;
             } else {
                 setScreen(2, false);
@@ -1352,7 +1352,7 @@ public class DCGretzky extends BaseCanvas {
         }
         // loadStep 11 stops the next tick from treating the game view as still loading.
         if (screenId == 123) {
-            a_8();
+            updateMusic();
             setScreen(nextScreen, false);
             loadStep = 11;
         }
@@ -1462,7 +1462,7 @@ public class DCGretzky extends BaseCanvas {
         }
     }
 
-    public final int a_7() {
+    public final int nextRandom() {
         // Linear congruential step with the well-known 1664525 / 1013904223 constants. The state
         // is shifted right by 16 and stored back, so the next step starts from the shifted value.
         // The result is always in 0..65535.
@@ -1492,16 +1492,16 @@ public class DCGretzky extends BaseCanvas {
     }
 
     private void loadLabels() {
-        labelA = null;
-        labelB = null;
-        labelC = null;
-        imgA = Framework.image(0x140000);
-        labelA = new TextLabel(imgA, Framework.data(0xB0000), a_19);
-        imgB = Framework.image(0x140001);
-        labelB = new TextLabel(imgB, Framework.data(0xB0001), a_19);
-        imgC = Framework.image(0x150000);
-        labelC = new TextLabel(imgC, Framework.data(0xB0002), b_7);
-        MenuPanel.setDefaultFonts(labelC, labelB, labelA);
+        itemLabel = null;
+        textLabel = null;
+        titleLabel = null;
+        itemGlyphs = Framework.image(0x140000);
+        itemLabel = new TextLabel(itemGlyphs, Framework.data(0xB0000), bodyFont);
+        textGlyphs = Framework.image(0x140001);
+        textLabel = new TextLabel(textGlyphs, Framework.data(0xB0001), bodyFont);
+        titleGlyphs = Framework.image(0x150000);
+        titleLabel = new TextLabel(titleGlyphs, Framework.data(0xB0002), titleFont);
+        MenuPanel.setDefaultFonts(titleLabel, textLabel, itemLabel);
     }
 
     private void reloadResources(final int locale) {
@@ -1513,25 +1513,25 @@ public class DCGretzky extends BaseCanvas {
         }
         loading = true;
         Framework.clearSoftkeys();
-        a_6(10);
+        showProgress(10);
         Framework.setLocale(locale);
-        a_6(30);
+        showProgress(30);
         TextLabel.reset(true);
         loadLabels();
-        a_6(40);
-        a_14[43] = Framework.image(0x120004);
-        a_6(60);
+        showProgress(40);
+        images[43] = Framework.image(0x120004);
+        showProgress(60);
         buildPanels();
-        a_6(70);
+        showProgress(70);
         if (store != null) {
             store.reloadTexts();
         }
-        if (DCGretzky.sound != null) {
-            DCGretzky.sound.reloadTexts();
+        if (DCGretzky.promotion != null) {
+            DCGretzky.promotion.reloadTexts();
         }
-        a_6(80);
+        showProgress(80);
         loadIcons();
-        a_6(100);
+        showProgress(100);
         if (soundWasOn) {
             setSoundOn(true);
         }
@@ -1540,25 +1540,25 @@ public class DCGretzky extends BaseCanvas {
 
     private void buildPanels() {
         // Button images
-        final Image[] icons1 = {a_14[1]};
-        final Image[] icons16 = {a_14[16], a_14[16]};
-        final Image[] icons17 = {a_14[17], a_14[17]};
-        final Image[] icons18 = {a_14[18], a_14[18]};
-        final Image[] icons19 = {a_14[19], a_14[19]};
-        final Image[] icons20 = {a_14[20], a_14[20]};
-        final Image[] icons21 = {a_14[21], a_14[21]};
-        final Image[] icons22 = {a_14[22], a_14[22]};
-        final Image[] icons25 = {a_14[25], a_14[25]};
-        final Image[] icons26 = {a_14[26], a_14[26]};
-        final Image[] icons33 = {a_14[33], a_14[33]};
-        final Image[] icons34 = {a_14[34], a_14[34]};
-        final Image[] icons35 = {a_14[35], a_14[35]};
-        final Image[] icons37 = {a_14[37], a_14[37]};
-        final Image[] icons38 = {a_14[38], a_14[38]};
-        final Image[] icons40 = {a_14[40], a_14[40], a_14[15]};
-        final Image[] icons41 = {a_14[41], a_14[41], a_14[15]};
-        final Image[] levelIcons = {a_14[3], a_14[3], a_14[15]};
-        final Image[] icons120 = {a_14[120]};
+        final Image[] icons1 = {images[1]};
+        final Image[] icons16 = {images[16], images[16]};
+        final Image[] icons17 = {images[17], images[17]};
+        final Image[] icons18 = {images[18], images[18]};
+        final Image[] icons19 = {images[19], images[19]};
+        final Image[] icons20 = {images[20], images[20]};
+        final Image[] icons21 = {images[21], images[21]};
+        final Image[] icons22 = {images[22], images[22]};
+        final Image[] icons25 = {images[25], images[25]};
+        final Image[] icons26 = {images[26], images[26]};
+        final Image[] icons33 = {images[33], images[33]};
+        final Image[] icons34 = {images[34], images[34]};
+        final Image[] icons35 = {images[35], images[35]};
+        final Image[] icons37 = {images[37], images[37]};
+        final Image[] icons38 = {images[38], images[38]};
+        final Image[] icons40 = {images[40], images[40], images[15]};
+        final Image[] icons41 = {images[41], images[41], images[15]};
+        final Image[] levelIcons = {images[3], images[3], images[15]};
+        final Image[] icons120 = {images[120]};
 
         // Sound toggle button text list (shared by multiple panels)
         String[] soundToggleText = {Framework.text(148),
@@ -1605,7 +1605,7 @@ public class DCGretzky extends BaseCanvas {
         // --- Panel 3: Main Menu ---
         panels[3] = new MenuPanel();
         panels[3].setUp(0, 9, 0);
-        final String soundHint = sound.menuLabel();
+        final String soundHint = promotion.menuLabel();
         if (soundHint != null) {
             panels[3].setItem(0, 0, soundHint, icons19, 212);
         }
@@ -1631,8 +1631,8 @@ public class DCGretzky extends BaseCanvas {
                 Framework.text(78), icons21, 5);
         panels[3].setItem(7, 0, Framework.text(87), icons16,
                 10);
-        if (a_14[43] != null) {
-            panels[3].setTitle(null, a_14[43]);
+        if (images[43] != null) {
+            panels[3].setTitle(null, images[43]);
         } else {
             panels[3].setTitle(Framework.text(72), null);
         }
@@ -1678,7 +1678,7 @@ public class DCGretzky extends BaseCanvas {
         panels[18].setUp(1, 1, 3);
         panels[18].setItem(0, 1, Framework.text(82), null, -1);
         panels[18].setTitle(Framework.text(79), null);
-        panels[18].setFont(labelB);
+        panels[18].setFont(textLabel);
         panels[18].setSize(Framework.screenWidth(), Framework.screenHeight());
         panels[18].setSoftkey(1, 0);
         panels[18].setSoftkey(5, 1);
@@ -1704,7 +1704,7 @@ public class DCGretzky extends BaseCanvas {
         panels[7].setUp(1, 4, 0);
         panels[7].setItem(0, 1, Framework.text(90), null, -1);
         panels[7].setTitle(Framework.text(84), null);
-        panels[7].setFont(labelB);
+        panels[7].setFont(textLabel);
         panels[7].setSize(Framework.screenWidth(), Framework.screenHeight());
         panels[7].setSoftkey(5, 1);
         panels[7].gap = 0;
@@ -1713,7 +1713,7 @@ public class DCGretzky extends BaseCanvas {
         panels[8].setUp(1, 4, 0);
         panels[8].setItem(0, 1, Framework.text(91), null, -1);
         panels[8].setTitle(Framework.text(85), null);
-        panels[8].setFont(labelB);
+        panels[8].setFont(textLabel);
         panels[8].setSize(Framework.screenWidth(), Framework.screenHeight());
         panels[8].setSoftkey(5, 1);
         panels[8].gap = 0;
@@ -1722,7 +1722,7 @@ public class DCGretzky extends BaseCanvas {
         panels[9].setUp(1, 4, 0);
         panels[9].setItem(0, 1, Framework.text(92), null, -1);
         panels[9].setTitle(Framework.text(86), null);
-        panels[9].setFont(labelB);
+        panels[9].setFont(textLabel);
         panels[9].setSize(Framework.screenWidth(), Framework.screenHeight());
         panels[9].setSoftkey(5, 1);
         panels[9].gap = 0;
@@ -1739,7 +1739,7 @@ public class DCGretzky extends BaseCanvas {
         panels[10].setItem(2, 1,
                 Framework.text(95), null, -1);
         panels[10].setTitle(Framework.text(87), null);
-        panels[10].setFont(labelB);
+        panels[10].setFont(textLabel);
         panels[10].setSize(Framework.screenWidth(), Framework.screenHeight());
         panels[10].setSoftkey(5, 1);
         panels[10].gap = 0;
@@ -1831,7 +1831,7 @@ public class DCGretzky extends BaseCanvas {
         panels[19].setUp(1, 1, 3);
         panels[19].setItem(0, 1, Framework.text(74), null, -1);
         panels[19].setTitle(Framework.text(73), null);
-        panels[19].setFont(labelB);
+        panels[19].setFont(textLabel);
         panels[19].setSize(Framework.screenWidth(), Framework.screenHeight());
         panels[19].setSoftkey(2, 0);
         panels[19].setSoftkey(7, 1);
@@ -1882,26 +1882,26 @@ public class DCGretzky extends BaseCanvas {
         panels[20] = null;
         panels[19] = null;
         panels[18] = null;
-        a_14[0] = null;
-        a_14[2] = null;
-        a_14[1] = null;
-        a_14[16] = null;
-        a_14[17] = null;
-        a_14[19] = null;
-        a_14[20] = null;
-        a_14[21] = null;
-        a_14[22] = null;
-        a_14[24] = null;
-        a_14[25] = null;
-        a_14[26] = null;
-        a_14[31] = null;
-        a_14[33] = null;
-        a_14[34] = null;
-        a_14[35] = null;
-        a_14[36] = null;
-        a_14[37] = null;
-        a_14[38] = null;
-        a_14[43] = null;
+        images[0] = null;
+        images[2] = null;
+        images[1] = null;
+        images[16] = null;
+        images[17] = null;
+        images[19] = null;
+        images[20] = null;
+        images[21] = null;
+        images[22] = null;
+        images[24] = null;
+        images[25] = null;
+        images[26] = null;
+        images[31] = null;
+        images[33] = null;
+        images[34] = null;
+        images[35] = null;
+        images[36] = null;
+        images[37] = null;
+        images[38] = null;
+        images[43] = null;
     }
 
     private void loadImages() {
@@ -1912,97 +1912,97 @@ public class DCGretzky extends BaseCanvas {
                 break;
             case 1:
                 GameView.unload();
-                if (a_14 == null) {
+                if (images == null) {
                     // 127 slots are enough for the highest index used, 126 (121 + rating 5).
-                    a_14 = new Image[127];
+                    images = new Image[127];
                 }
                 // Screen 130 reloads only the images shared with gameplay and keeps the menu art
                 // unloaded.
                 if (screenId != 130) {
-                    a_14[0] = Framework.image(0xB0005);
-                    a_14[2] = Framework.image(0x130000);
-                    a_14[0x78] = Framework.image(0xB0006);
-                    a_14[1] =
+                    images[0] = Framework.image(0xB0005);
+                    images[2] = Framework.image(0x130000);
+                    images[0x78] = Framework.image(0xB0006);
+                    images[1] =
                             Framework.image(0xB0007);
-                    a_14[3] = Framework.image(0xC0001);
-                    a_14[4] = Framework.image(0xC0002);
+                    images[3] = Framework.image(0xC0001);
+                    images[4] = Framework.image(0xC0002);
                 }
                 break;
             case 2:
                 if (screenId != 130) {
-                    a_14[5] = Framework.image(0xD0000);
-                    a_14[6] = Framework.image(0xD0001);
-                    a_14[7] = Framework.image(0xE0000);
-                    a_14[8] = Framework.image(0xE0001);
+                    images[5] = Framework.image(0xD0000);
+                    images[6] = Framework.image(0xD0001);
+                    images[7] = Framework.image(0xE0000);
+                    images[8] = Framework.image(0xE0001);
                 }
                 break;
             case 3:
-                a_14[0xF] = Framework.image(0x110002);
+                images[0xF] = Framework.image(0x110002);
                 break;
             case 4:
-                if (b_11) {
+                if (awardPending) {
                     saveElapsed(GameView.state[30]);
-                    b_11 = false;
+                    awardPending = false;
                 }
                 if (screenId != 130) {
-                    a_14[0x10] = Framework.image(0x110003);
-                    a_14[0x11] = Framework.image(0x110004);
-                    a_14[0x12] = Framework.image(0x110005);
-                    a_14[0x13] = Framework.image(0x110006);
+                    images[0x10] = Framework.image(0x110003);
+                    images[0x11] = Framework.image(0x110004);
+                    images[0x12] = Framework.image(0x110005);
+                    images[0x13] = Framework.image(0x110006);
                 }
                 break;
             case 5:
                 if (screenId != 130) {
-                    a_14[0x14] = Framework.image(0x110007);
-                    a_14[0x15] = Framework.image(0x110008);
-                    a_14[0x16] = Framework.image(0x110009);
-                    a_14[0x17] = Framework.image(0x11000A);
-                    a_14[0x18] = Framework.image(0x11000B);
+                    images[0x14] = Framework.image(0x110007);
+                    images[0x15] = Framework.image(0x110008);
+                    images[0x16] = Framework.image(0x110009);
+                    images[0x17] = Framework.image(0x11000A);
+                    images[0x18] = Framework.image(0x11000B);
                 }
                 break;
             case 6:
                 if (screenId != 130) {
-                    a_14[0x19] = Framework.image(0x11000C);
-                    a_14[0x1A] = Framework.image(0x11000D);
+                    images[0x19] = Framework.image(0x11000C);
+                    images[0x1A] = Framework.image(0x11000D);
                 }
                 break;
             case 7:
                 if (screenId != 130) {
-                    a_14[0x1F] = Framework.image(0x11000E);
-                    a_14[0x20] = Framework.image(0x11000F);
-                    a_14[0x21] = Framework.image(0x110010);
-                    a_14[0x22] = Framework.image(0x110011);
-                    a_14[0x23] = Framework.image(0x110012);
-                    a_14[0x24] = Framework.image(0x110013);
+                    images[0x1F] = Framework.image(0x11000E);
+                    images[0x20] = Framework.image(0x11000F);
+                    images[0x21] = Framework.image(0x110010);
+                    images[0x22] = Framework.image(0x110011);
+                    images[0x23] = Framework.image(0x110012);
+                    images[0x24] = Framework.image(0x110013);
                 }
                 break;
             case 8:
                 if (screenId != 130) {
-                    a_14[0x25] = Framework.image(0x120000);
-                    a_14[0x26] = Framework.image(0x120001);
+                    images[0x25] = Framework.image(0x120000);
+                    images[0x26] = Framework.image(0x120001);
                 }
-                a_14[0x28] = Framework.image(0x120002);
-                a_14[0x29] = Framework.image(0x120003);
+                images[0x28] = Framework.image(0x120002);
+                images[0x29] = Framework.image(0x120003);
                 break;
             case 9:
-                if (c_6) {
+                if (totalPending) {
                     updateTotal();
-                    c_6 = false;
+                    totalPending = false;
                 }
                 if (screenId != 130) {
-                    a_14[0x2B] = Framework.image(0x120004);
+                    images[0x2B] = Framework.image(0x120004);
                 }
-                a_14[0x79] = Framework.image(0xF0000);
-                a_14[0x7A] = Framework.image(0xF0001);
-                a_14[0x7B] = Framework.image(0x100000);
-                a_14[0x7C] = Framework.image(0x100001);
-                a_14[0x7D] = Framework.image(0x110000);
-                a_14[0x7E] = Framework.image(0x110001);
+                images[0x79] = Framework.image(0xF0000);
+                images[0x7A] = Framework.image(0xF0001);
+                images[0x7B] = Framework.image(0x100000);
+                images[0x7C] = Framework.image(0x100001);
+                images[0x7D] = Framework.image(0x110000);
+                images[0x7E] = Framework.image(0x110001);
                 break;
             case 22:
-                if (d_4) {
+                if (savePending) {
                     saveGame();
-                    d_4 = false;
+                    savePending = false;
                 }
                 break;
             case 24:
@@ -2032,20 +2032,20 @@ public class DCGretzky extends BaseCanvas {
         }
     }
 
-    private void initHudIcons() {
-        hudIcons = new int[12];
-        hudIcons[0] = 0x180004;
-        hudIcons[1] = 0x190000;
-        hudIcons[2] = 0x190001;
-        hudIcons[3] = 0x1A0000;
-        hudIcons[4] = 0x1B0000;
-        hudIcons[5] = -1;
-        hudIcons[6] = -1;
-        hudIcons[7] = -1;
-        hudIcons[8] = -1;
-        hudIcons[9] = -1;
-        hudIcons[10] = -1;
-        hudIcons[11] = -1;
+    private void initMusicTracks() {
+        musicTracks = new int[12];
+        musicTracks[0] = 0x180004;
+        musicTracks[1] = 0x190000;
+        musicTracks[2] = 0x190001;
+        musicTracks[3] = 0x1A0000;
+        musicTracks[4] = 0x1B0000;
+        musicTracks[5] = -1;
+        musicTracks[6] = -1;
+        musicTracks[7] = -1;
+        musicTracks[8] = -1;
+        musicTracks[9] = -1;
+        musicTracks[10] = -1;
+        musicTracks[11] = -1;
     }
 
     public final void hostEvent(final int event) {
@@ -2082,19 +2082,19 @@ public class DCGretzky extends BaseCanvas {
             }
         }
         if (event == 2) {
-            initHudIcons();
+            initMusicTracks();
             loadSettings();
             loadGame();
             // The generator is seeded from the current time, so random level picks differ between
             // runs.
             rng = (int) System.currentTimeMillis();
             store = Framework.createStore();
-            DCGretzky.sound = Framework.createPromotion();
+            DCGretzky.promotion = Framework.createPromotion();
             setScreen(120, false);
         }
         if (event == 0) {
             inputMask = 0;
-            e_3 = true;
+            paused = true;
         }
         if (event == 1) {
             inputMask = 0;
@@ -2143,9 +2143,9 @@ public class DCGretzky extends BaseCanvas {
                 // the loaded texts.
                 reloadResources(panels[1].selected);
                 saveSettings();
-                if (DCGretzky.sound.open(2)) {
+                if (DCGretzky.promotion.open(2)) {
                     setScreen(113, false);
-                    DCGretzky.soundPending = true;
+                    DCGretzky.soundPromptNext = true;
                 } else {
                     setScreen(2, false);
                 }
@@ -2205,7 +2205,7 @@ public class DCGretzky extends BaseCanvas {
                         setScreen(returnScreen, false);
                         break;
                 }
-                a_8();
+                updateMusic();
                 break;
             case 103:
                 startLevel();
@@ -2296,7 +2296,7 @@ public class DCGretzky extends BaseCanvas {
             case 200: {
                 // Anything % 1 is 0, so this always sets stage 1 while still advancing the
                 // generator once.
-                stageNum[0] = a_7() % 1 + 1;
+                stageNum[0] = nextRandom() % 1 + 1;
                 roundScore[0] = 0;
                 roundScore[1] = 0;
                 roundScore[2] = 0;
@@ -2307,7 +2307,7 @@ public class DCGretzky extends BaseCanvas {
                 subIndex = 0;
                 round = 0;
                 // Pick one of the unlocked levels
-                final int randIdx = a_7() % (Math.min(unlocked, cellFlags.length - 1) + 1);
+                final int randIdx = nextRandom() % (Math.min(unlocked, cellFlags.length - 1) + 1);
                 selRow = randIdx / 9;
                 selCol = randIdx % 9;
                 mode = 5;
@@ -2415,7 +2415,7 @@ public class DCGretzky extends BaseCanvas {
                 }
                 break;
             case 212:
-                DCGretzky.sound.open(4);
+                DCGretzky.promotion.open(4);
                 setScreen(113, true);
                 break;
             default:
@@ -2435,12 +2435,12 @@ public class DCGretzky extends BaseCanvas {
             Framework.setMusicLevel(0);
             Framework.setSoundLevel(0);
         }
-        a_8();
+        updateMusic();
     }
 
-    public final void a_8() {
-        int hudIcon = -1;
-        if (soundOn && !e_3) {
+    public final void updateMusic() {
+        int track = -1;
+        if (soundOn && !paused) {
             switch (screenId) {
                 case 3:
                 case 4:
@@ -2457,7 +2457,7 @@ public class DCGretzky extends BaseCanvas {
                 case 15:
                 case 16:
                 case 18:
-                    hudIcon = hudIcons[0];
+                    track = musicTracks[0];
                     break;
                 case 28:
                 case 32:
@@ -2476,27 +2476,27 @@ public class DCGretzky extends BaseCanvas {
                 case 105:
                 case 106:
                 case 107:
-                    // In-game the icon depends on the selected row, a_11[2]. Rows outside 0..10
-                    // get no icon.
-                    switch (a_11[2]) {
+                    // In-game the track depends on the selected row, playState[2]. Rows outside 0..10
+                    // get no track.
+                    switch (playState[2]) {
                         case 0:
                         case 3:
                         case 7:
-                            hudIcon = hudIcons[2];
+                            track = musicTracks[2];
                             break;
                         case 1:
                         case 5:
                         case 9:
-                            hudIcon = hudIcons[1];
+                            track = musicTracks[1];
                             break;
                         case 2:
                         case 6:
                         case 10:
-                            hudIcon = hudIcons[3];
+                            track = musicTracks[3];
                             break;
                         case 4:
                         case 8:
-                            hudIcon = hudIcons[4];
+                            track = musicTracks[4];
                             break;
                         default:
                             break;
@@ -2506,22 +2506,22 @@ public class DCGretzky extends BaseCanvas {
                     break;
             }
         }
-        // The HUD icon is only replaced when it changes. suppressHud skips exactly one update and
+        // The track is only replaced when it changes. skipMusicUpdate skips exactly one update and
         // is then cleared.
-        if (hudIcon != a_11[0]) {
-            if (!suppressHud) {
-                if (hudIcon == -1) {
+        if (track != playState[0]) {
+            if (!skipMusicUpdate) {
+                if (track == -1) {
                     Framework.stopMusic();
-                    a_11[0] = -1;
+                    playState[0] = -1;
                 } else {
                     Framework.stopMusic();
                     Framework.stopMusic();
-                    Framework.playMusic(hudIcon, -1);
-                    a_11[0] = hudIcon;
+                    Framework.playMusic(track, -1);
+                    playState[0] = track;
                 }
             }
         }
-        suppressHud = false;
+        skipMusicUpdate = false;
     }
 
     private static void showAbout() {
