@@ -107,8 +107,8 @@ public class DCGretzky extends BaseCanvas {
     private String[] modeNames;
     private String[] stageLabels;
 
-    public static final Font bodyFont = Font.getFont(0, 0, 8);
-    public static final Font titleFont = Font.getFont(0, 0, 8);
+    public static final Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    public static final Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private Image itemGlyphs;
     private Image textGlyphs;
     private Image titleGlyphs;
@@ -672,24 +672,24 @@ public class DCGretzky extends BaseCanvas {
             iconW = iconImages[roundIdx].getWidth();
             final int iconH = iconImages[roundIdx].getHeight();
             g.drawRect(contentX - 1, textY - 1, iconW + 1, iconH + 1);
-            g.drawImage(iconImages[roundIdx], contentX, textY, 20);
+            g.drawImage(iconImages[roundIdx], contentX, textY, Graphics.TOP | Graphics.LEFT);
         }
         g.setFont(bodyFont);
         g.setColor(0);
         final String prefix = "";
-        itemLabel.draw(g, prefix, contentX + iconW + 3, textY, 20);
+        itemLabel.draw(g, prefix, contentX + iconW + 3, textY, Graphics.TOP | Graphics.LEFT);
         final int labelX = contentX + iconW + 3 + itemLabel.width(prefix) + 1;
         String titleText = Framework.text(125);
         if (mode == 1) {
             titleText = modeNames[roundIdx];
         }
-        itemLabel.draw(g, titleText, labelX, textY, 20);
+        itemLabel.draw(g, titleText, labelX, textY, Graphics.TOP | Graphics.LEFT);
         final int rightX = x + w - pad;
         String scoreText = Integer.toString(value);
         if (mode == 1) {
             scoreText = stageLabels[roundIdx - 1];
         }
-        itemLabel.draw(g, scoreText, rightX, textY, 24);
+        itemLabel.draw(g, scoreText, rightX, textY, Graphics.TOP | Graphics.RIGHT);
         final int row1H = itemLabel.height();
         final int textRowY = textY + row1H;
         if (mode == 6) {
@@ -702,12 +702,12 @@ public class DCGretzky extends BaseCanvas {
         if (mode == 1) {
             subText = Framework.text(125);
         }
-        itemLabel.draw(g, subText, labelX, textRowY + 3, 20);
+        itemLabel.draw(g, subText, labelX, textRowY + 3, Graphics.TOP | Graphics.LEFT);
         String subScoreText = Integer.toString(currentRated);
         if (mode == 1) {
             subScoreText = Integer.toString(value);
         }
-        itemLabel.draw(g, subScoreText, rightX, textRowY + 3, 24);
+        itemLabel.draw(g, subScoreText, rightX, textRowY + 3, Graphics.TOP | Graphics.RIGHT);
         final int lineY = textRowY;
         final int lineStartX = contentX + iconW + 3;
         final int lineEndX = rightX;
@@ -873,13 +873,14 @@ public class DCGretzky extends BaseCanvas {
             case 20:
                 g.setColor(16777215);
                 g.fillRect(0, 0, screenW, screenH);
-                g.drawImage(images[0], screenW >> 1, screenH >> 1, 3);
+                g.drawImage(images[0], screenW >> 1, screenH >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 21:
                 g.setColor(16777215);
                 g.fillRect(0, 0, screenW, screenH);
-                g.drawImage(images[2], screenW >> 1, screenH >> 1, 3);
-                g.drawImage(images[43], screenW >> 1, screenH - images[43].getHeight() * 6 / 5, 17);
+                g.drawImage(images[2], screenW >> 1, screenH >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(images[43], screenW >> 1, screenH - images[43].getHeight() * 6 / 5,
+                        Graphics.TOP | Graphics.HCENTER);
                 break;
             case 32:
             case 35:

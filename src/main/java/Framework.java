@@ -21,7 +21,7 @@ public final class Framework {
 
     private static final int LEFT_SOFTKEY = -6;
     private static final int RIGHT_SOFTKEY = -7;
-    private static final Font BAR_FONT = Font.getFont(0, 1, 8);
+    private static final Font BAR_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     /** Locale text files, /lang/{code}.txt. */
     private static final String[] LOCALE_FILES = {"en", "de"};
