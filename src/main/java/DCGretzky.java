@@ -1249,8 +1249,7 @@ public class DCGretzky extends BaseCanvas {
                 if (Framework.option(5) == null) {
                     break;
                 }
-                int aboutResult = InfoScreen.update(dt);
-                switch (aboutResult) {
+                switch (InfoScreen.update(dt)) {
                     case 0:
                         break;
                     case 1:
@@ -1268,8 +1267,7 @@ public class DCGretzky extends BaseCanvas {
                 if (Framework.option(6) == null) {
                     break;
                 }
-                int scoresResult = ScoresScreen.update(dt);
-                switch (scoresResult) {
+                switch (ScoresScreen.update(dt)) {
                     case 0:
                         break;
                     default:
