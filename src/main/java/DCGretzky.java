@@ -72,7 +72,7 @@ public class DCGretzky extends BaseCanvas {
     private int scoreTotal;
     private int unlocked;
     private boolean justUnlocked;
-    private int score;
+    private int currentCell;
     private int mode;
     private int stageCount;
     private int subIndex;
@@ -96,7 +96,7 @@ public class DCGretzky extends BaseCanvas {
     private static int prevInputMask;
     private int leader = 1;
     private int prevLeader = 1;
-    private int[] rowRating = new int[11];
+    private int[] shotCursor = new int[11];
     private boolean recordA;
     private boolean recordB;
 
@@ -273,7 +273,7 @@ public class DCGretzky extends BaseCanvas {
                 final int a = dis.readInt();
                 final int b = dis.readInt();
                 // Field order must match saveGame exactly: two flags, unlocked, both short arrays,
-                // then score.
+                // then currentCell.
                 recordA = a == 0;
                 recordB = b == 0;
                 unlocked = dis.readInt();
@@ -283,11 +283,11 @@ public class DCGretzky extends BaseCanvas {
                 for (int i = 0; i < cellRating.length; i++) {
                     cellRating[i] = dis.readShort();
                 }
-                score = dis.readInt();
-                // score stores a cell index as row * 9 + column. For example, 23 restores row 2
+                currentCell = dis.readInt();
+                // currentCell stores a cell index as row * 9 + column. For example, 23 restores row 2
                 // with column 5 highlighted.
-                cursorRow = score / 9;
-                rowRating[cursorRow] = score % 9;
+                cursorRow = currentCell / 9;
+                shotCursor[cursorRow] = currentCell % 9;
             }
         } catch (Exception ignored) {
             recordA = true;
@@ -312,7 +312,7 @@ public class DCGretzky extends BaseCanvas {
             for (int i = 0; i < cellRating.length; i++) {
                 dos.writeShort(cellRating[i]);
             }
-            dos.writeInt(score);
+            dos.writeInt(currentCell);
             // The bytes are taken before the streams are closed.
             byte[] data = baos.toByteArray();
             dos.close();
@@ -367,8 +367,8 @@ public class DCGretzky extends BaseCanvas {
             unlocked++;
             // Capping at 98 keeps the stored cell index within the 99 cells, so cursorRow stays at
             // or below 10.
-            if (score < 98) {
-                score++;
+            if (currentCell < 98) {
+                currentCell++;
             }
             justUnlocked = true;
         } else {
@@ -459,7 +459,7 @@ public class DCGretzky extends BaseCanvas {
                         if (justUnlocked) {
                             panels[14].highlight(c);
                         } else {
-                            panels[14].highlight(rowRating[selRow]);
+                            panels[14].highlight(shotCursor[selRow]);
                         }
                     } else {
                         panels[14].setLocked(c, 1);
@@ -591,10 +591,10 @@ public class DCGretzky extends BaseCanvas {
                 for (int i = 0; i < cellRating.length; i++) {
                     cellRating[i] = 0;
                 }
-                score = 0;
+                currentCell = 0;
                 cursorRow = 0;
-                for (int i = 0; i < rowRating.length; i++) {
-                    rowRating[i] = 0;
+                for (int i = 0; i < shotCursor.length; i++) {
+                    shotCursor[i] = 0;
                 }
                 saveGame();
                 showDialog(Framework.text(79), -1);
@@ -629,7 +629,7 @@ public class DCGretzky extends BaseCanvas {
             cursorRow = panels[13].selected;
         }
         if (oldScreen == 14 && mode == 4) {
-            rowRating[selRow] = panels[14].selected;
+            shotCursor[selRow] = panels[14].selected;
         }
         // Screens 0..19 are menu panels indexed directly by id. savedScreens holds the screen to
         // return to for each of them.
@@ -2235,7 +2235,7 @@ public class DCGretzky extends BaseCanvas {
                 break;
             case 112:
                 selCol = panels[14].selected;
-                score = selRow * 9 + selCol;
+                currentCell = selRow * 9 + selCol;
                 setScreen(28, false);
                 break;
             case 113:
